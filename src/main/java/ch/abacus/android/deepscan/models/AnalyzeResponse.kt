@@ -1,0 +1,11 @@
+package ch.abacus.android.deepscan.models
+
+////////////////////////////////////
+// Analyze
+
+/*{
+    "status": "uploaded"
+}*/
+data class AnalyzeResponse (
+    val status: String?
+)

@@ -1,0 +1,10 @@
+package ch.abacus.android.deepscan.models
+
+/**
+ * Pagination of search or path.
+ *
+ */
+data class Pagination(
+        val offset: Int,
+        val limit: Int
+)

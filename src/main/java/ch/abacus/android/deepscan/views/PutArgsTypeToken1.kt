@@ -1,0 +1,8 @@
+package ch.abacus.android.deepscan.views
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Gson type token so a List<String> keeps its element type at runtime.
+ */
+class PutArgsTypeToken1 : TypeToken<List<String>>()

@@ -1,0 +1,13 @@
+package ch.abacus.android.rest;
+
+/**
+ * Resources
+ */
+public final class R {
+    /**
+     * private constructor
+     */
+    private R() {
+        // nop.
+    }
+}

@@ -1,0 +1,67 @@
+package ch.abacus.docscan.room.scan
+
+import android.database.sqlite.SQLiteBlobTooBigException
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Transformations
+import ch.abacus.docscan.model.structure.ScanPage
+import ch.abacus.docscan.session.ScanSession
+
+class ScanPageRepository(private val scanPagesDao: ScanPagesDao) {
+    fun getSession(sessionGuid: String): ScanSession {
+        return scanPagesDao.getSession(sessionGuid)
+    }
+
+    fun insertScanPage(sessionGuid: String, scanPage: ScanPage) {
+        scanPagesDao.insertScanPage(scanPage.entity(sessionGuid))
+    }
+
+    fun updateScanPage(sessionGuid: String, scanPage: ScanPage) {
+        scanPagesDao.updateScanPage(scanPage.entity(sessionGuid))
+    }
+
+    fun insertOrUpdateSession(session: ScanSession) {
+        scanPagesDao.insertOrUpdateSession(session)
+    }
+
+    /**
+     * Null when no row has this guid.
+     */
+    fun getScanPage(guid: String): ScanPage? {
+        return scanPagesDao.getScanPage(guid)?.scanPage
+    }
+
+    /**
+     * Returns null both when the DAO yields no LiveData and when the row is too big to read.
+     */
+    fun getScanPageLiveData(guid: String): LiveData<ScanPage?>? {
+        return try {
+            // A page row whose blob is too large for the cursor window raises
+            // SQLiteBlobTooBigException here; callers then get null instead of a crash.
+            scanPagesDao.getScanPageLiveData(guid)?.let { liveData -> Transformations.map(liveData) { roomEntity -> roomEntity?.scanPage } }
+        } catch (blobTooBigException: SQLiteBlobTooBigException) {
+            null
+        }
+    }
+
+    fun getScanPagesForSessionLiveData(sessionGuid: String): LiveData<List<ScanPage>>? {
+        // Maps each Room entity to its page on every emission, so observers never see
+        // ScanPageEntity.
+        return scanPagesDao.getScanPagesForSessionLiveData(sessionGuid)?.let { liveData -> Transformations.map(liveData) { roomEntities -> roomEntities.map { it.scanPage } } }
+    }
+
+    fun getSessionsLiveData(): LiveData<List<ScanSession>> {
+        return scanPagesDao.getSessionsLiveData()
+    }
+
+    fun getSessionLiveData(sessionGuid: String): LiveData<ScanSession> {
+        return scanPagesDao.getSessionLiveData(sessionGuid)
+    }
+
+    fun getScanPages(sessionId: String): List<ScanPage> = scanPagesDao.getScanPages(sessionId).map { it.scanPage }
+    fun getSessions(): List<ScanSession> = scanPagesDao.getSessions()
+
+    /**
+     * Removes the session row and then its pages, in that order, without a shared transaction.
+     */
+    fun deleteSessionAndScanPages(sessionId: String) = scanPagesDao.deleteSessionAndScanPages(sessionId)
+}

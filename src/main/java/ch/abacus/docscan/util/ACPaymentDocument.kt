@@ -1,0 +1,6 @@
+package ch.abacus.docscan.util
+
+/**
+ * Empty marker class with no members or state.
+ */
+class ACPaymentDocument

@@ -1,0 +1,48 @@
+package ch.abacus.docscan.ux.camera
+
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.PagerAdapter
+import androidx.viewpager.widget.ViewPager
+
+class ModeSelectorAdapter(fm: FragmentManager, val viewPager: ViewPager) : FragmentPagerAdapter(fm) {
+
+    val texts = listOf("document", "photo")
+    var selectedElement = 0
+
+    override fun getCount(): Int {
+        return texts.size
+    }
+
+    /**
+     * A fresh fragment is made per position; selection state is taken from selectedElement at
+     * creation time.
+     */
+    override fun getItem(position: Int): ModeSelectorFragment {
+        val fragment = ModeSelectorFragment()
+        fragment.text = texts[position]
+        fragment.index = position
+        fragment.selected = position == selectedElement
+        fragment.callback = object : ModeSelectorFragment.ClickCallback {
+            override fun itemClicked(position: Int) {
+                viewPager.setCurrentItem(position, true)
+            }
+        }
+        return fragment
+    }
+
+    /**
+     * Existing fragments are refreshed in place against selectedElement; returning their own index
+     * keeps them at that position instead of being recreated.
+     */
+    override fun getItemPosition(obj: Any): Int {
+        if (obj is ModeSelectorFragment) {
+            val fragment = obj
+            fragment.selected = fragment.index == selectedElement
+            fragment.refresh()
+            return fragment.index
+        } else {
+            return PagerAdapter.POSITION_UNCHANGED
+        }
+    }
+}
