@@ -10,7 +10,7 @@
 set -euo pipefail
 FRAMEWORK=$1      # framework resources to link against (-I)
 EXTRA=$2          # extra R packages of the app, colon-separated
-T=target
+T=${3:-target}     # build output folder
 mkdir -p $T/classes $T/generated-sources/r $T/aars
 for a in $T/aar-files/*.aar; do
   d=$T/aars/$(basename "$a" .aar)
