@@ -30,7 +30,7 @@ import ch.abacus.android.deepscan.network.DeepBoxApiHelper
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.flatMapMerge
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
@@ -208,7 +208,7 @@ class DeepBoxRepository(
         return deepBoxApiHelper.moveNode(nodeId, nodeMove)
     }
 
-    suspend fun restoreNode(nodeId: String): Path {
+    suspend fun restoreNode(nodeId: String): Path? {
         return deepBoxApiHelper.restoreNode(nodeId)
     }
 
@@ -224,9 +224,9 @@ class DeepBoxRepository(
         deepBoxNodeId: String,
         boxNodeId: String,
         multipart: MultipartBody.Part,
-        docType: Tuple,
-        tags: ArrayList<DeepBoxTag>,
-        rawJson: String,
+        docType: Tuple?,
+        tags: ArrayList<DeepBoxTag>?,
+        rawJson: String?,
         localDeepBoxFile: LocalDeepBoxFile
     ): ArrayList<Node> {
         return deepBoxApiHelper.postFile(
@@ -281,13 +281,12 @@ class DeepBoxRepository(
                 // Keep accounts whose 'active' flag is true or not set
                 accounts.filter { it.isActive == true || it.isActive == null }
             }
-            .flatMapMerge { activeAccounts ->
+            .flatMapLatest { activeAccounts ->
                 // Use the first of the remaining accounts
                 val activeAccount = activeAccounts.firstOrNull()
-                // flatMapMerge does not cancel the previous inner flow. After every accounts
-                // emission, the file flow of the earlier account keeps emitting alongside the new
-                // one, so the results of several accounts can interleave. With no remaining
-                // account, getAllFiles is called with a null id.
+                // flatMapLatest cancels the file flow of the previous accounts emission, so only
+                // the current account's files arrive. With no remaining account, getAllFiles is
+                // called with a null id.
                 deepBoxFileDao.getAllFiles(activeAccount?.id)
         }
 
@@ -393,14 +392,14 @@ class DeepBoxRepository(
             if (newTag != null) {
                 // An id of 0 marks a new row, and an existing id reuses that row. Whether the
                 // insert replaces the row or conflicts depends on the conflict strategy of
-                // deepBoxTagDao.insert. A null displayName is stored as an empty string, and flag
-                // is always reset to 0.
+                // deepBoxTagDao.insert. A null displayName is stored as an empty string, and
+                // colorCodeSelected is always reset to 0.
                 deepBoxTagDao.insert(
                     DeepBoxTag(
                         id = existingTag?.id ?: 0,
                         privateTag = false,
-                        displayName = newTag.displayName ?: "",
-                        flag = 0,
+                        title = newTag.displayName ?: "",
+                        colorCodeSelected = 0,
                         boxId = boxId,
                         deepboxId = deepboxId,
                         key = newTag.key,

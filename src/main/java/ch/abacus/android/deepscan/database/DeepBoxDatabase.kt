@@ -8,7 +8,7 @@ import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 
 import ch.abacus.android.deepscan.database.converters.ArrayListConverter
-import ch.abacus.android.deepscan.database.converters.CredentialsConverter
+import ch.abacus.android.deepscan.database.converters.DateConverter
 import ch.abacus.android.deepscan.database.converters.TagConverter
 import ch.abacus.android.deepscan.database.daos.DeepBoxAccountDao
 import ch.abacus.android.deepscan.database.daos.DeepBoxFileDao
@@ -18,15 +18,15 @@ import ch.abacus.android.deepscan.database.models.LocalDeepBoxFile
 import ch.abacus.android.deepscan.models.DeepBoxTag
 
 /**
- * Changing any entity needs a new version number, and no migration is registered with the builder,
- * so Room throws on open of an older schema.
+ * Changing any entity needs a new version number. No migration is registered with the builder; a
+ * schema from version 1 on is brought to 13 by the auto-migrations DeepBoxDatabase_Impl lists.
  */
 @Database(
     entities = [DeepboxAccount::class, LocalDeepBoxFile::class, DeepBoxTag::class],
-    version = 14,
+    version = 13,
     exportSchema = false
 )
-@TypeConverters(CredentialsConverter::class, TagConverter::class, ArrayListConverter::class)
+@TypeConverters(DateConverter::class, TagConverter::class, ArrayListConverter::class)
 abstract class DeepBoxDatabase : RoomDatabase() {
     companion object {
         /**

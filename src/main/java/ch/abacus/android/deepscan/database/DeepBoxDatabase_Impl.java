@@ -251,7 +251,7 @@ public final class DeepBoxDatabase_Impl extends DeepBoxDatabase {
   }
 
   @Override
-  protected Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
     final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
@@ -259,7 +259,8 @@ public final class DeepBoxDatabase_Impl extends DeepBoxDatabase {
   // Migrations run in list order from the stored version up to 13; each step covers exactly one
   // version, so a gap in the chain leaves databases at the older version unable to upgrade.
   @Override
-  protected List<Migration> getAutoMigrations() {
+  public List<Migration> getAutoMigrations(
+      Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecsMap) {
     final List<Migration> _autoMigrations = new ArrayList<Migration>();
     _autoMigrations.add(new DeepBoxDatabase_AutoMigration_1_2_Impl());
     _autoMigrations.add(new DeepBoxDatabase_AutoMigration_2_3_Impl());

@@ -244,6 +244,8 @@ class FileAdapter(
                     }
                 } else {
                     gridBinding.progressBar.visibility = View.GONE
+                    gridBinding.popupImageView.visibility = View.VISIBLE
+                    gridBinding.cancelButton.visibility = View.GONE
                     gridBinding.errorImageView.visibility = View.VISIBLE
                     gridBinding.errorImageView.setOnClickListener {
                         val context = gridBinding.errorImageView.context
@@ -254,10 +256,6 @@ class FileAdapter(
                             .show()
                     }
                 }
-                // These lines run after both inner branches, so they overrule the INVISIBLE popup
-                // and the visible cancel button set during an active upload.
-                gridBinding.popupImageView.visibility = View.VISIBLE
-                gridBinding.cancelButton.visibility = View.GONE
             } else {
                 gridBinding.errorImageView.visibility = View.GONE
                 gridBinding.popupImageView.visibility = View.VISIBLE

@@ -143,10 +143,10 @@ class MainActivity : AppCompatActivity(),
     }
 
     private fun setupAccountObservable() {
-        // The first account is treated as the active one; an empty or null list means no account
-        // is set up, so the activity hands control back to the splash screen.
+        // The first active account (isActive true or not set) is the one shown; no active account
+        // means none is set up, so the activity hands control back to the splash screen.
         viewModel.allAccounts.observe(this, { accounts ->
-            val account = accounts?.firstOrNull()
+            val account = accounts?.firstOrNull { it.isActive == true || it.isActive == null }
             if (account == null) {
                 closeMainActivity()
             } else {
@@ -174,7 +174,7 @@ class MainActivity : AppCompatActivity(),
             // A new adapter is built on every emission of uploadedFiles, copying the list so later
             // changes to currentElements don't alter what is shown; the list/grid choice is
             // carried over through dashboardMode.
-            adapter = FileAdapter(ArrayList(uploadedFiles), this, binding.emptyLayout, isEditMode = false, isListMode = dashboardMode == FileAdapter.ListType.LIST)
+            adapter = FileAdapter(ArrayList(uploadedFiles), this, binding.emptyLayout, isLoading = false, listMode = dashboardMode == FileAdapter.ListType.LIST)
 
             binding.recyclerView.adapter = adapter
 
@@ -227,7 +227,7 @@ class MainActivity : AppCompatActivity(),
 
     private fun setupUI() {
         binding.userContainer.setOnClickListener {
-            this.viewModel.allAccounts.value?.firstOrNull()?.let { account ->
+            this.viewModel.allAccounts.value?.firstOrNull { it.isActive == true || it.isActive == null }?.let { account ->
                 val intent: Intent? = AccountDetailsActivity.getEditIntent(this, account.id)
                 startActivity(intent)
                 overridePendingTransition(R.anim.anim_slide_up, R.anim.anim_fade_activity_out)
@@ -319,7 +319,7 @@ class MainActivity : AppCompatActivity(),
     /**
      * An empty session id means no scan result, so nothing is opened.
      */
-    override fun documentScanned(sessionId: String, docTypeId: String, rawJson: String?, date: String?) {
+    override fun documentScanned(sessionId: String, docTypeId: String, rawJson: String, date: String?) {
         if (sessionId.isNotEmpty()) {
             uploadToQueue = true
             openNewFileDialogFromDocScanner(sessionId, -1, docTypeId, rawJson, date = date)
@@ -331,17 +331,17 @@ class MainActivity : AppCompatActivity(),
      */
     private fun openNewFileDialogFromDocScanner(data: String?, fileId: Long? = -1, docTypeId: String?, rawJson: String? = null, copyOfFile: Boolean? = null, date: String? = null) {
         DeepBoxNewItemDialog.newInstance(
-            accountId = deepboxAccount?.id ?: 0,
-            dataBaseFileId = fileId,
-            fileUrl = data,
+            deepBoxAccountId = deepboxAccount?.id ?: 0,
+            fileId = fileId,
+            sessionId = data,
             nodeId = viewModel.nodeId,
-            deepBoxNodeId = arrayListOf(viewModel.deepBoxNodeId),
-            boxNodeId = arrayListOf(viewModel.boxNodeId),
-            docType = docTypeId,
-            recognizeText = true,
-            importRawJson = rawJson,
+            deepBoxesIds = arrayListOf(viewModel.deepBoxNodeId),
+            boxesIds = arrayListOf(viewModel.boxNodeId),
+            docTypeId = docTypeId,
+            isScannerImage = true,
+            rawJson = rawJson,
             copyOfFile = copyOfFile,
-            date = date
+            dateString = date
         ).display(this)
         // uploadToQueue is cleared right after the dialog is shown, so it stays true only while
         // the dialog is being created.
@@ -350,12 +350,12 @@ class MainActivity : AppCompatActivity(),
 
     internal fun openNewDocumentDialogWithUri(uri: String?) {
         DeepBoxNewItemDialog.newInstance(
-            accountId = deepboxAccount?.id ?: 0,
-            fileUrl = uri,
+            deepBoxAccountId = deepboxAccount?.id ?: 0,
+            sessionId = uri,
             nodeId = viewModel.nodeId,
-            deepBoxNodeId = arrayListOf(viewModel.deepBoxNodeId),
-            boxNodeId = arrayListOf(viewModel.boxNodeId),
-            recognizeText = false
+            deepBoxesIds = arrayListOf(viewModel.deepBoxNodeId),
+            boxesIds = arrayListOf(viewModel.boxNodeId),
+            isScannerImage = false
         ).display(this)
     }
 
@@ -389,13 +389,13 @@ class MainActivity : AppCompatActivity(),
             openNewFileDialogFromDocScanner(localDeepBoxFile.fileUrl, localDeepBoxFile.id, null)
         } else {
             DeepBoxNewItemDialog.newInstance(
-                accountId = deepboxAccount?.id ?: 0,
-                dataBaseFileId = localDeepBoxFile.id,
-                fileUrl = localDeepBoxFile.fileUrl,
+                deepBoxAccountId = deepboxAccount?.id ?: 0,
+                fileId = localDeepBoxFile.id,
+                sessionId = localDeepBoxFile.fileUrl,
                 nodeId = viewModel.nodeId,
-                deepBoxNodeId = arrayListOf(viewModel.deepBoxNodeId),
-                boxNodeId = arrayListOf(viewModel.boxNodeId),
-                recognizeText = false
+                deepBoxesIds = arrayListOf(viewModel.deepBoxNodeId),
+                boxesIds = arrayListOf(viewModel.boxNodeId),
+                isScannerImage = false
             ).display(this)
         }
     }

@@ -1,10 +1,15 @@
 package ch.abacus.android.deepscan.models
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Plain class, not data class, so equality is by reference and no copy or equals from fields is
  * generated.
  */
+@Entity(tableName = "deepbox_tag")
 class DeepBoxTag(
+  @PrimaryKey(autoGenerate = true)
   var id: Long = 0,
   val privateTag: Boolean,
   var title: String,

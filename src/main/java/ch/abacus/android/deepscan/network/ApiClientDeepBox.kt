@@ -105,7 +105,7 @@ object ApiClientDeepBox : KoinComponent {
 
     private fun getLoggingInterceptor(): Interceptor {
         val loggingInterceptor = HttpLoggingInterceptor()
-        loggingInterceptor.level(HttpLoggingInterceptor.Level.BODY)
+        loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
         return loggingInterceptor
     }
 

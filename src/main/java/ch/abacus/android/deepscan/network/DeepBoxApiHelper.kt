@@ -41,7 +41,7 @@ import retrofit2.Response
  */
 class DeepBoxApiHelper(private val apiClient: DeepBoxClient) {
 
-    suspend fun getDocumentTypes(): ArrayList<Tuple?> {
+    suspend fun getDocumentTypes(): ArrayList<Tuple> {
         return apiClient.getDocumentTypes()
     }
 
@@ -255,7 +255,7 @@ class DeepBoxApiHelper(private val apiClient: DeepBoxClient) {
         multipart: MultipartBody.Part,
         docType: Tuple?,
         selectedTags: ArrayList<DeepBoxTag>?,
-        rawJson: String,
+        rawJson: String?,
         localDeepBoxFile: LocalDeepBoxFile
     ): ArrayList<Node> {
 
@@ -307,12 +307,12 @@ class DeepBoxApiHelper(private val apiClient: DeepBoxClient) {
                 selectedTagRequestBody
             )
         } else {
-            // isNullOrEmpty guarantees the list is non-empty here, so the !! and first() cannot
-            // fail. A null first entry becomes an empty node id.
+            // isNullOrEmpty guarantees the list is non-empty here, so the !! and last() cannot
+            // fail. The list is the folder path, its last id the chosen folder.
             apiClient.postFilesToNode(
                 deepBoxNodeId,
                 boxNodeId,
-                localDeepBoxFile.selectedBoxesNodeIds!!.first() ?: "",
+                localDeepBoxFile.selectedBoxesNodeIds!!.last(),
                 null,
                 multipart,
                 docTypeRequestBody,

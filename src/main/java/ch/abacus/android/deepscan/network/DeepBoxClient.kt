@@ -226,7 +226,7 @@ interface DeepBoxClient {
     // endregion
 
     @GET("users/me")
-    suspend fun getUser(@Query("meta-keys") metaKeys: ArrayList<String>): Me
+    suspend fun getUser(@Query("meta-keys") metaKeys: ArrayList<String>?): Me
 
     @POST("system/onboard")
     suspend fun postOnboard(@Body onboardData: OnboardData) : Me

@@ -21,7 +21,7 @@ class ProgressEmittingRequestBody(val mediaType: String?, val file: File, privat
     private var currentCallNumber = 0
 
     override fun contentType(): MediaType? {
-        return "$mediaType/*".toMediaTypeOrNull()
+        return mediaType?.toMediaTypeOrNull()
     }
 
     override fun contentLength(): Long {

@@ -43,7 +43,7 @@ class TokenAuthenticator : Authenticator, KoinComponent {
 
     private fun fetchToken(): String? {
         var newAccessToken: String? = null
-        deepboxAccountManager.activeDeepBoxAccount?.let { deepboxAccount ->
+        deepboxAccountManager.getActiveDeepBoxAccount()?.let { deepboxAccount ->
             val newTokenResponse = try {
                 deepboxAccountManager.refreshToken(deepboxAccount)
             } catch (e: OAuthException) {

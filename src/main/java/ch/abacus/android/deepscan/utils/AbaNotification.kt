@@ -146,7 +146,7 @@ object AbaNotification {
 
         // Applied after the severity tint, so an explicit background colour always wins.
         notification.backgroundColor?.let { backgroundColor ->
-            snackbar.view.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(notification.view.context, backgroundColor))
+            snackbar.view.backgroundTintList = ColorStateList.valueOf(backgroundColor)
         }
 
         // The snackbar was created with the raw text. Here it is replaced by the parsed HTML, so

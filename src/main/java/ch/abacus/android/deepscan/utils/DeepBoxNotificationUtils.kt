@@ -46,7 +46,7 @@ object DeepBoxNotificationUtils {
             // Tapping the notification opens the system downloads screen, not a specific file.
             action = DownloadManager.ACTION_VIEW_DOWNLOADS
         }
-        val pendingIntent: PendingIntent = PendingIntent.getActivity(context, 0, intent, 0)
+        val pendingIntent: PendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
 
 
         // Create Notification

@@ -13,7 +13,7 @@ import ch.abacus.android.deepscan.R
 class Notification private constructor(builder: Builder) {
 
     val view: View
-    val text: String?
+    val text: String
     val maxLines: Int
     val length: NotificationLength
     val severity: Severity

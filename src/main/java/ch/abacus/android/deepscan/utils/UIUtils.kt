@@ -4,9 +4,12 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
+import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.net.Uri
 import android.os.Build.VERSION.SDK_INT
+import android.provider.Settings
 import android.text.TextUtils
 import android.util.DisplayMetrics
 import android.view.MotionEvent
@@ -20,7 +23,9 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 
 import ch.abacus.android.deepscan.R
+import ch.abacus.android.deepscan.views.DeepBoxConstants
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.progressindicator.LinearProgressIndicator
 
 object UIUtils {
@@ -58,6 +63,27 @@ object UIUtils {
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         return dialog
+    }
+
+    /**
+     * Tells that a permission (DeepBoxConstants.TYPE_PERMISSION_*) was refused and offers the
+     * app's system settings, where it can be granted.
+     */
+    fun showPermissionDeniedDialog(context: Context, type: Int) {
+        val message = when (type) {
+            DeepBoxConstants.TYPE_PERMISSION_RECORD_AUDIO -> R.string.permission_denied_record_audio
+            else -> R.string.permission_denied_message
+        }
+        MaterialAlertDialogBuilder(context)
+            .setTitle(R.string.permission_denied_title)
+            .setMessage(message)
+            .setPositiveButton(R.string.permission_open_settings) { _, _ ->
+                context.startActivity(
+                    Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null))
+                )
+            }
+            .setNegativeButton(android.R.string.cancel, null)
+            .show()
     }
 
     val Activity.displayMetrics: DisplayMetrics

@@ -3,6 +3,7 @@ package ch.abacus.android.deepscan.viewmodels
 import ch.abacus.android.deepscan.utils.AbaNetworkHelper
 import kotlin.jvm.internal.Lambda
 import org.koin.core.component.KoinComponent
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
@@ -17,6 +18,7 @@ internal class AbaNetworkHelperProvider(
 ) :
   Lambda<AbaNetworkHelper>(0), Function0<AbaNetworkHelper> {
 
+  @OptIn(KoinInternalApi::class)
   override fun invoke(): AbaNetworkHelper =
     component.getKoin().scopeRegistry.rootScope.get(
       AbaNetworkHelper::class,

@@ -26,7 +26,7 @@ class DeepBoxAccountViewModel(private val repository: DeepBoxRepository) : ViewM
     fun disableAccount(account: DeepboxAccount) = viewModelScope.launch {
         // Mutates the caller's instance before the update, so the change is visible to that object
         // even if the write fails.
-        account.active = false
+        account.isActive = false
         repository.updateAccount(account)
     }
 }

@@ -67,9 +67,8 @@ class DeepBoxInfoViewModel(private val deepBoxRepository: DeepBoxRepository) :
 			try {
 
 				val listOfBoxes = deepBoxRepository.fetchBoxes(deepBoxNodeId)
-				// The box is matched against deepBoxNodeId, the same id used to fetch the list,
-				// not against boxNodeId.
-				val box = listOfBoxes.boxes?.firstOrNull { it.deepBoxNodeId == deepBoxNodeId }
+				// The box is matched against boxNodeId among the DeepBox's boxes.
+				val box = listOfBoxes.boxes?.firstOrNull { it.boxNodeId == boxNodeId }
 				// A missing box, a missing policy or a null flag all count as allowed; only an
 				// explicit false blocks listing.
 				val canNotListFiles = box?.boxPolicy?.canListFilesRoot == false
@@ -171,9 +170,8 @@ class DeepBoxInfoViewModel(private val deepBoxRepository: DeepBoxRepository) :
 					nodeIdUploadedTo = result?.nodeId ?: nodeIdUploadedTo
 
 					if (comment != null) {
-						// The LiveData returned by uploadComment is never observed here, so its
-						// liveData block does not start from this loop.
-						uploadComment(nodeIdUploadedTo, comment)
+						// Posted directly; a failed comment leaves the upload done.
+						runCatching { deepBoxRepository.postNodeComment(nodeIdUploadedTo, comment) }
 					}
 
 				}
@@ -191,7 +189,7 @@ class DeepBoxInfoViewModel(private val deepBoxRepository: DeepBoxRepository) :
 
 		}
 		else{
-			emit(Resource.error(null, message = null, messageId = R.string.feeder_offline_queue_manual))
+			emit(Resource.error(null, message = null, errorStringId = R.string.feeder_offline_queue_manual))
 		}
 	}
 
@@ -232,7 +230,7 @@ class DeepBoxInfoViewModel(private val deepBoxRepository: DeepBoxRepository) :
 			fetchDeepBoxesIncludingBoxes()
 		}
 
-	fun getDocTypes(): LiveData<Resource<ArrayList<Tuple?>?>> =
+	fun getDocTypes(): LiveData<Resource<ArrayList<Tuple>?>> =
 		liveData(Dispatchers.IO) {
 			emit(Resource.loading(null))
 

@@ -35,7 +35,7 @@ import org.koin.core.component.inject
 import retrofit2.Response
 
 class DeepBoxViewModel(
-    private val deepBoxRepository: DeepBoxRepository,
+    internal val deepBoxRepository: DeepBoxRepository,
     private val settingsRepository: SettingsRepository,
     application: DeepScanApplication
 ) :
@@ -181,12 +181,12 @@ class DeepBoxViewModel(
             AbaLog.println("not online, ignoring updating offline files")
             return
         }
-        viewModelScope.launch { updateOfflineFiles(startImmediately, accountId) }
+        viewModelScope.launch { uploadOfflineFiles(startImmediately, accountId) }
     }
 
     internal fun createFileBody(
         file: File,
-        mimeType: String,
+        mimeType: String?,
         boxesIdsSize: Int,
         localDeepBoxFile: LocalDeepBoxFile
     ): ProgressEmittingRequestBody =
@@ -227,7 +227,7 @@ class DeepBoxViewModel(
             val canAddChildren =
                 data.nodes?.find { it?.name == "queue" }?.policy?.canAddChildren
             val node = data.nodes?.find { it?.name == "files" }
-            node?.queueEnabled = canAddChildren
+            node?.isQueueEnabled = canAddChildren
             emit(Resource.success(data = node))
         } catch (exception: Exception) {
             emit(Resource.error(data = null, message = exception.message ?: "Error occurred"))
@@ -271,8 +271,8 @@ class DeepBoxViewModel(
         boxNodesIds: java.util.ArrayList<String>,
         boxNames: java.util.ArrayList<String>,
         multipart: MultipartBody.Part,
-        docType: Tuple,
-        rawJson: String,
+        docType: Tuple?,
+        rawJson: String?,
         tags: ArrayList<DeepBoxTag>?,
         comment: String?,
         localDeepBoxFile: LocalDeepBoxFile
@@ -290,7 +290,7 @@ class DeepBoxViewModel(
                 Resource.error(
                     data = null,
                     message = null,
-                    errorMessage = R.string.feeder_offline_queue_manual
+                    errorStringId = R.string.feeder_offline_queue_manual
                 )
             localDeepBoxFile.failedDueToNetworkIssue = true
             localDeepBoxFile.errorMessage =
@@ -327,13 +327,9 @@ class DeepBoxViewModel(
                     // A call that returns no nodes keeps the previous nodeId, so after the loop
                     // nodeId is the id from the last box that returned one, or empty if none did.
                     nodeId = nodes.firstOrNull()?.nodeId ?: nodeId
-                    // uploadComment only builds a LiveData; nothing here observes it, so the block
-                    // it wraps is never run by this call.
+                    // The comment goes to the uploaded node; a failed comment leaves the upload done.
                     comment?.let {
-                        uploadComment(
-                            nodeId,
-                            comment
-                        )
+                        runCatching { deepBoxRepository.postNodeComment(nodeId, comment) }
                     }
                 }
             }

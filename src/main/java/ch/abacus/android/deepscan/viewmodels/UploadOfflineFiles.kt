@@ -25,8 +25,8 @@ internal suspend inline fun DeepBoxViewModel.uploadOfflineFiles(startImmediately
   deepBoxRepository.getAllAOfflineFilesWithoutFlow(accountId)
     .filter { !it.uploaded && (it.currentlyUploading == null || it.currentlyUploading == false) && it.failedDueToNetworkIssue == true }.forEach { offlineFile ->
       // Scanner files without a rendered document are rebuilt from their scan pages first
-      if (offlineFile.isDocScannerFile() && !offlineFile.fileUrl.contains("documents")) {
-        getDocScanner().getReceiptImages(offlineFile.fileUrl) { receipts ->
+      if (offlineFile.isDocScannerFile && !offlineFile.fileUrl.contains("documents")) {
+        docScanner.getReceiptImages(offlineFile.fileUrl) { receipts ->
           var pdfFile: File? = null
           // Exactly one receipt becomes a single saved image; zero receipts or a null list fall
           // through to the multi-page branch.
@@ -35,7 +35,7 @@ internal suspend inline fun DeepBoxViewModel.uploadOfflineFiles(startImmediately
               receipts.first().filename =
                 DocScanner.getReceiptImageFilename(offlineFile.fileUrl, 0, "")
               pdfFile =
-                getDocScanner().saveScannedImage(receipts[0].filename, scanPage)
+                docScanner.saveScannedImage(receipts[0].filename, scanPage)
             }
           } else {
             // Pages whose image cannot be loaded are skipped, so the PDF may hold fewer pages than
@@ -43,7 +43,7 @@ internal suspend inline fun DeepBoxViewModel.uploadOfflineFiles(startImmediately
             val scannedImages = ArrayList<Bitmap>()
             receipts?.forEach { receipt ->
               receipt.scanPage?.let { scanPage ->
-                getDocScanner().getImage(scanPage)?.let { scannedImages.add(it) }
+                docScanner.getImage(scanPage)?.let { scannedImages.add(it) }
               }
             }
             pdfFile = CustomPDFRenderer.createPDFWithMultipleImage(

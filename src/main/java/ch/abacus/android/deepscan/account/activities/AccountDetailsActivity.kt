@@ -60,13 +60,13 @@ class AccountDetailsActivity : AppCompatActivity(), DeepBoxSelectionDialog.Callb
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + job
 
-    private lateinit var deepboxAccount: DeepboxAccount
-    private lateinit var authenticator: AndroidAuthenticator
-    private var tokenResponse: TokenResponse? = null
+    internal lateinit var deepboxAccount: DeepboxAccount
+    internal lateinit var authenticator: AndroidAuthenticator
+    internal var tokenResponse: TokenResponse? = null
 
     private lateinit var binding: ActivityDeepboxAccountDetailsBinding
 
-    private val deepboxAccountManager: DeepBoxAccountManager by inject()
+    internal val deepboxAccountManager: DeepBoxAccountManager by inject()
     private val networkHelper: AbaNetworkHelper by inject()
 
     private var currentConnectionState: ConnectionState? = null
@@ -153,7 +153,7 @@ class AccountDetailsActivity : AppCompatActivity(), DeepBoxSelectionDialog.Callb
      */
     private fun setDeepBoxAccountFromId() {
         deepboxAccount = DeepboxAccount()
-        val deepBoxAccount = deepboxAccountManager.activeDeepBoxAccount
+        val deepBoxAccount = deepboxAccountManager.getActiveDeepBoxAccount()
         deepBoxAccount?.let {
             deepboxAccount = it
         }
@@ -195,7 +195,7 @@ class AccountDetailsActivity : AppCompatActivity(), DeepBoxSelectionDialog.Callb
     }
 
     private fun setListeners() {
-        binding.boxContainer.setOnClickListener(BoxContainerClickListener(this))
+        binding.boxContainer.setOnClickListener(DeepBoxSelectionClickListener(this))
         binding.settingsContainer.setOnClickListener {
             startActivity(Intent(this, SettingsActivity::class.java))
             overridePendingTransition(
@@ -203,8 +203,8 @@ class AccountDetailsActivity : AppCompatActivity(), DeepBoxSelectionDialog.Callb
                 R.anim.anim_fade_activity_out
             )
         }
-        binding.statusContainer.setOnClickListener(StatusContainerClickListener(this))
-        binding.btnDelete.setOnClickListener(DeleteClickListener(this))
+        binding.statusContainer.setOnClickListener(OpenIdUserInfoClickListener(this))
+        binding.btnDelete.setOnClickListener(DeleteAccountClickListener(this))
         binding.aboutContainer.setOnClickListener {
             LibsBuilder()
                 .withFields(R.string::class.java.fields)
@@ -220,20 +220,24 @@ class AccountDetailsActivity : AppCompatActivity(), DeepBoxSelectionDialog.Callb
         }
         binding.boxContentContainer.setOnClickListener {
             val dialog = DeepBoxNodePathDialog.newInstance(
-                deepboxNodeId = deepboxAccount.deepboxNodeId,
-                boxId = deepboxAccount.boxNodeId ?: "",
-                method = DeepBoxNodePathDialog.Method.VIEW,
-                boxName = deepboxAccount.boxName ?: ""
+                deepBoxNodeId = deepboxAccount.deepboxNodeId,
+                boxNodeId = deepboxAccount.boxNodeId ?: "",
+                node = null,
+                selectedMethod = DeepBoxNodePathDialog.Method.VIEW,
+                boxName = deepboxAccount.boxName ?: "",
+                selectedFolderNodeIds = arrayListOf()
             )
             dialog.display(this)
         }
         binding.inboxContentContainer.setOnClickListener {
             val dialog = DeepBoxNodePathDialog.newInstance(
-                deepboxNodeId = deepboxAccount.deepboxNodeId,
-                boxId = deepboxAccount.boxNodeId ?: "",
-                method = DeepBoxNodePathDialog.Method.VIEW,
+                deepBoxNodeId = deepboxAccount.deepboxNodeId,
+                boxNodeId = deepboxAccount.boxNodeId ?: "",
+                node = null,
+                selectedMethod = DeepBoxNodePathDialog.Method.VIEW,
                 boxName = deepboxAccount.boxName ?: "",
-                isInbox = true
+                showInboxFiles = true,
+                selectedFolderNodeIds = arrayListOf()
             )
             dialog.display(this)
         }
@@ -249,7 +253,7 @@ class AccountDetailsActivity : AppCompatActivity(), DeepBoxSelectionDialog.Callb
         binding.boxMore.visibility = if (setVisible) View.VISIBLE else View.GONE
     }
 
-    private fun setLoadingIndicatorVisibility(visible: Boolean) {
+    internal fun setLoadingIndicatorVisibility(visible: Boolean) {
         if (visible) {
             binding.contentContainer.visibility = View.GONE
             binding.loadingContainer.visibility = View.VISIBLE
@@ -263,7 +267,7 @@ class AccountDetailsActivity : AppCompatActivity(), DeepBoxSelectionDialog.Callb
         binding.headerContainer.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
-    private fun setConnectionState(
+    internal fun setConnectionState(
         connectionState: ConnectionState,
         errorMessage: String? = null
     ) {
@@ -304,7 +308,7 @@ class AccountDetailsActivity : AppCompatActivity(), DeepBoxSelectionDialog.Callb
 
     private fun setupAuthenticator() {
         authenticator = AndroidAuthenticator(this, null)
-        authenticator.handleResultIntent(intent, object : AndroidAuthenticatorCallbacks {
+        authenticator.handleResultIntent(intent, object : AndroidAuthenticatorCallbacks() {
             override fun onTokenReceived(
                 authState: AuthState,
                 tokenResponse: TokenResponse,
@@ -348,7 +352,7 @@ class AccountDetailsActivity : AppCompatActivity(), DeepBoxSelectionDialog.Callb
         })
     }
 
-    private fun launchAuthenticationProcess() {
+    internal fun launchAuthenticationProcess() {
         setLoadingIndicatorVisibility(true)
         if (!checkInternetConnection()) {
             return
@@ -376,17 +380,13 @@ class AccountDetailsActivity : AppCompatActivity(), DeepBoxSelectionDialog.Callb
     }
 
     private suspend fun authenticationProcess() {
-        AndroidOAuth.authenticate(
-            this,
-            authenticator,
-            getString(R.string.diPT_deepbox)
-        )
+        launchAuthenticationProcessCoroutine(this)
     }
 
     /**
      * Fetches the OIDC user info with the stored refresh token and then loads the DeepBox user data.
      */
-    private suspend fun invokeOpenIdUserInfo() {
+    internal suspend fun invokeOpenIdUserInfo() {
         // The full-screen loading state is used only for a new account; an existing one keeps its
         // details visible while refreshing.
         setLoadingIndicatorVisibility(deepboxAccount.id == 0L)
@@ -435,7 +435,7 @@ class AccountDetailsActivity : AppCompatActivity(), DeepBoxSelectionDialog.Callb
             deepboxAccount.username = me.displayName ?: ""
             deepboxAccount.email = me.email
             deepboxAccount.userInitials = me.initials
-            deepboxAccount.apiUrl = deepboxAccountManager.deepboxApiUrl
+            deepboxAccount.apiUrl = deepboxAccountManager.getDeepboxApiUrl()
             deepboxAccount.backgroundHSV = me.hue
 
             // mainBox is read as non-null here while mainDeepBox may be null, which is mapped to
@@ -457,7 +457,7 @@ class AccountDetailsActivity : AppCompatActivity(), DeepBoxSelectionDialog.Callb
 
             val openIdClient = SpringRestOpenID1Client(null)
             openIdClient.getUserInfo(
-                openIdClient.getConfiguration(URI.create(deepboxAccountManager.deepboxAuthUrl)),
+                openIdClient.getConfiguration(URI.create(deepboxAccountManager.getDeepboxAuthUrl())),
                 tokenResponse.accessToken
             )
         }
@@ -467,7 +467,7 @@ class AccountDetailsActivity : AppCompatActivity(), DeepBoxSelectionDialog.Callb
         val tokenResponse = fetchRefreshTokens(refreshToken)
 
         val client = ApiClientDeepBox.getClient(
-            deepboxAccountManager.deepboxApiUrl,
+            deepboxAccountManager.getDeepboxApiUrl(),
             tokenResponse.accessToken
         )
         return@withContext client.getUser(null)
@@ -478,7 +478,7 @@ class AccountDetailsActivity : AppCompatActivity(), DeepBoxSelectionDialog.Callb
         val tokenResponse = fetchRefreshTokens(refreshToken)
 
         val client = ApiClientDeepBox.getClient(
-            deepboxAccountManager.deepboxApiUrl,
+            deepboxAccountManager.getDeepboxApiUrl(),
             tokenResponse.accessToken
         )
         return@withContext client.getDeepBoxData().deepBoxes
@@ -489,7 +489,7 @@ class AccountDetailsActivity : AppCompatActivity(), DeepBoxSelectionDialog.Callb
         val tokenResponse = fetchRefreshTokens(refreshToken)
 
         val client = ApiClientDeepBox.getClient(
-            deepboxAccountManager.deepboxApiUrl,
+            deepboxAccountManager.getDeepboxApiUrl(),
             tokenResponse.accessToken
         )
         return@withContext client.getDeepBoxesToDeepBoxNodeId(deepboxNodeId).boxes
@@ -501,15 +501,15 @@ class AccountDetailsActivity : AppCompatActivity(), DeepBoxSelectionDialog.Callb
      */
     private suspend fun fetchRefreshTokens(refreshToken: String) = withContext(Dispatchers.IO) {
         authenticator.refreshToken(
-            URI.create(deepboxAccountManager.deepboxAuthUrl),
-            "YOUR_OAUTH_CLIENT_ID",
+            URI.create(deepboxAccountManager.getDeepboxAuthUrl()),
+            "deepbox-client-android",
             AbaOAuth.getScopesDeepBox(),
             null,
             refreshToken
         )
     }
 
-    private suspend fun launchDeepBoxSelectionDialog(manuallyOpened: Boolean = false) {
+    internal suspend fun launchDeepBoxSelectionDialog(manuallyOpened: Boolean = false) {
         try {
             binding.progressBar.visibility = View.VISIBLE
             setBoxVisibility(false)
@@ -583,7 +583,7 @@ class AccountDetailsActivity : AppCompatActivity(), DeepBoxSelectionDialog.Callb
 
             // The current box id is passed so the dialog can mark it as selected; it may be null
             // for a new account.
-            val ids = arrayListOf(deepboxAccount.boxNodeId)
+            val ids = listOfNotNull(deepboxAccount.boxNodeId)
             val dialog = DeepBoxSelectionDialog.newInstance(deepBoxes, ids, false)
             dialog.display(this, this)
             binding.progressBar.visibility = View.GONE

@@ -90,7 +90,7 @@ class AccountsListActivity : AppCompatActivity(), AccountsListAdapter.Callback {
     private fun setupRecyclerView() {
         // Every emission of the accounts list builds a new adapter and reapplies the layout
         // manager and bounce setup, so each change to the data replaces the whole list view state.
-        viewModel.getAllAccounts().observe(this, Observer { list ->
+        viewModel.allAccounts.observe(this, Observer { list ->
             val emptyView: TextView = findViewById(R.id.txtEmptyView)
 
             // The selected account id comes from the launching intent and is 0 when none was
@@ -114,7 +114,7 @@ class AccountsListActivity : AppCompatActivity(), AccountsListAdapter.Callback {
         pullToRefresh.setOnRefreshListener {
             // Each pull adds another observer to the accounts data, so later emissions call
             // updateList once per pull made so far.
-            viewModel.getAllAccounts().observe(this, Observer { list ->
+            viewModel.allAccounts.observe(this, Observer { list ->
                 adapter.updateList(list)
             })
             // The spinner is cleared at once rather than when the observer delivers data.
@@ -139,7 +139,7 @@ class AccountsListActivity : AppCompatActivity(), AccountsListAdapter.Callback {
         if(requestCode == REQUEST_CODE_ADD_DEEPBOX_ACCOUNT && isLaunchedToPickDeepboxAccount) {
             // Only runs when this screen was opened to pick an account; any account id not yet in
             // the adapter's list counts as newly added and is returned as the picked result.
-            viewModel.getAllAccounts().observe(this, Observer { list ->
+            viewModel.allAccounts.observe(this, Observer { list ->
                 for(account in list) {
                     // Compares against the adapter's current list, so the adapter must already
                     // hold the earlier accounts; an account missing only because the list has not

@@ -4,6 +4,7 @@ import android.content.ComponentCallbacks
 import ch.abacus.android.deepscan.utils.AbaNetworkHelper
 import kotlin.jvm.functions.Function0
 import org.koin.android.ext.android.getKoin
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
@@ -14,6 +15,7 @@ import org.koin.core.qualifier.Qualifier
 private class InjectAbaNetworkHelper(private val callbacks: ComponentCallbacks,
                                      private val qualifier: Qualifier?,
                                      private val parameters: (() -> ParametersHolder)?) : Function0<AbaNetworkHelper> {
+    @OptIn(KoinInternalApi::class)
     override operator fun invoke(): AbaNetworkHelper = callbacks.getKoin()
             .scopeRegistry.rootScope.get(AbaNetworkHelper::class, qualifier, parameters)
 }

@@ -10,17 +10,17 @@ import kotlinx.coroutines.launch
  * Starts the DeepBox authorization code flow and closes this activity; any exception thrown while
  * starting is shown as an error state instead.
  */
-private fun AccountDetailsActivity.launchAuthenticationProcessCoroutine(scope: CoroutineScope) {
+internal fun AccountDetailsActivity.launchAuthenticationProcessCoroutine(scope: CoroutineScope) {
     try {
         authenticator.startAuthorizationCodeFlow(
-                URI.create(deepboxAccountManager.deepboxAuthUrl),
-                URI.create(deepboxAccountManager.abaSkyAuthRedirect),
+                URI.create(deepboxAccountManager.getDeepboxAuthUrl()),
+                URI.create(deepboxAccountManager.getAbaSkyAuthRedirect()),
                 "deepbox-client-android",
                 AbaOAuth.getScopesDeepBox(),
                 null,
                 componentName,
                 0,
-                userData,
+                getUserData(),
                 true
         )
         // Only reached when starting the flow did not throw, so the activity closes only after the

@@ -206,7 +206,7 @@ class DeepBoxSelectionDialog : BottomSheetDialogFragment() {
                 companyId = deepBox.companyId,
                 boxes = deepBox.boxes
             )
-            val boxList = ArrayList<Box?>()
+            val boxList = ArrayList<Box>()
             deepBox.boxes.forEach { box ->
                 if (box?.name?.lowercase(Locale.getDefault())
                         ?.contains(searchString.lowercase(Locale.getDefault())) == true
@@ -319,7 +319,7 @@ class DeepBoxSelectionDialog : BottomSheetDialogFragment() {
                                 selectedBoxesIds.remove(boxs.boxNodeId)
                                 checkImage.visibility = View.GONE
                             } else {
-                                selectedBoxesIds.add(boxs.boxNodeId)
+                                selectedBoxesIds.add(boxs.boxNodeId ?: "")
                                 checkImage.visibility = View.VISIBLE
                             }
 

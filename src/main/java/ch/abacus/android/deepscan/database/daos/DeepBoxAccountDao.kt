@@ -16,17 +16,17 @@ interface DeepBoxAccountDao {
      * Ascending order puts inactive (false) accounts before active ones; SQLite sorts NULL first,
      * before both.
      */
-    @Query("SELECT * FROM deepbox_accounts ORDER BY isActive ASC")
+    @Query("SELECT * FROM deepbox_account ORDER BY is_active ASC")
     fun getAllAccounts(): Flow<List<DeepboxAccount>>
 
-    @Query("SELECT * FROM deepbox_accounts ORDER BY isActive ASC")
-    suspend fun getAllAccountsWithoutFlow(): List<DeepboxAccount>?
+    @Query("SELECT * FROM deepbox_account ORDER BY is_active ASC")
+    suspend fun getAllAccountsWithoutFlow(): List<DeepboxAccount>
 
-    @Query("SELECT * FROM deepbox_accounts WHERE deepboxNodeId = :deepboxNodeId")
-    fun getAccountToDeepboxNodeId(deepboxNodeId: String): List<DeepboxAccount>?
+    @Query("SELECT * FROM deepbox_account WHERE deepbox_node_id = :deepboxNodeId")
+    fun getAccountToDeepboxNodeId(deepboxNodeId: String): List<DeepboxAccount>
 
-    @Query("SELECT * FROM deepbox_accounts WHERE id = :id")
-    fun getAllAccountsToId(id: Long): List<DeepboxAccount>?
+    @Query("SELECT * FROM deepbox_account WHERE id = :id")
+    fun getAllAccountsToId(id: Long): List<DeepboxAccount>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(deepboxAccount: DeepboxAccount)
@@ -34,10 +34,10 @@ interface DeepBoxAccountDao {
     /**
      * Deleting a missing id removes nothing and does not throw.
      */
-    @Query("DELETE FROM deepbox_accounts WHERE id = :id")
+    @Query("DELETE FROM deepbox_account WHERE id = :id")
     suspend fun deleteAccount(id: Long)
 
-    @Query("DELETE FROM deepbox_accounts")
+    @Query("DELETE FROM deepbox_account")
     suspend fun deleteAll()
 
     @Update

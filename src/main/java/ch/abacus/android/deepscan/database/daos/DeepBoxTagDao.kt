@@ -2,6 +2,7 @@ package ch.abacus.android.deepscan.database.daos
 
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
 import ch.abacus.android.deepscan.models.DeepBoxTag
@@ -11,19 +12,19 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface DeepBoxTagDao  {
 
-    @Query("SELECT * FROM deepbox_tags ")
+    @Query("SELECT * FROM deepbox_tag")
     fun getAllTags(): Flow<List<DeepBoxTag>>
 
-    @Query("SELECT * FROM deepbox_tags ")
-    suspend fun getAllTagsWithoutFlow(): List<DeepBoxTag?>
+    @Query("SELECT * FROM deepbox_tag")
+    suspend fun getAllTagsWithoutFlow(): List<DeepBoxTag>
 
     /**
-     * Returns the new row id; no conflict strategy, so a duplicate key throws.
+     * Returns the row id; REPLACE overwrites the row with the same id, so insert also updates.
      */
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(deepBoxTag: DeepBoxTag): Long
 
-    @Query("DELETE FROM deepbox_tags WHERE id = :id")
+    @Query("DELETE FROM deepbox_tag WHERE id = :id")
     suspend fun deleteTag(id: Long)
 
 }
