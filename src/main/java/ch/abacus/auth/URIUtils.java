@@ -15,8 +15,8 @@ public class URIUtils {
     private static Pattern KEY_VALUE_PATTERN = Pattern.compile("([^=&]*)=([^&]*)(?:|&)");
 
     /**
-     * Returns null for a missing query, null key, absent parameter, or a value shorter than two
-     * characters; only the first matching key is looked at.
+     * Returns null for a missing query, null key, absent parameter, or an empty value; only the
+     * first matching key is looked at.
      */
     public static String getQueryParam(URI uri, String key) {
         String rawQuery = uri.getRawQuery();
@@ -26,7 +26,7 @@ public class URIUtils {
             return null;
         for (Map.Entry<String, String> entry: getQueryParams(rawQuery).entrySet()) {
             if (entry.getKey().equals(key)) {
-                if (entry.getValue().length() > 1)
+                if (entry.getValue().length() > 0)
                     return entry.getValue();
                 else
                     break;

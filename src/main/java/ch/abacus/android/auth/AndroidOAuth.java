@@ -508,8 +508,8 @@ public class AndroidOAuth {
    * The callback URI is built by {@link OAuth2#createCallbackUri} from the given arguments.
    *
    * @param context     The context performing the navigation operation.
-   * @param scheme      The scheme of the callback URI.
-   * @param authority   The authority of the callback URI.
+   * @param state       The state value of the callback URI.
+   * @param code        The code value of the callback URI, or null for an error response.
    * @param redirectUri The redirect URI the callback is built from.
    *
    * @return An intent for {@link AuthFlowActivity} class configured with the built URI.
@@ -517,11 +517,11 @@ public class AndroidOAuth {
    * @see #isValidCallbackUri(Context, Uri)
    * @see #createCallbackIntent(Context, Uri)
    */
-  public static Intent createCallbackIntent(Context context, String scheme, String authority, Uri redirectUri) {
+  public static Intent createCallbackIntent(Context context, String state, String code, Uri redirectUri) {
       // Round-trips through java.net.URI because OAuth2.createCallbackUri takes and returns URI.
       // URI.create throws IllegalArgumentException if redirectUri's string is not a valid
       // java.net.URI.
-      URI uri = OAuth2.createCallbackUri(scheme, authority, URI.create(redirectUri.toString()));
+      URI uri = OAuth2.createCallbackUri(state, code, URI.create(redirectUri.toString()));
       return createCallbackIntent(context, Uri.parse(uri.toASCIIString()));
   }
 

@@ -38,8 +38,8 @@ public class OAuth2 {
      */
     @JsonTypeInfo(use=JsonTypeInfo.Id.NAME,include=JsonTypeInfo.As.PROPERTY,property="class")
     @JsonSubTypes({
-            @JsonSubTypes.Type(value = OAuth2.AuthorizationCodeGrantError.class, name = "authorization_code_grant_error"),
-            @JsonSubTypes.Type(value = OAuth2.TokenError.class, name = "token_error")
+            @JsonSubTypes.Type(value = OAuth2.AuthorizationCodeGrantError.class, name = OAuth2.AuthorizationCodeGrantError.TYPE),
+            @JsonSubTypes.Type(value = OAuth2.TokenError.class, name = OAuth2.TokenError.TYPE)
     })
     @JsonIgnoreProperties(ignoreUnknown = true)
     public interface Error extends Serializable {
@@ -53,8 +53,7 @@ public class OAuth2 {
      * Unknown types throw; an unknown key within a known type returns null.
      */
     public static Error getError(String type, String key) {
-        // AuthorizationCodeGrantError.TYPE is "grant_error", which differs from the Jackson
-        // subtype name.
+        // The types are the Jackson subtype names of Error.
         if (AuthorizationCodeGrantError.TYPE.equals(type))
             return AuthorizationCodeGrantError.forKey(key);
         else if (TokenError.TYPE.equals(type))

@@ -143,7 +143,7 @@ public class AuthFlowActivity extends AppCompatActivity {
             return;
         }
         if (!AndroidOAuth.isValidCallbackUri(this, uri)) {
-            onStatelessError(AuthErrorType.INVALID_RESPONSE, "invalid callback URI: ");
+            onStatelessError(AuthErrorType.INVALID_RESPONSE, "invalid callback URI: " + uri);
             return;
         }
         final String qState = uri.getQueryParameter("state");

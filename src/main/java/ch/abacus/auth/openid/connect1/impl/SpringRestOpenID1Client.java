@@ -401,12 +401,8 @@ public class SpringRestOpenID1Client implements OpenID1Client {
         }
         final Set<String> scope = OAuth2.mergeScopeSets(request.scope, request.optionalScope);
         if (scope != null) {
-            try {
-                // This value is encoded before the form converter encodes the body again.
-                parameters.set("scope", URLEncoder.encode(OAuth2.scopeSetToString(scope), URL_ENCODING_CHARSET).replaceAll("\\+", "%20"));
-            } catch (UnsupportedEncodingException e) {
-                throw wrapException(e);
-            }
+            // The form converter encodes the body, so the value is set as it is.
+            parameters.set("scope", OAuth2.scopeSetToString(scope));
         }
 
         try {
