@@ -19,6 +19,22 @@ public class AndroidLogHandler extends Handler {
    */
   private static AndroidLogHandler instance;
 
+  /**
+   * Tag of this handler's own error messages.
+   */
+  private final String tag;
+
+  public AndroidLogHandler() {
+    this(AndroidLogHandler.class.getSimpleName());
+  }
+
+  /**
+   * @param tag tag of this handler's own error messages
+   */
+  public AndroidLogHandler(String tag) {
+    this.tag = tag;
+  }
+
   private static synchronized void register(Logger logger, AndroidLogHandler handler) {
     // don't re-add.
     for (Handler h : logger.getHandlers()) {
@@ -86,7 +102,7 @@ public class AndroidLogHandler extends Handler {
           Log.println(priority, tag, Log.getStackTraceString(record.getThrown()));
         }
       } catch (RuntimeException e) {
-        Log.e(AndroidLogHandler.class.getSimpleName(), "Error logging message.", e);
+        Log.e(tag, "Error logging message.", e);
       }
     }
   }

@@ -3,6 +3,8 @@ package ch.abacus.android.lib.util.logging;
 import android.content.Context;
 import android.util.Log;
 
+import ch.abacus.android.lib.logging.AndroidLogHandler;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.logging.ConsoleHandler;

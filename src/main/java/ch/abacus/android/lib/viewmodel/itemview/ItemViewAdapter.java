@@ -132,7 +132,7 @@ public class ItemViewAdapter<Item> extends ItemView.Adapter<Item> {
 	public void bindViewHolder(ItemView.ViewHolder viewHolder, Object _data) {
 		// Set again on every bind, so a listener changed after creation reaches holders that
 		// already exist.
-		viewHolder.setListener(getViewHolderListener(viewHolder.getClass()));
+		viewHolder.setListener(getViewHolderListener((Class<ItemView.ViewHolder<Object, Object>>) viewHolder.getClass()));
 		viewHolder.setItem(_data);
 		viewHolder.bind(_data);
 	}

@@ -117,7 +117,7 @@ public abstract class BasicBeanListAdapter<Bean> extends BaseAdapter implements 
         this.groupKeyAdapter = groupKeyAdapter;
         // The unchecked cast lets one field hold mappers for any group type; getHeaderRowView
         // passes it the raw header object.
-        this.groupViewMapper = (ViewMapper<Object>) viewMapper;
+        this.groupViewMapper = (ViewMapper<Object>) (ViewMapper<?>) viewMapper;
         notifyDataSetChanged();
     }
 

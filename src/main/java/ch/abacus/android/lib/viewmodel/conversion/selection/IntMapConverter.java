@@ -3,6 +3,7 @@ package ch.abacus.android.lib.viewmodel.conversion.selection;
 import android.text.InputFilter;
 import android.util.SparseArray;
 
+import ch.abacus.android.lib.util.Objects;
 import ch.abacus.android.lib.util.SparseArrayUtils;
 import ch.abacus.android.lib.viewmodel.conversion.Converter;
 import ch.abacus.android.lib.viewmodel.conversion.ConverterType;
@@ -19,7 +20,7 @@ import java.util.Set;
  * @param <T> The object to convert to
  * 
  */
-public class IntMapConverter<T> {
+public class IntMapConverter<T> implements Converter<Integer, T> {
 
     private final SparseArray<T> mapping;
 
@@ -39,6 +40,16 @@ public class IntMapConverter<T> {
         // matching index is returned, and an unmapped value gives null.
         final int valueIndex = SparseArrayUtils.indexOfValue(mapping, value);
         return valueIndex < 0 ? null : mapping.keyAt(valueIndex);
+    }
+
+    @Override
+    public int compareA(final Integer a, final Integer b) {
+        return Objects.nullSafeCompare(a, b);
+    }
+
+    @Override
+    public int compareB(final T a, final T b) {
+        return Objects.nullSafeCompare(null, a, b);
     }
 
     public ConverterType getType() {

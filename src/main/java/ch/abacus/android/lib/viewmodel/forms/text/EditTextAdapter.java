@@ -134,7 +134,7 @@ public class EditTextAdapter<T> extends BasicComponentAdapter<EditText, CharSequ
                     // filters, and rejects edits that the converter cannot convert, so invalid
                     // text never reaches the value.
                     if (converterInputFilters != null && converterInputFilters.length > 0) {
-                        inputFilters = ObjectArrays.concat(converterInputFilters, new ConverterFilter<CharSequence, T>(newConverter));
+                        inputFilters = ObjectArrays.concat(converterInputFilters, new ConverterFilter<T>(newConverter));
                     } else {
                         inputFilters = new InputFilter[]{new ConverterFilter<>(newConverter)};
                     }

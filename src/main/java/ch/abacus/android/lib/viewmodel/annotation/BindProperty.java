@@ -1,0 +1,19 @@
+package ch.abacus.android.lib.viewmodel.annotation;
+
+import ch.abacus.android.lib.viewmodel.conversion.NOOPSerializer;
+import ch.abacus.android.lib.viewmodel.serialization.Serializer;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Maps a field that no view shows; it is kept with the form state.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface BindProperty {
+
+    Class<? extends Serializer> serializer() default NOOPSerializer.class;
+}
