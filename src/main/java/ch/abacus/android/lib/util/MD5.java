@@ -31,8 +31,8 @@ public class MD5 {
 	 */
 	public static String md5Hex(File fileIn) {
 		byte[] digest = getDigest(fileIn);
-		// BigInteger.toString drops leading zeros, so the hex can be shorter than 32 characters.
-		return digest != null ? new BigInteger(1, digest).toString(16) : "";
+		// Zero-padded: BigInteger alone drops leading zeros.
+		return digest != null ? String.format("%032x", new BigInteger(1, digest)) : "";
 	}
 
 	/**
@@ -50,7 +50,7 @@ public class MD5 {
 		} catch (NoSuchAlgorithmException e) {
 			Log.e(TAG, "No MD5 algorithm.", e);
 		}
-		return digest != null ? new BigInteger(1, digest).toString(16) : "";
+		return digest != null ? String.format("%032x", new BigInteger(1, digest)) : "";
 	}
 
 	/**

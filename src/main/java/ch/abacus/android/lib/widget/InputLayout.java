@@ -119,8 +119,7 @@ public class InputLayout extends LinearLayout {
     }
 
     public CharSequence getHint() {
-        // Returns the TextView's hint attribute, not the text set by setHint.
-        return hintView.getHint();
+        return hintView.getText();
     }
 
     public void setHint(CharSequence hint) {

@@ -338,11 +338,6 @@ public class LayerSliderLayout extends ViewGroup implements ViewGroup.OnHierarch
             resetLayout();
         }
 
-        // The height spec's size is read here and then passed as a measure spec for the side
-        // children, so they are measured against a spec built from this number, not from the width
-        // spec.
-        final int measureSpecWidth = MeasureSpec.getSize(heightMeasureSpec);
-
         int measuredHeight = getMinimumHeight();
         int measuredWidth = getMinimumWidth();
 
@@ -351,7 +346,7 @@ public class LayerSliderLayout extends ViewGroup implements ViewGroup.OnHierarch
         for (int childIndex = leftViewsBeg; childIndex < rightViewsEnd; childIndex++) {
             final View child = getChildAt(childIndex);
 
-            measureChildWithMargins(child, 0, 0, measureSpecWidth, 0);
+            measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
 
             measuredHeight = Math.max(measuredHeight, child.getMeasuredHeight());
         }
@@ -797,11 +792,11 @@ public class LayerSliderLayout extends ViewGroup implements ViewGroup.OnHierarch
 
             final ViewGroup.LayoutParams layoutParams = child.getLayoutParams();
 
-            // Each child is measured again with the layout height, so that MATCH_PARENT children
-            // fill the row before vertical gravity is applied.
-            child.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.getMode(layoutParams.width)),
-                    MeasureSpec.makeMeasureSpec(layoutHeight, MeasureSpec.getMode(layoutParams.
-                            height)));
+            // Each child is measured again with its width and the layout height, so that
+            // MATCH_PARENT children fill the row before vertical gravity is applied.
+            child.measure(MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY),
+                    getChildMeasureSpec(MeasureSpec.makeMeasureSpec(layoutHeight, MeasureSpec.EXACTLY),
+                            0, layoutParams.height));
 
             final int childHeight = child.getMeasuredHeight();
 

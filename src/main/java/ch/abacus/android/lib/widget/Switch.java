@@ -31,13 +31,13 @@ public class Switch extends LinearLayout {
 
         Drawable iconDrawable = null;
         int iconMargin = 0;
-        int iconSize = 0;
+        int iconSize = -1;
 
         String switchLabel = null;
         boolean switchValue = false;
 
         // Only attributes that are actually set are visited, so unset ones keep the defaults
-        // above: no icon, zero margin and size, no label, unchecked.
+        // above: no icon, zero margin, the icon view's own size, no label, unchecked.
         if(attrs != null) {
             final TypedArray typedArray = context.obtainStyledAttributes(attrs,
                     R.styleable.Switch);
@@ -65,7 +65,9 @@ public class Switch extends LinearLayout {
         if(iconDrawable != null) {
             final IconView iconView = new IconView(context);
             iconView.setIconDrawable(iconDrawable);
-            iconView.setIconSize(iconSize);
+            if (iconSize >= 0) {
+                iconView.setIconSize(iconSize);
+            }
 
             final LinearLayout.LayoutParams iconLayoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

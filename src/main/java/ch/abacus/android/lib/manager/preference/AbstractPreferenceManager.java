@@ -170,7 +170,7 @@ public abstract class AbstractPreferenceManager implements PreferenceManager {
             return (Preference<T>) new AbstractPreference<Long>(key) {
                 @Override
                 public Long read() {
-                    return getLong(key);
+                    return getLongOrNull(key);
                 }
 
                 @Override
@@ -187,7 +187,7 @@ public abstract class AbstractPreferenceManager implements PreferenceManager {
             return (Preference<T>) new AbstractPreference<Double>(key) {
                 @Override
                 public Double read() {
-                    return getDouble(key);
+                    return getDoubleOrNull(key);
                 }
 
                 @Override
@@ -204,7 +204,7 @@ public abstract class AbstractPreferenceManager implements PreferenceManager {
             return (Preference<T>) new AbstractPreference<BigDecimal>(key) {
                 @Override
                 public BigDecimal read() {
-                    return getBigDecimal(key);
+                    return getBigDecimal(key, null);
                 }
 
                 @Override

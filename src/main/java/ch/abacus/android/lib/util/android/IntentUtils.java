@@ -40,8 +40,8 @@ public class IntentUtils
 		{
 			String ext = Files.getFileExtension(attachment.getPath());
 			// The subject is the title with the extension and its dot cut off: "report.pdf" with
-			// ext "pdf" gives "report". The title must end in that extension.
-			subject = title.substring(0, title.length() - ext.length() - 1);
+			// ext "pdf" gives "report". A title without that extension is the subject as it is.
+			subject = !ext.isEmpty() && title.endsWith("." + ext) ? title.substring(0, title.length() - ext.length() - 1) : title;
 			if (subject.isEmpty())
 			{
 				subject = null;

@@ -12,8 +12,9 @@ public class MimeUtils
 	{
 		String type = null;
 		String extension = MimeTypeMap.getFileExtensionFromUrl(url);
-		// An unknown extension leaves the type null, because the lookup can return null.
-		if (extension != null)
+		// An unknown extension leaves the type null, because the lookup can return null; no
+		// extension at all ("" or null) gives the fallback.
+		if (extension != null && !extension.isEmpty())
 		{
 			MimeTypeMap mime = MimeTypeMap.getSingleton();
 			type = mime.getMimeTypeFromExtension(extension);

@@ -244,8 +244,8 @@ public class Scheduler
       // Stop may have been called while the runnable ran; then no new trigger is posted.
       if(this.scheduleBaseTime >= 0)
       {
-        // An interval of 0 passes this check and then divides by zero below.
-        if(this.interval >= 0)
+        // Intervals are at least 1 ms; anything less stops the schedule.
+        if(this.interval > 0)
         {
           final long baseTime = this.scheduleBaseTime;
           final long timeDelta = Math.max(0, now - baseTime);

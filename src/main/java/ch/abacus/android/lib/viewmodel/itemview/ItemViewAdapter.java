@@ -58,10 +58,8 @@ public class ItemViewAdapter<Item> extends ItemView.Adapter<Item> {
 	 * @param nullable Flag to determine if this adapter supports item that are null.
 	 */
 	public void setNullable(boolean nullable) {
-		// Listeners are notified before the flag changes, so anything that reads isNullable during
-		// notification sees the old value.
-		notifyDataChanged();
 		this.nullable = nullable;
+		notifyDataChanged();
 	}
 
 	/**

@@ -20,10 +20,7 @@ public class ValidationError implements Comparable<ValidationError> {
     public enum Severity {
         INFO(1),
         WARNING(2),
-        /**
-         * WARNING and ERROR share id 2, so any id comparison treats them alike.
-         */
-        ERROR(2);
+        ERROR(3);
 
         private final int id;
 
@@ -94,9 +91,9 @@ public class ValidationError implements Comparable<ValidationError> {
     }
 
     /**
-     * Returns null for an empty collection. If any errors have an id below ERROR's (only INFO,
-     * since WARNING shares the id), just those are printed; otherwise all errors are. Errors with
-     * a null severity are printed only in that second case.
+     * Returns null for an empty collection. If any errors have an id below ERROR's (INFO and
+     * WARNING), just those are printed; otherwise all errors are. Errors with a null severity are
+     * printed only in that second case.
      */
     public static @Nullable CharSequence createErrorText(@NonNull Collection<ValidationError> errors,
                                                             @Nullable final CharSequence itemPrefix) {

@@ -132,6 +132,11 @@ public class BigDecimalConverter extends ScalarConverter<CharSequence, BigDecima
             return null;
         }
 
+        if(scale > 0) {
+            // Rounded first, so a fraction never rounds up into the integer part: 1.999 at scale
+            // 2 gives "2.00".
+            num = num.setScale(scale, RoundingMode.HALF_UP);
+        }
         StringBuilder result = new StringBuilder();
         BigInteger intpart = num.toBigInteger();
         // For -0.5 the integer part is 0 and has no sign, so the minus is written here; for -1.5
@@ -140,16 +145,17 @@ public class BigDecimalConverter extends ScalarConverter<CharSequence, BigDecima
             result.append('-');
         }
         result.append(intpart);
-        // Padding counts a leading minus, so "-5" with a minimum of 3 becomes "0-5".
-        while(result.length() < printMinIntegerDigits) {
-            result.insert(0, '0');
+        // Zeros go after a leading minus, which does not count as a digit: "-5" with a minimum
+        // of 3 becomes "-005".
+        int signLength = (result.length() > 0 && result.charAt(0) == '-') ? 1 : 0;
+        while(result.length() - signLength < printMinIntegerDigits) {
+            result.insert(signLength, '0');
         }
 
         if(scale > 0) {
             result.append(decimalSeparator);
             int fracStartPos = result.length();
-            // Rounds the fraction to scale digits: 1.235 at scale 2 gives 0.24, unscaled value 24.
-            // A fraction that rounds up to 1.00 gives unscaled value 100, one digit too many.
+            // The fraction has scale digits already: 1.24 at scale 2 gives 0.24, unscaled value 24.
             BigDecimal frac = num.subtract(new BigDecimal(intpart)).abs().setScale(scale, RoundingMode.HALF_UP);
             result.append(frac.unscaledValue());
             // pad the fraction with leading and trailing zeros

@@ -28,9 +28,9 @@ public class DurationConverter implements FixedPointConverter<CharSequence, Long
 
     /**
      * Every field is optional, so partial input such as "12:" or "1:3" still matches while the
-     * user is typing; the dot before milliseconds is unescaped and so matches any character.
+     * user is typing.
      */
-    private static final Pattern FORMAT_HH_MM_SS_SSS = Pattern.compile("([0-9]{0,4})(:([0-5][0-9]?|[0-9])?(:([0-5][0-9]?|[0-9])?(.([0-9]{3})?)?)?)?");
+    private static final Pattern FORMAT_HH_MM_SS_SSS = Pattern.compile("([0-9]{0,4})(:([0-5][0-9]?|[0-9])?(:([0-5][0-9]?|[0-9])?(\\.([0-9]{3})?)?)?)?");
     private static final Pattern FORMAT_HH_MM_SS = Pattern.compile("([0-9]{0,4})(:([0-5][0-9]?|[0-9])?(:([0-5][0-9]?|[0-9])?)?)?");
     private static final Pattern FORMAT_HH_MM = Pattern.compile("([0-9]{0,4})(:([0-5][0-9]?|[0-9])?)?");
     /**

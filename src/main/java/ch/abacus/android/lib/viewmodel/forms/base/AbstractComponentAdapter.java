@@ -300,6 +300,7 @@ public abstract class AbstractComponentAdapter<Component extends View, InputType
     @Override
     public final void setHint(final CharSequence hint) {
         this.hint = hint;
+        onHintSet(hint);
     }
 
     @Override
@@ -387,7 +388,7 @@ public abstract class AbstractComponentAdapter<Component extends View, InputType
                 }
                 // With no listener, or with notify off, the change is not accepted and the initial
                 // value stays as it was.
-                acceptedChange = changeListener != null ? changeListener.onChange(oldValue) : false;
+                acceptedChange = changeListener != null ? changeListener.onChange(value) : false;
             }
             if (acceptedChange) {
                 // has changed and the value was accepted

@@ -62,7 +62,7 @@ public class AccessorMapping {
 
 				@Override
 				public Object read(Parcel parcel)  {
-					return parcel.readBundle(parcel.getClass().getClassLoader());
+					return parcel.readBundle(AccessorMapping.class.getClassLoader());
 				}
 
 				@Override
@@ -87,7 +87,7 @@ public class AccessorMapping {
 
 				@Override
 				public Object read(Parcel parcel) {
-					return parcel.readParcelable(parcel.getClass().getClassLoader());
+					return parcel.readParcelable(AccessorMapping.class.getClassLoader());
 				}
 
 				@Override
