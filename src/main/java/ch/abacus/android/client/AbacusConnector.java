@@ -76,7 +76,8 @@ public class AbacusConnector {
             UriComponentsBuilder builder = UriComponentsBuilder.newInstance();
             builder.uri(uri);
             builder.pathSegment("clients", URLEncoder.encode(amid, StandardCharsets.UTF_8.name()));
-            restUrl = builder.build().toUri();
+            // the segment is encoded already: build(true) keeps it as it is
+            restUrl = builder.build(true).toUri();
         } catch (UnsupportedEncodingException e) {
             // this should never happen
             throw new IllegalStateException(e);
@@ -101,7 +102,7 @@ public class AbacusConnector {
             }
         });
         if (response == null) {
-            throw new Exception("amid is null or blank");
+            throw new Exception("no client entry for amid " + amid);
         }
         return response;
     }
@@ -126,7 +127,7 @@ public class AbacusConnector {
                     UriComponentsBuilder builder = UriComponentsBuilder.newInstance();
                     builder.uri(uri);
                     builder.pathSegment("appConfigs", URLEncoder.encode(appConfigRef.uniqueId, StandardCharsets.UTF_8.name()));
-                    restUrl = builder.build().toUri();
+                    restUrl = builder.build(true).toUri();
                 } catch (UnsupportedEncodingException e) {
                     // this should never happen
                     throw new IllegalStateException(e);
