@@ -2,9 +2,9 @@ package ch.abacus.android.deepscan.settings
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.liveData
+import androidx.lifecycle.switchMap
 
 import ch.abacus.android.deepscan.DeepBoxRepository
 import ch.abacus.android.deepscan.network.Resource
@@ -25,12 +25,12 @@ class DeepBoxContentViewModel constructor(
      * switchMap drops the previous source when a new node id arrives, so only the latest request's
      * results reach observers; nothing is fetched until something observes this.
      */
-    val shareLinkObservable: LiveData<Resource<String>> = Transformations.switchMap(shareLinkLiveData) {
+    val shareLinkObservable: LiveData<Resource<String>> = shareLinkLiveData.switchMap {
         createFileShareLink(it)
     }
 
     val downloadFileObservable: LiveData<Resource<ResponseBody>> =
-        Transformations.switchMap(downloadFileLiveData) {
+        downloadFileLiveData.switchMap {
             downloadFile(it)
         }
 

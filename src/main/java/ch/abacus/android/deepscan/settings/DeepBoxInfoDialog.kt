@@ -53,7 +53,7 @@ import org.koin.core.component.inject
 
 class DeepBoxInfoDialog : BottomSheetDialogFragment(), KoinComponent {
 
-    private lateinit var node: Node
+    internal lateinit var node: Node
 
     private val viewModel: DeepBoxInfoViewModel by viewModel()
     private val docTypeHandler by inject<DeepBoxDocTypeHandler>()
@@ -127,9 +127,9 @@ class DeepBoxInfoDialog : BottomSheetDialogFragment(), KoinComponent {
         setupViews()
         setupObservers()
         setupListeners()
-        // Comments are loaded only when the node has an id; a node without one shows no comment
-        // state at all.
-        node.nodeId?.let { loadComments(it) }
+        // Comments and shares are loaded only when the node has an id; a node without one shows no
+        // comment state at all.
+        updateData()
     }
 
     private fun setupViews() {
@@ -189,13 +189,7 @@ class DeepBoxInfoDialog : BottomSheetDialogFragment(), KoinComponent {
     }
 
     private fun setupSharesToNodeObserver() {
-        viewModel.sharesToNodeObservable.observe(context as AppCompatActivity, Observer { resource ->
-            if (resource?.status == Status.ERROR) {
-                // Only an error hides the share section; other states leave its visibility as set
-                // earlier.
-                binding.shareView.visibility = View.GONE
-            }
-        })
+        viewModel.sharesToNodeObservable.observe(context as AppCompatActivity, SharesToNodeObserver(this))
     }
 
     private fun setupToolbar() {
@@ -209,12 +203,11 @@ class DeepBoxInfoDialog : BottomSheetDialogFragment(), KoinComponent {
     }
 
     private fun setupListeners() {
-        // The three section headers toggle their selected state on each tap; that selected state
-        // is what the layout uses to expand or collapse them.
+        // The three section headers show or hide their section and swap the arrow icon.
         context?.let {
-            binding.infoView.setOnClickListener { view -> view.isSelected = !view.isSelected }
-            binding.commentsView.setOnClickListener { view -> view.isSelected = !view.isSelected }
-            binding.policyView.setOnClickListener { view -> view.isSelected = !view.isSelected }
+            binding.infoView.setOnClickListener(InfoContainerToggleListener(it, binding))
+            binding.commentsView.setOnClickListener(CommentsContainerToggleListener(it, binding))
+            binding.policyView.setOnClickListener(PolicyContainerToggleListener(it, binding))
         }
         binding.commentsAdd.setOnClickListener {
             launchCommentDialog()
@@ -316,7 +309,7 @@ class DeepBoxInfoDialog : BottomSheetDialogFragment(), KoinComponent {
 
     private fun launchContentDialog(node: Node) {
         node.nodeId?.let {
-            FileContentDialog.newInstance(nodeId = it, fileName = node.name, mimeType = node.mimeType, size = node.size).display(context)
+            FileContentDialog.newInstance(nodeId = it, title = node.name, mimeType = node.mimeType, fileSize = node.size).display(requireContext())
         }
     }
 
@@ -544,13 +537,9 @@ class DeepBoxInfoDialog : BottomSheetDialogFragment(), KoinComponent {
             // Without a comment policy a row is neither editable nor deletable, and its delete
             // button keeps the visibility from the layout.
             comment.commentPolicy?.let {
-                if (it.canEdit == true) view.setOnClickListener { launchCommentDialog(comment) }
+                if (it.canEdit == true) view.setOnClickListener(CommentEditClickListener(view, slider, comment, buttonDelete, this))
                 buttonDelete.visibility = if(it.canPurge == true) View.VISIBLE else View.GONE
-                buttonDelete.setOnClickListener {
-                    node.nodeId?.let { nodeId ->
-                        comment.commentId?.let { commentId -> deleteComment(nodeId, commentId) }
-                    }
-                }
+                buttonDelete.setOnClickListener(CommentDeleteClickListener(view, slider, comment, buttonDelete, this))
             }
 
             binding.commentsHolder.addView(view)
@@ -573,7 +562,7 @@ class DeepBoxInfoDialog : BottomSheetDialogFragment(), KoinComponent {
                     }
                 }
             }
-        }).display(context)
+        }).display(requireContext())
     }
 
 

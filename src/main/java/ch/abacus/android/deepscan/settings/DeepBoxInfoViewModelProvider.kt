@@ -23,5 +23,5 @@ class DeepBoxInfoViewModelProvider(
      * With the same owner, the view model store returns one existing instance rather than a new
      * one.
      */
-    override fun invoke(): DeepBoxInfoViewModel = fragment.getViewModel(qualifier, state, owner, DeepBoxInfoViewModel::class, parameters)
+    override fun invoke(): DeepBoxInfoViewModel = fragment.getViewModel(qualifier, owner, parameters)
 }

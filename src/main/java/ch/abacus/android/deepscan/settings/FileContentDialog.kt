@@ -218,16 +218,16 @@ class FileContentDialog : BottomSheetDialogFragment(), KoinComponent {
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 AbaNotification.showNotificationError(
-                                    layout = binding.root,
-                                    messageRes = R.string.dialog_document_context_create_share_link_failed
+                                    binding.root,
+                                    R.string.dialog_document_context_create_share_link_failed
                                 )
                             }
                         }
                     }
                     Status.ERROR -> {
                         AbaNotification.showNotificationError(
-                            layout = binding.root,
-                            messageRes = R.string.dialog_document_context_create_share_link_failed
+                            binding.root,
+                            R.string.dialog_document_context_create_share_link_failed
                         )
                     }
                     else -> {
@@ -373,8 +373,8 @@ class FileContentDialog : BottomSheetDialogFragment(), KoinComponent {
         binding.fabRotateImg.apply {
             visibility = View.VISIBLE
 
-            // The rotation is animated relative to the current angle, so taps accumulate: 90, 0,
-            // -90, and so on.
+            // The rotation is animated relative to the current angle, so taps accumulate: -90,
+            // -180, and so on.
             binding.fabRotateImg.setOnClickListener {
                 binding.imageView.animate().rotationBy(-90f).start()
             }
@@ -422,10 +422,6 @@ class FileContentDialog : BottomSheetDialogFragment(), KoinComponent {
                 }
             })
             .into(binding.imageView)
-
-        // The image starts at 90 degrees, and each tap on the rotate button subtracts 90, so one
-        // tap brings it back upright.
-        binding.imageView.rotation = 90f
     }
 
     override fun onDestroyView() {

@@ -11,7 +11,6 @@ import ch.abacus.android.deepscan.R
 import ch.abacus.android.deepscan.configs.DeepBoxConfig
 import ch.abacus.android.deepscan.models.Node
 import ch.abacus.android.deepscan.utils.DeepBoxFileManager
-import ch.abacus.android.deepscan.utils.DeepBoxUIUtils
 import ch.abacus.android.deepscan.utils.UIUtils
 import ch.abacus.android.deepscan.utils.ViewUtils
 import org.koin.core.component.KoinComponent
@@ -35,6 +34,11 @@ class NodePopup(val activity: AppCompatActivity, val listener: Callback, private
     private var popupWindow: PopupWindow? = null
 
     /**
+     * The node of the popup shown last.
+     */
+    lateinit var node: Node
+
+    /**
      * Layout and drop-down offset depend on whether the anchor's top edge lies above or below
      * mid-screen, so the menu opens away from the nearer screen edge.
      */
@@ -42,7 +46,8 @@ class NodePopup(val activity: AppCompatActivity, val listener: Callback, private
         val location = IntArray(2)
         view.getLocationOnScreen(location)
         val y = location[1]
-        val halfScreenHeight = UIUtils.getDisplayMetrics(activity).heightPixels / 2
+        this.node = node
+        val halfScreenHeight = with(UIUtils) { activity.displayMetrics }.heightPixels / 2
 
         val popupView: View = if (y < halfScreenHeight) {
             activity.layoutInflater.inflate(R.layout.view_list_item_deepbox_popup_top_bottom, null)
@@ -156,26 +161,26 @@ class NodePopup(val activity: AppCompatActivity, val listener: Callback, private
 
         if (y < halfScreenHeight) {
             // The offset is negative half the gap between the swipe icon width and the icon
-            // margin, pulling the menu up over the anchor.
-            val dropDownOffsetYBottom = (- ((DeepBoxUIUtils.convertDpToPixel(activity.resources.getDimension(R.dimen.item_swipe_icon_min_width).toFloat(), activity) -
-                    DeepBoxUIUtils.convertDpToPixel(activity.resources.getDimension(R.dimen.list_item_icon_margin).toFloat(), activity)) / 2)).toInt()
+            // margin, pulling the menu up over the anchor. getDimension already gives pixels.
+            val dropDownOffsetYBottom = (- ((activity.resources.getDimension(R.dimen.item_swipe_icon_min_width) -
+                    activity.resources.getDimension(R.dimen.list_item_icon_margin)) / 2)).toInt()
             popupWindow.showAsDropDown(view,0,dropDownOffsetYBottom)
         } else {
             // Below mid-screen the menu is pulled further up so it opens above the row. The trash
             // layout is shorter, so it uses 1.55 times the gap instead of 3.
             if (type == DeepBoxConfig.ListType.TRASH){
-                val dropDownOffsetYTop = (((DeepBoxUIUtils.convertDpToPixel(activity.resources.getDimension(R.dimen.item_swipe_icon_min_width).toFloat(), activity) -
-                        DeepBoxUIUtils.convertDpToPixel(activity.resources.getDimension(R.dimen.list_item_icon_margin).toFloat(), activity))).toInt() * -1.55).toInt()
+                val dropDownOffsetYTop = (((activity.resources.getDimension(R.dimen.item_swipe_icon_min_width) -
+                        activity.resources.getDimension(R.dimen.list_item_icon_margin))).toInt() * -1.55).toInt()
                 popupWindow.showAsDropDown(view,0,dropDownOffsetYTop)
             } else {
-                val dropDownOffsetYTop = (DeepBoxUIUtils.convertDpToPixel(activity.resources.getDimension(R.dimen.item_swipe_icon_min_width).toFloat(), activity) -
-                        DeepBoxUIUtils.convertDpToPixel(activity.resources.getDimension(R.dimen.list_item_icon_margin).toFloat(), activity)).toInt() * -3
+                val dropDownOffsetYTop = (activity.resources.getDimension(R.dimen.item_swipe_icon_min_width) -
+                        activity.resources.getDimension(R.dimen.list_item_icon_margin)).toInt() * -3
                 popupWindow.showAsDropDown(view,0,dropDownOffsetYTop)
             }
         }
 
         // Dimming needs the window already shown, so it runs after showAsDropDown.
-        ViewUtils.dimBackground(popupWindow)
+        with(ViewUtils) { popupWindow.dimBackground() }
 
         // Tapping the popup's own background closes it as well.
         rootView.setOnClickListener {
@@ -205,4 +210,6 @@ class NodePopup(val activity: AppCompatActivity, val listener: Callback, private
             popupWindow?.dismiss()
         }
     }
+
+    fun dismiss() = close()
 }

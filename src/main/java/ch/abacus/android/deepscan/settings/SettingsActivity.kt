@@ -76,7 +76,7 @@ class SettingsActivity : AppCompatActivity(), ThemeBottomSheetDialog.Callback {
     }
 
     private fun setValues() {
-        binding.txtThemeText.text = getString(viewModel.getTheme().title())
+        binding.txtThemeText.text = getString(viewModel.theme.title())
     }
 
 
@@ -102,7 +102,7 @@ class SettingsActivity : AppCompatActivity(), ThemeBottomSheetDialog.Callback {
         }
 
         binding.themeContainer.setOnClickListener {
-            ThemeBottomSheetDialog.newInstance(viewModel.getTheme()).display(this@SettingsActivity)
+            ThemeBottomSheetDialog.newInstance(viewModel.theme).display(this@SettingsActivity)
         }
 
         binding.resetContainer.setOnClickListener {
@@ -164,7 +164,7 @@ class SettingsActivity : AppCompatActivity(), ThemeBottomSheetDialog.Callback {
      * THEME related Methods
      */
     override fun onThemeSelected(theme: Theme) {
-        viewModel.setTheme(theme)
+        viewModel.theme = theme
         // Stores the theme first so applyTheme and the refreshed label read the new choice.
         viewModel.applyTheme()
         setValues()

@@ -10,11 +10,9 @@ import org.koin.core.component.KoinComponent
 class SettingsRepository(private val prefs: Prefs) : KoinComponent {
 
 
-    fun getTheme(): Theme {
-        return prefs.getTheme()
-    }
-
-    fun setTheme(theme: Theme) {
-        prefs.setTheme(theme)
-    }
+    var theme: Theme
+        get() = prefs.theme
+        set(theme) {
+            prefs.theme = theme
+        }
 }

@@ -17,8 +17,7 @@ internal class SharesToNodeObserver(val dialog: DeepBoxInfoDialog): Observer<Res
     /**
      * Loading and other statuses change nothing, so the previous row stays shown.
      */
-    override fun onChanged(it: Resource<ShareData>?) {
-        if (it == null) return
+    override fun onChanged(it: Resource<ShareData>) {
         when (it.status) {
             Status.SUCCESS -> {
                 val shares = it.data?.shares

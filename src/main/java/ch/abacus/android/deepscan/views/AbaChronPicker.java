@@ -15,6 +15,7 @@ import com.google.android.material.timepicker.TimeFormat;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Class providing a method of selecting a date with a {@link MaterialDatePicker} or a time with a {@link MaterialTimePicker}.
@@ -71,7 +72,8 @@ public class AbaChronPicker {
         if (type == PickerType.Date) {
             MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker();
             builder.setTitleText(context.getText(R.string.dialog_new_item_select_date));
-            builder.setSelection(timestamp.getTimeInMillis());
+            // The picker works on UTC days: the local date is handed over as that day's UTC time.
+            builder.setSelection(timestamp.getTimeInMillis() + timestamp.get(Calendar.ZONE_OFFSET) + timestamp.get(Calendar.DST_OFFSET));
             MaterialDatePicker<Long> datePicker = builder.build();
             datePicker.show(fragmentManager, datePicker.toString());
             // The listener is added after show; it still fires because clicks only arrive once the
@@ -79,10 +81,13 @@ public class AbaChronPicker {
             datePicker.addOnPositiveButtonClickListener(selection -> {
                 // set timestamp value
                 Calendar calendar = Calendar.getInstance();
-                // The picker's selection is a millisecond value for the chosen day; only hour and
-                // minute are then copied from the previous timestamp, seconds and milliseconds
-                // keep what the selection had.
-                calendar.setTimeInMillis(selection);
+                // The picker's selection is UTC midnight of the chosen day: that day is set as the
+                // local date, then hour and minute are copied from the previous timestamp, seconds
+                // and milliseconds are 0.
+                Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                day.setTimeInMillis(selection);
+                calendar.clear();
+                calendar.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
                 // keep time values
                 calendar.set(Calendar.HOUR_OF_DAY, timestamp.get(Calendar.HOUR_OF_DAY));
                 calendar.set(Calendar.MINUTE, timestamp.get(Calendar.MINUTE));

@@ -6,16 +6,19 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.widget.ImageViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import ch.abacus.android.deepscan.R
 import ch.abacus.android.deepscan.account.DeepBoxAccountManager
+import ch.abacus.android.deepscan.configs.DeepBoxConfig
 import ch.abacus.android.deepscan.databinding.ViewListItemMoveBinding
 import ch.abacus.android.deepscan.models.Node
 import ch.abacus.android.deepscan.models.Tag
 import ch.abacus.android.deepscan.settings.DeepBoxInfoDialog
 import ch.abacus.android.deepscan.settings.FileContentDialog
+import ch.abacus.android.deepscan.settings.NodePopup
 import ch.abacus.android.deepscan.utils.AbaUtils
 import ch.abacus.android.deepscan.utils.DeepBoxFileManager
 import ch.abacus.android.deepscan.utils.TagUtils
@@ -38,7 +41,7 @@ class DeepBoxMoveAdapter(
     private val emptyView: TextView?,
     private val selectedMethod: DeepBoxNodePathDialog.Method,
     private val activityContext: Context?,
-    val selectedFolderNodeIds: ArrayList<String?>?,
+    val selectedFolderNodeIds: ArrayList<String>?,
     val callback: DeepBoxNodePathDialog.Callback,
 ) : RecyclerView.Adapter<BouncyRecyclerViewHolder>(), KoinComponent {
 
@@ -102,8 +105,8 @@ class DeepBoxMoveAdapter(
                     )
                 }
 
-                // The selected node itself and folders that don't accept children are dimmed and not clickable
-                if (selectedNode?.nodeId != currentItem.nodeId && !(selectedNode?.type == "folder" && selectedNode?.policy?.canAddChildren == false)) {
+                // When moving, the moved node itself and folders that don't accept children are dimmed and not clickable
+                if (selectedNode?.nodeId != currentItem.nodeId && !(selectedNode != null && currentItem.policy?.canAddChildren == false)) {
                     holder.itemView.alpha = 1f
                     root.setOnClickListener {
                         cellClickListener.onCellClicked(currentItem)
@@ -163,7 +166,7 @@ class DeepBoxMoveAdapter(
             } else {
                 popupImageView.visibility = View.VISIBLE
                 popupImageView.setOnClickListener {
-                    setupNodePopup(currentItem)
+                    setupNodePopup(currentItem, it)
                 }
             }
         }
@@ -189,7 +192,7 @@ class DeepBoxMoveAdapter(
 
     private fun showContentDialog(nodeId: String, title: String?, mimeType: String?, size: Int?) {
         deepBoxContentDialog = FileContentDialog.newInstance(nodeId, title, mimeType, size)
-        deepBoxContentDialog?.display(activityContext)
+        activityContext?.let { deepBoxContentDialog?.display(it) }
     }
 
     internal fun showInfoDialog(node: Node) {
@@ -198,12 +201,11 @@ class DeepBoxMoveAdapter(
     }
 
     /**
-     * A null node does nothing.
+     * A null node does nothing. The menu drops down from the row's anchor view.
      */
-    private fun setupNodePopup(node: Node?) {
+    private fun setupNodePopup(node: Node?, anchor: View) {
         node?.let { item ->
-            InfoBottomSheetDialog.newInstance(item).apply {
-                display(activityContext, object : InfoBottomSheetDialog.Callback {
+            NodePopup(activityContext as AppCompatActivity, object : NodePopup.Callback {
                     override fun onActionInfoClicked(node: Node) {
                         showInfoDialog(node)
                     }
@@ -217,8 +219,8 @@ class DeepBoxMoveAdapter(
                                 it.deepboxNodeId,
                                 it.boxNodeId ?: "", node, DeepBoxNodePathDialog.Method.MOVE,
                                 boxName = it.boxName ?: "",
-                                selectedFolderNodeIds = selectedFolderNodeIds
-                            ).display(context, callback)
+                                selectedFolderNodeIds = selectedFolderNodeIds ?: arrayListOf()
+                            ).display(activityContext, callback)
                         }
                     }
 
@@ -236,8 +238,7 @@ class DeepBoxMoveAdapter(
 
                     // Restore is not offered from this list, so the callback is a no-op.
                     override fun onActionRestoredClicked(node: Node) {}
-                })
-            }
+                }, DeepBoxConfig.ListType.FILES).show(item, anchor)
         }
     }
 

@@ -80,22 +80,22 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent,
      * Valid only after onCreateView has inflated the layout; touching it earlier throws.
      */
     internal val binding get() = _binding!!
-    private lateinit var sessionId: String
-    private lateinit var boxesIds: ArrayList<String>
-    private lateinit var deepBoxesIds: ArrayList<String>
+    internal lateinit var sessionId: String
+    internal lateinit var boxesIds: ArrayList<String>
+    internal lateinit var deepBoxesIds: ArrayList<String>
     private var listener: Callback? = null
     var file: File? = null
     private var localDeepBoxFile: LocalDeepBoxFile? = null
     var dbFile: LocalDeepBoxFile? = null
     private var deepBoxAccountId: Long = 0
     private lateinit var nodeId: String
-    private var copyOfFile: Boolean = false
+    internal var copyOfFile: Boolean = false
     private val viewModel: DeepBoxInfoViewModel by viewModel()
     private var deepboxSelectionDialog: DeepBoxSelectionDialog? = null
     private var viewExpanded: Boolean = false
     private var rawJson: String? = null
-    private var reminderDate: Date? = null
-    private var expirationDate: Date? = null
+    internal var reminderDate: Date? = null
+    internal var expirationDate: Date? = null
     var selectedBoxesNodeIds = ArrayList<String>()
     var selectedBoxesNodeNames = ArrayList<String>()
     var boxNames: ArrayList<String> = ArrayList()
@@ -106,12 +106,12 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent,
     private var fileId: Long = -1L
     private var docTypes = ArrayList<Tuple>()
     private val docTypeHandler: DeepBoxDocTypeHandler by inject()
-    private var selectedTags = ArrayList<DeepBoxTag>()
+    internal var selectedTags = ArrayList<DeepBoxTag>()
     private val deepBoxFileManager: DeepBoxFileManager by inject()
-    private var documentDate: Date? = null
+    internal var documentDate: Date? = null
     var documentMode = true
     var mimeType = "image/*"
-    private var fileExtension = ""
+    internal var fileExtension = ""
 
     companion object {
         const val TAG = "DeepBoxNewItemDialog"
@@ -298,13 +298,7 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent,
         // showFileInfo reads its title and displayFile reads its mime type. Boxes are only fetched
         // for new files.
         if (fileId != -1L) {
-            viewModel.getAllFilesToId(fileId)
-                .observe(viewLifecycleOwner, fun(it: List<LocalDeepBoxFile>?) {
-                    if (!it.isNullOrEmpty()) {
-                        dbFile = it.first()
-                    }
-                    showImageDialog(sessionId)
-                })
+            viewModel.getAllFilesToId(fileId).observe(viewLifecycleOwner, DbFileObserver(this))
         } else {
             showImageDialog(sessionId)
             viewModel.fetchDeepBoxesAndBoxes()
@@ -427,7 +421,7 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent,
                         Manifest.permission.RECORD_AUDIO
                     ) == PackageManager.PERMISSION_GRANTED
                 )
-                    launchContentDialog()
+                    TextRecognitionClickListener(this).onClick(binding.microphone)
                 else {
                     UIUtils.showPermissionDeniedDialog(
                         it,
@@ -441,43 +435,7 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent,
         binding.classificationView.setOnClickListener {
             // Folder classification needs a box. Only the first box id is passed on.
             if (boxesIds.isNotEmpty())
-                context?.let {
-                    startActivity(Intent(it, FolderListActivity::class.java).apply {
-                        putExtra(DeepBoxConstants.EXTRA_SESSION_ID, sessionId)
-                        putExtra(
-                            DeepBoxConstants.EXTRA_BOX_ID,
-                            if (!boxesIds.isNullOrEmpty()) boxesIds[0] else ""
-                        )
-                        putExtra(
-                            DeepBoxConstants.EXTRA_DEEPBOX_ACCOUNT_ID,
-                            deepBoxAccountId
-                        )
-                        putExtra(
-                            DeepBoxConstants.EXTRA_DEEPBOX_ID,
-                            Gson().toJson(deepBoxesIds)
-                        )
-                        putExtra(DeepBoxConstants.EXTRA_NODE_NAME, getString(R.string.root_node_name))
-                        // The last navigation id is the folder currently selected, so browsing
-                        // reopens there.
-                        selectedBoxesNodeIds.lastOrNull()?.let {
-                            putExtra(DeepBoxConstants.EXTRA_NODE_ID, it)
-                        }
-                        putExtra(DeepBoxConstants.EXTRA_SYSTEM_FOLDER, true)
-                        putExtra(DeepBoxConstants.EXTRA_BOX_TYPE, "SYSTEMBOX")
-                        putExtra(DeepBoxConstants.EXTRA_FILE_IS_SHARED, false)
-                        putExtra(DeepBoxConstants.EXTRA_BOX_IS_SHARED, false)
-                        putStringArrayListExtra(
-                            DeepBoxConstants.EXTRA_FOLDER_NAVIGATION_IDS,
-                            selectedBoxesNodeIds
-                        )
-                        putStringArrayListExtra(
-                            DeepBoxConstants.EXTRA_FOLDER_NAVIGATION_NAMES,
-                            selectedBoxesNodeNames
-                        )
-                        putExtra(DeepBoxConstants.EXTRA_SELECTION_MODE, true)
-                        addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
-                    })
-                }
+                NodePathClickListener(this).onClick(it)
         }
 
         binding.boxView.setOnClickListener {
@@ -506,24 +464,16 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent,
             )
         }
 
-        binding.addTagButton.setOnClickListener {
-            startActivity(Intent(context, TagsActivity::class.java).apply {
-                putParcelableArrayListExtra(DeepBoxConstants.EXTRA_TAGS_LIST, selectedTags)
-                putExtra(
-                    DeepBoxConstants.EXTRA_TAG_SELECTION_MODE,
-                    DeepBoxConstants.EXTRA_TAG_SELECTION
-                )
-            })
-        }
+        binding.addTagButton.setOnClickListener(TagsClickListener(this))
 
-        UIUtils.onDrawableEndClick(binding.fileNameEditText) {
+        with(UIUtils) { binding.fileNameEditText.onDrawableEndClick {
             binding.fileNameEditText.setText("")
             binding.fileNameEditText.requestFocus()
             (context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).toggleSoftInput(
                 2,
                 0
             )
-        }
+        } }
 
         binding.settingsHeader.setOnClickListener {
             if (viewExpanded)
@@ -739,7 +689,7 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent,
      * Keeps its own copy of the tags. Closing a chip removes every equal tag and rebuilds all
      * chips.
      */
-    private fun updateTagsView(tags: ArrayList<DeepBoxTag>, removeAllowed: Boolean = true) {
+    internal fun updateTagsView(tags: ArrayList<DeepBoxTag>, removeAllowed: Boolean = true) {
         selectedTags = ArrayList(tags)
         binding.tagsGroupView.removeAllViews()
         tags.forEach { tag ->
@@ -766,7 +716,7 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent,
      * before the document date is rejected with a snackbar, and the previous value is kept.
      */
     private fun setDate(pickerType: AbaChronPicker.PickerType, dateType: DATE_TYPE) {
-        val picker = AbaChronPicker(context, pickerType)
+        val picker = AbaChronPicker(requireContext(), pickerType)
         val calendar = Calendar.getInstance()
         when (dateType) {
             DATE_TYPE.DOC_DATE -> {
@@ -843,22 +793,21 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent,
                 nodeId,
                 sessionId,
                 title = "$fileTitle$fileExtension",
-                deepboxAccountId = deepBoxAccountId,
-                isScannerFile = isScannerImage,
+                deepBoxAccountId = deepBoxAccountId,
+                isDocScannerFile = isScannerImage,
                 mimeType = mimeType,
-                tag = selectedDocType?.id,
-                tagTitle = selectedDocType?.name,
+                selectedDocTypeId = selectedDocType?.id,
+                selectedDocTypeName = selectedDocType?.name,
                 comment = binding.commentsEditText.text.toString(),
                 date = date,
                 expirationDate = expirationDate,
                 reminderDate = reminderDate,
-                tags = selectedTags,
-                margin = false,
-                documentDetectionJSON = rawJson,
+                selectedTags = selectedTags,
+                docScannerJson = rawJson,
                 documentDate = documentDate,
-                fileSize = AbaUtils.getFileSize(it.length()),
-                selectedBoxesNodesIds = selectedBoxesNodeIds,
-                selectedBoxesNodesNames = selectedBoxesNodeNames
+                size = AbaUtils.getFileSize(it.length()),
+                selectedBoxesNodeIds = selectedBoxesNodeIds,
+                selectedBoxesTitles = selectedBoxesNodeNames
             )
             // The selection is cached before uploadFile dismisses the dialog.
             cacheBoxSelection()
@@ -885,7 +834,7 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent,
         super.onDismiss(dialog)
     }
 
-    private fun showImageDialog(sessionId: String) {
+    internal fun showImageDialog(sessionId: String) {
         // sessionId is used directly as a file path for picked files, edits, or paths containing
         // "documents". Otherwise it names a scan session whose images are loaded, and an empty
         // session closes the dialog.
@@ -900,13 +849,10 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent,
             }
             context?.let { context ->
                 val docScannerService = DocScanner(context)
-                docScannerService.getReceiptImages(sessionId) { files ->
-                    if (files.isNotEmpty()) {
-                        file = files.first()
-                        showFileInfo(true)
-                        displayFile()
-                    }
-                }
+                docScannerService.getReceiptImages(
+                    sessionId,
+                    ImageDialogLambda(docScannerService, context, this, sessionId)
+                )
             }
         }
     }
@@ -998,7 +944,7 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent,
                 // The preview is chosen by substring: any mime type containing "pdf" goes to the
                 // page pager, and any containing "image" goes to Glide. Everything else gets a
                 // text notice.
-                if (mimeType.toLowerCase().contains("pdf")) {
+                if (mimeType.lowercase().contains("pdf")) {
 
                     if (context != null) {
                         binding.thumbnailImageView.visibility = View.GONE
@@ -1006,14 +952,15 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent,
                         binding.baseProgressBar.visibility = View.GONE
 
                         context?.let {
-                            CustomPDFRenderer.initPDFViewer(
+                            CustomPDFRenderer.initPdfViewer(
                                 it,
+                                file,
                                 binding.pageViewPager,
-                                file
+                                false
                             )
                         }
                     }
-                } else if (mimeType.toLowerCase().contains("image")) {
+                } else if (mimeType.lowercase().contains("image")) {
                     binding.pdfView.visibility = View.GONE
                     Glide.with(this).load(file)
                         .error(ContextCompat.getDrawable(requireContext(), R.drawable.ic_deepbox))
@@ -1031,7 +978,7 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent,
         }
     }
 
-    private fun launchContentDialog() {
+    internal fun launchContentDialog() {
         ContentDialog.newInstance(
             fileId,
             sessionId,
@@ -1044,15 +991,7 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent,
             binding.typeSpinner.text =
                 docTypeHandler.getLocalStringToId(it, Locale.getDefault().language)
         }
-        binding.documentTypeView.setOnClickListener {
-            startActivity(
-                Intent(
-                    context,
-                    DocTypeActivity::class.java
-                )
-            )
-
-        }
+        binding.documentTypeView.setOnClickListener(DocTypeClickListener(this))
     }
 
     /**

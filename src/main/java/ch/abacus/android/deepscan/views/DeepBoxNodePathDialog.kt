@@ -372,7 +372,7 @@ class DeepBoxNodePathDialog : BottomSheetDialogFragment(), KoinComponent, DeepBo
 
         adapter = DeepBoxMoveAdapter(
             node,
-            mutableListOf(),
+            arrayListOf(),
             this,
             view?.findViewById(R.id.emptyView),
             selectedMethod,
@@ -403,7 +403,7 @@ class DeepBoxNodePathDialog : BottomSheetDialogFragment(), KoinComponent, DeepBo
                                 }
                             }
                         }
-                    ).display(context)
+                    ).display(requireContext())
                 }
 
                 override fun shareClicked(node: Node) {
@@ -443,9 +443,9 @@ class DeepBoxNodePathDialog : BottomSheetDialogFragment(), KoinComponent, DeepBo
     }
 
     private fun refreshList(nodes: MutableList<Node>) {
-        // Only folders are listed; files and other types are dropped.
+        // Pickers list only folders; browsing (VIEW) lists the files too.
         val folders = nodes.filter {
-            it.type == "folder"
+            it.type == "folder" || selectedMethod == Method.VIEW
         }
         adapter.updateList(folders.toMutableList())
         adapter.notifyDataSetChanged()
@@ -648,14 +648,12 @@ class DeepBoxNodePathDialog : BottomSheetDialogFragment(), KoinComponent, DeepBo
             textView.text = if (index == 0) boxName else node.name
             // Clicking a breadcrumb drops every entry after it and reloads its folders
             textView.setOnClickListener {
-                // Tapping crumb i keeps entries 0..i and drops i+1 onward; the index is clamped so
-                // tapping the last crumb removes only the last entry. Example: with 4 entries,
-                // tapping index 1 removes from index 2, leaving 2; tapping index 3 clamps to 3 and
-                // leaves 3.
-                val selected = Math.min(index + 1, navigationList.lastIndex)
-                // With a single entry (the root) nothing is removed, so tapping the root crumb
-                // only reloads its folders.
-                if (navigationList.size > 1) {
+                // Tapping crumb i keeps entries 0..i and drops i+1 onward. Example: with 4
+                // entries, tapping index 1 removes from index 2, leaving 2.
+                val selected = index + 1
+                // Tapping the last crumb (the current folder, or the root alone) removes nothing
+                // and only reloads its folders.
+                if (index < navigationList.lastIndex) {
                     removeNodeFromNavigationView(navigationList[selected])
                 }
                 fetchFolders()

@@ -4,7 +4,7 @@ import android.view.View
 
 import ch.abacus.android.deepscan.models.Tuple
 
-private class DocTypeClickListener(private val dialog: DeepBoxNewItemDialog) :
+internal class DocTypeClickListener(private val dialog: DeepBoxNewItemDialog) :
     View.OnClickListener {
     override fun onClick(v: View?) {
         // With no doc type chosen yet, an empty id is passed as the default.

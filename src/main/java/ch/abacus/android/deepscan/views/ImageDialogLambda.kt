@@ -8,7 +8,7 @@ import ch.abacus.android.deepscan.docscanner.DocScanner
 import ch.abacus.android.deepscan.docscanner.ScannedDocumentItem
 import ch.abacus.android.deepscan.utils.CustomPDFRenderer
 
-private class ImageDialogLambda(
+internal class ImageDialogLambda(
     private val docScanner: DocScanner,
     private val context: Context,
     private val dialog: DeepBoxNewItemDialog,

@@ -4,17 +4,17 @@ import android.view.View
 
 import ch.abacus.android.deepscan.models.Node
 
-private class NodePathClickListener(private val dialog: DeepBoxNewItemDialog) :
+internal class NodePathClickListener(private val dialog: DeepBoxNewItemDialog) :
     View.OnClickListener {
     override fun onClick(v: View?) {
         // Only the first box is used; empty lists give empty ids and title.
         DeepBoxNodePathDialog.newInstance(
-            dboId = dialog.deepBoxesIds.firstOrNull() ?: "",
-            boxId = dialog.boxesIds.firstOrNull() ?: "",
+            deepBoxNodeId = dialog.deepBoxesIds.firstOrNull() ?: "",
+            boxNodeId = dialog.boxesIds.firstOrNull() ?: "",
             null,
-            method = DeepBoxNodePathDialog.Method.UPLOAD,
-            dialogTitleText = dialog.boxNames.firstOrNull() ?: "",
-            selectedBoxesNodeIds = dialog.selectedBoxesNodeIds
+            selectedMethod = DeepBoxNodePathDialog.Method.UPLOAD,
+            boxName = dialog.boxNames.firstOrNull() ?: "",
+            selectedFolderNodeIds = dialog.selectedBoxesNodeIds
         ).display(dialog.context, object : DeepBoxNodePathDialog.Callback {
             override fun onNodeSelected(
                 srcNode: Node?,
@@ -26,8 +26,8 @@ private class NodePathClickListener(private val dialog: DeepBoxNewItemDialog) :
                 dialog.clearClassification()
                 dialog.binding.classificationEntry.text = dstNode.name
                 // Ids and names are added in step so their indexes stay paired.
-                dialog.selectedBoxesNodeIds.add(dstNode.nodeId)
-                dialog.selectedBoxesNodeNames.add(dstNode.name)
+                dialog.selectedBoxesNodeIds.add(dstNode.nodeId ?: "")
+                dialog.selectedBoxesNodeNames.add(dstNode.name ?: "")
             }
 
             override fun onInboxSelected() {

@@ -207,7 +207,7 @@ class TagsBottomSheetDialog : BottomSheetDialogFragment() {
     }
 
     private fun setupObservers() {
-        viewModel.getBoxTagsObservable().observe(viewLifecycleOwner) {
+        viewModel.boxTagsObservable.observe(viewLifecycleOwner) {
         }
 
         viewModel.getAllTags().observe(viewLifecycleOwner) { boxTags ->
@@ -245,7 +245,26 @@ class TagsBottomSheetDialog : BottomSheetDialogFragment() {
         }
     }
 
+    /**
+     * Draws the personal tags matching the filter into the given group, the same way as the
+     * system tags; a chip's close icon deletes its tag.
+     */
     private fun fillPersonalTagsView(filter: String = "", tagsGroupView: ChipGroup?) {
+        tagsGroupView?.removeAllViews()
+        val personalTags = tags.filter { it.privateTag && (it.title.lowercase(Locale.getDefault())).contains(filter.lowercase(Locale.getDefault())) }
+        personalTags.forEach { tag ->
+            val tagView = layoutInflater.inflate(R.layout.view_tag, tagsGroupView, false) as Chip
+            tagView.text = tag.title
+            tagView.isCloseIconVisible = true
+            tagView.setOnCloseIconClickListener(DeleteTagClickListener(tag, this, tagsGroupView))
+            TagUtils.setTagIndicatorColor(tag, tagView)
+            tagView.setupCheckedChangeListener(tag = tag)
+            tagsGroupView?.addView(tagView)
+
+            if (selectedTags.any { it.id == tag.id }) {
+                TagUtils.selectTag(tagView, tag)
+            }
+        }
     }
 
     /**
@@ -368,12 +387,13 @@ class TagsBottomSheetDialog : BottomSheetDialogFragment() {
                 id = 0,
                 privateTag = true,
                 title = title,
-                indicatorIcon = indicatorColor,
+                colorCodeSelected = indicatorColor,
                 boxId = boxId,
                 deepboxId = deepboxId,
-                search = editText?.text.toString().lowercase(Locale.getDefault()).replace("\\s".toRegex(), ""),
-                colorTitle = "",
-                colorBackground = "#ffffff"
+                key = editText?.text.toString().lowercase(Locale.getDefault()).replace("\\s".toRegex(), ""),
+                // No text colour of its own: TagUtils parses any non-null colour string.
+                colorFg = null,
+                colorBg = "#ffffff"
             )
 
             // Insertion runs off the main thread; id 0 is replaced by the id that insertTag

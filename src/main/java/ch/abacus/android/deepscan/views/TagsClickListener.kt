@@ -4,13 +4,13 @@ import android.view.View
 
 import ch.abacus.android.deepscan.models.DeepBoxTag
 
-private class TagsClickListener(private val dialog: DeepBoxNewItemDialog) : View.OnClickListener {
+internal class TagsClickListener(private val dialog: DeepBoxNewItemDialog) : View.OnClickListener {
     override fun onClick(v: View?) {
         TagsBottomSheetDialog.newInstance(
-            dboIds = dialog.deepBoxesIds,
-            dboTags = dialog.selectedTags,
-            defaultDboId = dialog.deepBoxesIds.firstOrNull() ?: "",
-            defaultBoxId = dialog.boxesIds.firstOrNull() ?: ""
+            selectedDeepBoxesIds = dialog.deepBoxesIds,
+            tagsList = dialog.selectedTags,
+            deepBoxId = dialog.deepBoxesIds.firstOrNull() ?: "",
+            boxId = dialog.boxesIds.firstOrNull() ?: ""
         ).display(dialog.context, object : TagsBottomSheetDialog.Callback {
             override fun onTagsSelected(tags: ArrayList<DeepBoxTag>) {
                 // The picked tags replace what the tags view shows.

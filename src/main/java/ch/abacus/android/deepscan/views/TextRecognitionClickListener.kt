@@ -4,7 +4,7 @@ import android.view.View
 
 import ch.abacus.android.deepscan.mainActivity.MainActivity
 
-private class TextRecognitionClickListener(private val dialog: DeepBoxNewItemDialog) :
+internal class TextRecognitionClickListener(private val dialog: DeepBoxNewItemDialog) :
     View.OnClickListener {
     override fun onClick(v: View?) {
         (dialog.context as? MainActivity)?.startTextRecognition()
