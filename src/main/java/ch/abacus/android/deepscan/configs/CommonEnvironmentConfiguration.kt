@@ -16,7 +16,7 @@ object CommonEnvironmentConfiguration {
         return mapOf(
             context.getString(R.string.pref_value_abasky_environment_dev) to "https://dev.auth.example/auth/realms/sso",
             context.getString(R.string.pref_value_abasky_environment_int) to "https://int.auth.example/auth/realms/sso",
-            context.getString(R.string.pref_value_abasky_environment_prod) to "https://auth.example/auth/realms/sso"
+            context.getString(R.string.pref_value_abasky_environment_prod) to System.getProperty("deepbox.auth.url", "https://auth.example/auth/realms/sso")
         )
     }
 
@@ -28,7 +28,7 @@ object CommonEnvironmentConfiguration {
         return mapOf(
             context.getString(R.string.pref_value_abasky_environment_dev) to "https://api.dev.files.example",
             context.getString(R.string.pref_value_abasky_environment_int) to "https://api.int.files.example",
-            context.getString(R.string.pref_value_abasky_environment_prod) to "https://api.files.example"
+            context.getString(R.string.pref_value_abasky_environment_prod) to System.getProperty("deepbox.api.url", "https://api.files.example")
         )
     }
 

@@ -80,7 +80,7 @@ object ApiClientDeepBox : KoinComponent {
             .client(
                 okHttpClient
             )
-            .baseUrl("http://www.google.de")
+            .baseUrl(System.getProperty("deepbox.api.url", "https://api.files.example"))
             .build()
             .create(DeepBoxClient::class.java)
     }
