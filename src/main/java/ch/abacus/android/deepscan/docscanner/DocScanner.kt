@@ -104,9 +104,10 @@ class DocScanner(private val context: Context) : KoinComponent {
         listener = callback
         val intent = ScanActivity.createIntent(
             context,
-            scanRequestParams = null,
-            submitVisible = true,
-            deepboxPreferred = true
+            sessionId = null,
+            allowsInvoices = true,
+            allowsDocuments = true,
+            deepBoxMode = true
         )
         (context as Activity).startActivityForResult(intent, DOCUMENT_SCAN)
         (context as Activity).overridePendingTransition(R.anim.anim_slide_up, 0)
@@ -119,9 +120,10 @@ class DocScanner(private val context: Context) : KoinComponent {
         listener = callback
         val intent = ScanActivity.createIntent(
             context,
-            scanRequestParams = null,
-            submitVisible = true,
-            deepboxPreferred = true)
+            sessionId = null,
+            allowsInvoices = true,
+            allowsDocuments = true,
+            deepBoxMode = true)
         (context as Activity).startActivityForResult(intent, DOCUMENT_SCAN)
         (context as Activity).overridePendingTransition(R.anim.anim_slide_up,0)
     }
@@ -134,11 +136,11 @@ class DocScanner(private val context: Context) : KoinComponent {
         listener = callback
         val intent =  ScanActivity.createIntent(
             context,
-            scanRequestParams = null,
-            foregroundColorResId = 2,
-            submitVisible = true,
-            deepBoxVisible = deepBoxAccountAvailable,
-            deepboxPreferred = true)
+            sessionId = null,
+            defaultPicker = ScanActivity.DEFAULT_PICKER_GALLERY,
+            allowsInvoices = true,
+            allowsDocuments = true,
+            deepBoxMode = true)
         (context as Activity).startActivityForResult(intent, GALLERY_PICK)
         (context as Activity).overridePendingTransition(R.anim.anim_slide_up,0)
     }
@@ -151,9 +153,9 @@ class DocScanner(private val context: Context) : KoinComponent {
         // last.
         val intent =  ScanActivity.createIntent(
             context,
-            scanRequestParams = null,
-            foregroundColorResId = 1,
-            deepBoxVisible = deepBoxAccountAvailable)
+            sessionId = null,
+            defaultPicker = ScanActivity.DEFAULT_PICKER_CAMERA,
+            deepBoxMode = deepBoxAccountAvailable)
         (context as Activity).startActivityForResult(intent, CAMERA_PICK)
         (context as Activity).overridePendingTransition(R.anim.anim_slide_up,0)
     }
@@ -169,10 +171,11 @@ class DocScanner(private val context: Context) : KoinComponent {
 
         val intent =  ScanActivity.createIntent(
             context,
-            scanRequestParams = null,
-            purposeText = imagePath,
-            submitVisible = true,
-            deepBoxVisible = deepBoxAccountAvailable
+            sessionId = null,
+            imagePath = imagePath,
+            allowsInvoices = true,
+            allowsDocuments = true,
+            deepBoxMode = deepBoxAccountAvailable
         )
         (context as Activity).startActivityForResult(intent, URI_PICK)
         (context as Activity).overridePendingTransition(R.anim.anim_slide_up,0)
@@ -185,10 +188,11 @@ class DocScanner(private val context: Context) : KoinComponent {
     fun startESRScan(deepBoxAccountAvailable: Boolean){
         val intent =  ScanActivity.createIntent(
             context,
-            scanRequestParams = null,
-            readbackVisible = true,
-            submitVisible = true,
-            deepBoxVisible = deepBoxAccountAvailable
+            sessionId = null,
+            startInESRMode = true,
+            allowsInvoices = true,
+            allowsDocuments = true,
+            deepBoxMode = deepBoxAccountAvailable
         )
         (context as Activity).startActivityForResult(intent, DOCUMENT_SCAN)
         (context as Activity).overridePendingTransition(R.anim.anim_slide_up,0)
@@ -224,7 +228,7 @@ class DocScanner(private val context: Context) : KoinComponent {
         val client = ScanDataClient(context)
         client.withSession(this.sessionId) { session, pages ->
             if (pages.isNotEmpty()) {
-                doAnalysis(pages, session.guid)
+                doAnalysis(pages, session?.guid ?: sessionId)
             }
         }
     }
@@ -273,7 +277,7 @@ class DocScanner(private val context: Context) : KoinComponent {
                 e.printStackTrace()
             }
 
-            listener?.documentScanned(sessionId, docType, json(scanPages.first()), dateResultTime)
+            listener?.documentScanned(sessionId, docType, scanPages.first().json(), dateResultTime)
         } else {
             // Sessions with no invoice, unknown or other page are reported as "receipt".
             val fallbackResults = scanPages.filter { listOf(DocumentType.unknown, DocumentType.other).contains(it.documentType) }
@@ -286,10 +290,10 @@ class DocScanner(private val context: Context) : KoinComponent {
                 }else{
                     "other"
                 }
-                listener?.documentScanned(sessionId, docType, json(scanPages.first()), dateResultTime)
+                listener?.documentScanned(sessionId, docType, scanPages.first().json(), dateResultTime)
             } else {
                 docType = "receipt"
-                listener?.documentScanned(sessionId, docType, json(scanPages.first()), dateResultTime)
+                listener?.documentScanned(sessionId, docType, scanPages.first().json(), dateResultTime)
             }
         }
     }

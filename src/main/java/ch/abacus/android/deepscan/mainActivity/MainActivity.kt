@@ -369,12 +369,12 @@ class MainActivity : AppCompatActivity(),
                 }
             }
             requestCode == GALLERY_CODE && resultCode == RESULT_OK -> {
-                // The URI is read on the IO dispatcher, while the dialog must be opened on the
-                // main thread.
+                // The URI is copied into app storage on the IO dispatcher, while the dialog must be
+                // opened on the main thread with the copy's path.
                 GlobalScope.launch(Dispatchers.IO) {
-                    data?.data?.let { uri ->
+                    deepBoxFileManager.getPathFromInputStreamUri(data?.data)?.let { path ->
                         withContext(Dispatchers.Main) {
-                            openNewDocumentDialogWithUri(uri.toString())
+                            openNewDocumentDialogWithUri(path)
                         }
                     }
                 }

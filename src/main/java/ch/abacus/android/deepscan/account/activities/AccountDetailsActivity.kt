@@ -2,6 +2,7 @@ package ch.abacus.android.deepscan.account.activities
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
@@ -25,6 +26,7 @@ import ch.abacus.android.deepscan.models.Box
 import ch.abacus.android.deepscan.models.DeepBox
 import ch.abacus.android.deepscan.models.Me
 import ch.abacus.android.deepscan.network.ApiClientDeepBox
+import ch.abacus.android.deepscan.settings.FileContentDialog
 import ch.abacus.android.deepscan.settings.SettingsActivity
 import ch.abacus.android.deepscan.utils.AbaNetworkHelper
 import ch.abacus.android.deepscan.utils.AbaNotification
@@ -669,6 +671,18 @@ class AccountDetailsActivity : AppCompatActivity(), DeepBoxSelectionDialog.Callb
             currentConnectionState == ConnectionState.CONNECTED
 
         return super.onPrepareOptionsMenu(menu)
+    }
+
+    /**
+     * A file preview of the box browser asked for storage: it goes on once that is granted.
+     */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == FileContentDialog.REQUEST_STORAGE_CODE && grantResults.isNotEmpty()
+            && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
+        ) {
+            supportFragmentManager.fragments.filterIsInstance<FileContentDialog>().forEach { it.permissionStorageGranted() }
+        }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
