@@ -614,11 +614,12 @@ public class LayerSliderLayout extends ViewGroup implements ViewGroup.OnHierarch
     }
 
     /**
-     * Moves the {@link #sliderView SliderView} to the specified offset.
+     * Moves the {@link #sliderView SliderView} to the specified offset. Public for the animator,
+     * whose reflective setter lookup finds public methods only.
      *
      * @param v Where to place the {@link #sliderView SliderView}.
      */
-    private void setSliderLayoutPosX(float v) {
+    public void setSliderLayoutPosX(float v) {
         if (sliderPosX != v) {
             sliderPosX = v;
             // A short vibration marks reaching rest or either fully open edge during a drag or an
