@@ -1576,6 +1576,9 @@ public class FormAdapter<Dto> {
         initialData = toDto(parcel.readBundle(classLoader), dtoClass);
         currentData = toDto(parcel.readBundle(classLoader), dtoClass);
       }
+      // the restored baselines are the form's own too, so a later getState saves them again
+      this.defaultData = defaultData;
+      this.initialData = initialData;
 
       for (Map.Entry<Field, MappingEntry> entry : fieldMapping.entrySet()) {
         ComponentAdapter componentAdapter = entry.getValue().componentAdapter;
