@@ -7,6 +7,7 @@ package stubs.server
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
@@ -15,6 +16,7 @@ import java.net.URLConnection
 import java.net.URLDecoder
 import java.nio.charset.StandardCharsets.UTF_8
 import java.time.Instant
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import javax.net.ssl.SSLContext
 
@@ -35,7 +37,10 @@ class DeepBoxApiStub(seed: JsonObject, sslContext: SSLContext, private val signI
     /** What the app stores as the account's apiUrl; the API itself is under "$apiUrl/api/v1/". */
     val apiUrl = "https://127.0.0.1:${server.address.port}"
 
-    fun stop() = server.stop(0)
+    fun stop() {
+        server.stop(0)
+        (server.executor as ExecutorService).shutdown()
+    }
 
     private fun handle(request: StubRequest) {
         val exchange = request.exchange
@@ -119,7 +124,7 @@ class DeepBoxApiStub(seed: JsonObject, sslContext: SSLContext, private val signI
             m == "DELETE" && match("nodes", "*") -> delete(request, store.node(s[1]))
             m == "POST" && match("nodes", "*", "move") -> {
                 val node = store.node(s[1])
-                val target = JsonParser.parseString(request.text()).asJsonObject.get("targetParentNodeId")
+                val target = request.json().get("targetParentNodeId")
                     ?.takeIf { !it.isJsonNull }?.asString ?: throw HttpError(400, "bad_request", "targetParentNodeId missing")
                 move(node, store.node(target))
                 ex.sendEmpty()
@@ -196,10 +201,15 @@ class DeepBoxApiStub(seed: JsonObject, sslContext: SSLContext, private val signI
         val parts = request.multipart()
         val files = parts.filter { it.name == "files" && it.filename != null }
         if (files.isEmpty()) throw HttpError(400, "bad_request", "no files part")
-        val attributes = parts.firstOrNull { it.name == "fileAttributes" }?.let { JsonParser.parseString(it.text).asJsonObject }
+        val attributes = parts.firstOrNull { it.name == "fileAttributes" }?.let { part ->
+            parseJson(part.text)?.takeIf { it.isJsonObject }?.asJsonObject
+                ?: throw HttpError(400, "bad_request", "fileAttributes is not a JSON object")
+        }
         val analyzeData = parts.firstOrNull { it.name == "additionalAnalyzeData" }?.text
         val tags = parts.firstOrNull { it.name == "fileTags" }?.let { part ->
-            store.boxTags(box, JsonParser.parseString(part.text).asJsonArray.map { it.asString })
+            val keys = parseJson(part.text)?.takeIf { it.isJsonArray }?.asJsonArray
+                ?: throw HttpError(400, "bad_request", "fileTags is not a JSON array")
+            store.boxTags(box, keys.map { it.asString })
         }
         val now = Instant.now()
         val stored = JsonArray()
@@ -222,7 +232,7 @@ class DeepBoxApiStub(seed: JsonObject, sslContext: SSLContext, private val signI
 
     /** PUT nodes/{id} with a NodeUpdate: name, parentNodeId (when parentNodeIdModified), analysisStatus. */
     private fun update(request: StubRequest, node: DeepBoxStore.Node) {
-        val body = JsonParser.parseString(request.text()).asJsonObject
+        val body = request.json()
         fun value(name: String) = body.get(name)?.takeIf { !it.isJsonNull }
         value("name")?.asString?.let { name ->
             if (!allowed(node, "canRename")) throw HttpError(403, "forbidden", "may not rename ${node.name}")
@@ -253,6 +263,12 @@ class DeepBoxApiStub(seed: JsonObject, sslContext: SSLContext, private val signI
         if (!allowed(target, "canAddChildren")) throw HttpError(403, "forbidden", "may not add to ${target.name}")
         node.parentId = target.nodeId
         node.modified = Instant.now()
+    }
+
+    private fun parseJson(text: String) = try {
+        JsonParser.parseString(text)
+    } catch (e: JsonParseException) {
+        null
     }
 
     private fun comment(node: DeepBoxStore.Node, commentId: String) =

@@ -16,6 +16,7 @@ import java.security.MessageDigest
 import java.security.SecureRandom
 import java.util.Base64
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import javax.net.ssl.SSLContext
 
@@ -61,7 +62,10 @@ class SignInStub(seed: JsonObject, sslContext: SSLContext) {
     private val tokenEndpoint = "$issuer/protocol/openid-connect/token"
     private val userinfoEndpoint = "$issuer/protocol/openid-connect/userinfo"
 
-    fun stop() = server.stop(0)
+    fun stop() {
+        server.stop(0)
+        (server.executor as ExecutorService).shutdown()
+    }
 
     /** True for an access token this stand-in issued, neither expired nor revoked, granted [scope] if given. */
     fun isValid(accessToken: String?, scope: String? = null): Boolean = validToken(accessToken, scope) != null

@@ -5,6 +5,9 @@ package stubs.server
 
 import com.google.gson.Gson
 import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParseException
+import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import java.net.URLDecoder
 import java.nio.charset.StandardCharsets.UTF_8
@@ -34,6 +37,13 @@ class StubRequest(val exchange: HttpExchange) {
     }
 
     fun text(): String = String(body, UTF_8)
+
+    /** A JSON object body; anything else is a bad request. */
+    fun json(): JsonObject = try {
+        JsonParser.parseString(text()).takeIf { it.isJsonObject }?.asJsonObject
+    } catch (e: JsonParseException) {
+        null
+    } ?: throw HttpError(400, "bad_request", "expected a JSON object body")
 
     /** multipart/form-data body, its parts in order. */
     fun multipart(): List<Part> {
