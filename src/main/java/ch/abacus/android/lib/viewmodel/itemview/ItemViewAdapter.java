@@ -58,10 +58,8 @@ public class ItemViewAdapter<Item> extends ItemView.Adapter<Item> {
 	 * @param nullable Flag to determine if this adapter supports item that are null.
 	 */
 	public void setNullable(boolean nullable) {
-		// Listeners are notified before the flag changes, so anything that reads isNullable during
-		// notification sees the old value.
-		notifyDataChanged();
 		this.nullable = nullable;
+		notifyDataChanged();
 	}
 
 	/**
@@ -132,7 +130,7 @@ public class ItemViewAdapter<Item> extends ItemView.Adapter<Item> {
 	public void bindViewHolder(ItemView.ViewHolder viewHolder, Object _data) {
 		// Set again on every bind, so a listener changed after creation reaches holders that
 		// already exist.
-		viewHolder.setListener(getViewHolderListener(viewHolder.getClass()));
+		viewHolder.setListener(getViewHolderListener((Class<ItemView.ViewHolder<Object, Object>>) viewHolder.getClass()));
 		viewHolder.setItem(_data);
 		viewHolder.bind(_data);
 	}
