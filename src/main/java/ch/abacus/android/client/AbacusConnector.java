@@ -95,7 +95,7 @@ public class AbacusConnector {
         }
 
         // call service
-        DirectoryClientResponse response = Failover.callWithFailover(context, Configuration.ABASKY_DIRECTORY_ENVIRONMENTS.get(environment), new Failover.Operation<DirectoryClientResponse, URI>() {
+        DirectoryClientResponse response = Failover.callWithFailover(context, Configuration.getDirectoryAddresses(environment), new Failover.Operation<DirectoryClientResponse, URI>() {
             @Override
             public DirectoryClientResponse call(URI uri) throws Exception {
                 return getClientEntry(uri, amid);

@@ -51,6 +51,20 @@ public class Configuration {
                 .build();
     }
 
+    /**
+     * Setting (system property) with one directory address that stands for the addresses of every
+     * environment, e.g. a replacement directory on this machine; unset, the addresses above apply.
+     */
+    public static final String DIRECTORY_URL_PROPERTY = "abacus.directory.url";
+
+    /**
+     * @return the directory addresses of the environment, or the one the setting names
+     */
+    public static List<String> getDirectoryAddresses(Environment environment) {
+        String directoryUrl = System.getProperty(DIRECTORY_URL_PROPERTY);
+        return directoryUrl != null ? ImmutableList.of(directoryUrl) : ABASKY_DIRECTORY_ENVIRONMENTS.get(environment);
+    }
+
     public static final ImmutableMap<Environment, String> ABASKY_SIGNING_ENVIRONMENTS;
 
     static {
