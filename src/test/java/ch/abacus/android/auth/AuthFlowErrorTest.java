@@ -34,26 +34,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+import stubs.server.StubServers;
 
 /**
  * Error paths of the redirect handling in AuthFlowActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+// the JDK's TLS (which trusts the stand-in's certificate via javax.net.ssl.trustStore), not Conscrypt's
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AuthFlowErrorTest {
 
     static final String REDIRECT = "ch.deepbox://oauth2/redirect";
 
     /** Stores the state of a started flow as OAuth2Authenticator.startFlow does. */
-    static void storeAuthState(String state, int options) {
+    static void storeAuthState(String state, String issuer, int options) {
         Application app = RuntimeEnvironment.getApplication();
         AuthState authState = new AuthState();
         authState.authParams = new AuthParams();
         authState.authParams.state = state;
-        authState.authParams.clientId = "client";
+        authState.authParams.clientId = "deepbox-client-android";
         authState.authParams.redirectUri = URI.create(REDIRECT);
         authState.flow = OAuth2Authenticator.Flow.AUTHORIZATION_CODE_FLOW;
-        authState.instanceUri = URI.create("https://127.0.0.1:1/realm");
+        authState.instanceUri = URI.create(issuer);
         authState.options = options;
         authState.timeCreated = System.currentTimeMillis();
         authState.userData = Collections.singletonMap(AndroidAuthenticator.USER_DATA_RESULT_RECEIVER,
@@ -88,7 +93,7 @@ public class AuthFlowErrorTest {
 
     @Test
     public void errorParamsOfTheCallbackReachTheReceiver() {
-        storeAuthState("s1", AndroidAuthenticator.OPT_FORWARD_ERRORS);
+        storeAuthState("s1", "https://127.0.0.1:1/realm", AndroidAuthenticator.OPT_FORWARD_ERRORS);
         // one-character values count as well
         redirect("state=s1&error=access_denied&error_description=x");
 
@@ -101,5 +106,22 @@ public class AuthFlowErrorTest {
         assertNull(received[0]);
         // the state is used once
         assertNull(new AndroidAuthStateRepository(RuntimeEnvironment.getApplication()).peekAuthState("s1"));
+    }
+
+    @Test
+    public void errorResponseOfTheTokenEndpointReachesTheReceiver() throws Exception {
+        StubServers.start();
+        try {
+            storeAuthState("s2", StubServers.getIssuerUrl(), AndroidAuthenticator.OPT_FORWARD_ERRORS);
+            redirect("state=s2&code=unknown");
+
+            Object[] received = new Object[1];
+            ErrorInfo error = deliver(SignInFlowTest.awaitStartedActivity(), received)[0];
+            assertEquals(AuthErrorType.OAUTH_TOKEN_ERROR, error.getErrorType());
+            assertEquals(OAuth2.TokenError.INVALID_GRANT, error.getOAuthError());
+            assertNull(received[0]);
+        } finally {
+            StubServers.stop();
+        }
     }
 }
