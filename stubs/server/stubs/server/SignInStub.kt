@@ -191,9 +191,7 @@ class SignInStub(seed: JsonObject, sslContext: SSLContext) {
                 val refreshToken = value("refresh_token") ?: throw HttpError(400, "invalid_request", "refresh_token missing")
                 val grant = refreshTokens[refreshToken] ?: throw HttpError(400, "invalid_grant", "unknown or revoked refresh token")
                 if (grant.clientId != clientId) throw HttpError(400, "invalid_grant", "refresh token was issued to another client")
-                // ch.abacus.auth encodes the scope once more before the form encoding
-                val scope = value("scope")?.let { if ('%' in it) java.net.URLDecoder.decode(it, UTF_8) else it }
-                    ?.split(' ')?.filter { it.isNotEmpty() }?.toSet() ?: grant.scope
+                val scope = value("scope")?.split(' ')?.filter { it.isNotEmpty() }?.toSet() ?: grant.scope
                 if (!grant.scope.containsAll(scope)) {
                     throw HttpError(400, "invalid_scope", "scope beyond the grant: ${(scope - grant.scope).joinToString(" ")}")
                 }

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
 import org.robolectric.annotation.GraphicsMode
 import stubs.server.StubServers
 
@@ -37,6 +38,8 @@ import stubs.server.StubServers
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+// Conscrypt, Robolectric's default TLS provider, ignores the trust store StubServers sets
+@ConscryptMode(ConscryptMode.Mode.OFF)
 class Start {
     @After fun tearDown() {
         stopKoin()
