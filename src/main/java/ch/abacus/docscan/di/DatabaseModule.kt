@@ -105,16 +105,15 @@ val databaseModule = module {
         )
     }
 
-    // The !! throws at injection time if the DAO is null.
     factory {
         ScanPageRepository(
-            dao = get<ScanSessionDatabase>().sessionPagesDao()!!
+            scanPagesDao = get<ScanSessionDatabase>().sessionPagesDao()
         )
     }
 
     factory {
         LocationRepository(
-            dao = get<LocationDatabase>().dao()!!,
+            locationDao = get<LocationDatabase>().dao(),
         )
     }
 }

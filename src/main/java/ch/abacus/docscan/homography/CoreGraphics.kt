@@ -80,7 +80,7 @@ val CGRect.midY: Float
 /**
  * Returns the smallest rect covering both, e.g. (0,0 10x10) with (5,5 10x10) gives (0,0 15x15).
  */
-fun CGRect.union(other: CGRect): CGRect {
+infix fun CGRect.union(other: CGRect): CGRect {
     // A nil side contributes nothing, so the other rect is returned unchanged.
     if (isNil) {
         return other

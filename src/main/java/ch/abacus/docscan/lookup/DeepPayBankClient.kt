@@ -86,7 +86,7 @@ class DeepPayBankClient(private val apiKey: String) {
          * The reified type keeps generic information for the shared ScanPageGson parser.
          */
         inline fun <reified T> fromJson(json: String): T {
-            return ScanPageGson.gson.fromJson<T>(json, object : TypeToken<T>() {}.type)
+            return ScanPageGson.getGson().fromJson<T>(json, object : TypeToken<T>() {}.type)
         }
     }
 }

@@ -6,7 +6,7 @@ import ch.abacus.docscan.model.payloads.Plz
 import ch.abacus.docscan.model.payloads.ScanTagPayload
 import ch.abacus.docscan.model.structure.ScanNGram
 import ch.abacus.docscan.model.structure.ScanStructure
-import ch.abacus.docscan.pipeline.getAllowableDistance
+import ch.abacus.docscan.pipeline.allowableDistance
 import ch.abacus.docscan.util.RegexString
 import ch.abacus.docscan.util.captures
 import ch.abacus.docscan.util.fixBadAlphas
@@ -18,7 +18,7 @@ import ch.abacus.docscan.util.regex
 import java.util.Locale
 import kotlin.math.min
 
-val plzRegex = regex(RegexString.zip)
+val plzRegex = RegexString.zip.regex()
 
 /**
  * Returns the fraction of this string's characters matched as a leading prefix of other, so "BERN"
@@ -39,7 +39,7 @@ fun String.prefixCoincidence(other: String): Double {
 }
 
 fun Plz(string: String, context: Context): Plz? {
-    val result: MatchResult? = regex(RegexString.zip).find(string)
+    val result: MatchResult? = RegexString.zip.regex().find(string)
     val matches: List<String>? = result?.captures
     if (matches != null) {
         // Capture groups 3 and 5 of the zip pattern are passed as postcode and place name; no
@@ -74,7 +74,7 @@ fun Plz(ngram: ScanNGram, structure: ScanStructure, context: Context): Plz? {
                     city = first.city,
                     lat = first.lat,
                     lon = first.lon,
-                    rawString = candidate
+                    matchedText = candidate
                 )
             }
         }
@@ -126,8 +126,8 @@ fun Plz.Companion.fetchLocation(
             val qPart = q.take(prefixLength)
             // The allowed distance depends on the stored location name; a null name falls back to
             // zero mistakes.
-            val allowedDistance = it.name?.let { locationName -> getAllowableDistance(locationName) } ?: 0
-            if (getLevenshtein(qPart, namePart) <= allowedDistance) it else null
+            val allowedDistance = it.name?.let { locationName -> locationName.allowableDistance } ?: 0
+            if (qPart.getLevenshtein(namePart) <= allowedDistance) it else null
         }
 }
 

@@ -61,7 +61,7 @@ fun ScanAmount(string: String): ScanAmount? {
         return null
     }
 
-    return ScanAmount(value = amountString, rawString = string, currency = currency)
+    return ScanAmount(value = amountString, matchedText = string, currency = currency)
 }
 
 /**

@@ -42,7 +42,7 @@ fun ScanCardNumber(ngram: ScanNGram, structure: ScanStructure): ScanCardNumber? 
 
                 cardNumber = ScanCardNumber(
                     cardNumber = patternMatch.value,
-                    rawString = string
+                    matchedText = string
                 )
             }
         }

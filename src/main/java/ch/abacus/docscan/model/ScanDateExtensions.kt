@@ -47,15 +47,16 @@ private fun ScanDate.DateValues.validate(metadata: ScanPageMetaData): Boolean {
     // Also throws if the metadata yields no locale.
     val country = metadata.locale()!!.country; val today = Date(); val captureDate = metadata.captureDate
 
+    // Accepted when the date lies at most two years before the capture and not after today.
     return daysBefore(captureDate, timeZone) <= (365.25 * 2).toInt()
             && format.isCompatibleWithCountry(country) &&
-            daysBefore(today, timeZone) <= 0
+            daysBefore(today, timeZone) >= 0
 }
 private fun ScanDate.DateValues.daysBefore(date: Date?, timeZone: TimeZone): Long {
     if (date == null) return 0
     val calendar = Calendar.getInstance(timeZone); calendar.set(year, month - 1, day, 0, 0); val first =
         calendar.time
-    return TimeUnit.DAYS.convert(first.time - first.time, TimeUnit.MILLISECONDS)
+    return TimeUnit.DAYS.convert(date.time - first.time, TimeUnit.MILLISECONDS)
 }
 private fun ScanDate.DateValues.time(timeZone: TimeZone): Long {
     val calendar = Calendar.getInstance(timeZone)

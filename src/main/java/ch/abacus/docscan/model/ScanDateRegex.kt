@@ -21,9 +21,9 @@ class ScanDateRegex {
         val noGapDate = "^($monthText)()($dayOrMonthNumeric)"+"$dateSeparator"+"$year$"
         val noGapDate2 = "^($dayOrMonthNumeric)()($monthText)"+"$dateSeparator"+"$year$"
         val genericDate = "^$dayOrMonth${dateSeparator}$dayOrMonth${dateSeparator}$year$"
-        val matchDay = "^(0?[0-9]|[12][0-9]|3[01])$"
-        val matchNumericMonth = "^(0?[0-9]|1[12])$"
-        val matchMonth = "^([A-Za-zÀ-ÿ]{3,8}|0?[0-9]|1[12])$"
+        val matchDay = "^(0?[1-9]|[12][0-9]|3[01])$"
+        val matchNumericMonth = "^(0?[1-9]|1[012])$"
+        val matchMonth = "^([A-Za-zÀ-ÿ]{3,8}|0?[1-9]|1[012])$"
         val matchYear = "^$year$"
 
         val numericDate = "\n" +

@@ -16,7 +16,7 @@ fun ScanLine.add(word: ScanWord) {
     words.add(word)
     // An empty or nil frame is replaced rather than unioned, so a blank starting frame does not
     // stretch the bounds.
-    if (frame.isEmpty() || frame.isNil) {
+    if (frame.isEmpty || frame.isNil) {
         frame = word.frame
     } else {
         frame = frame.union(word.frame)

@@ -31,15 +31,14 @@ fun ScanResultPhoneNumber(
         RegexPattern(
             ScanPayloadType.phoneNumber,
             "(?:[^0-9]|[.]|^)(\\(?(00|\\+)\\d{2}\\)?\\s?(0|\\(0\\))?\\s?|(9|0|\\(0\\))\\s?)(\\d{1,2}[/-]?\\s?\\d{2,3}\\s?\\d{2}\\s?\\d{2}|-?\\d{4}[-/]\\d{4}|\\d{2,3}?\\s\\d{3}?\\s\\d{3}?|\\d{4}?\\s\\d{5}?|\\d{2}?\\s\\d{2}?\\s\\d{2,3}?\\s\\d{2,3}?|\\d{3}?\\s\\d{5,6}?|\\d{4,5}?[-/\\s]\\d{5,7}?|\\d{6}?[-/\\s]\\d{3}?|\\d{2}?\\s\\d{4}?\\s\\d{4}?)(?:[^\\d\\s]|$)",
-            useUsRegex = true
+            numericReplace = true
         )
     )
 
     // "*" acts as a wildcard and is taken over unchanged
     if (numberString == "*") {
         return ScanResultPhoneNumber(
-            originalString = numberString,
-            matchedString = numberString,
+            matchedText = numberString,
             number = numberString,
             country = country
         )
@@ -53,8 +52,7 @@ fun ScanResultPhoneNumber(
         val validNumber = validatePhoneNumber(possibleNumber, country) ?: continue
 
         return ScanResultPhoneNumber(
-            originalString = numberString,
-            matchedString = possibleNumber,
+            matchedText = possibleNumber,
             number = validNumber,
             country = country
         )
@@ -68,7 +66,7 @@ fun validatePhoneNumber(match: String, country: String?): String? {
 
     // Removes the characters the nonPhone pattern matches, so the parser only sees the remaining
     // characters.
-    matchReplaced = regex(RegexString.nonPhone).replace(matchReplaced, "")
+    matchReplaced = RegexString.nonPhone.regex().replace(matchReplaced, "")
 
     val phoneNumberUtil = PhoneNumberUtil.getInstance()
     val validatedCountries = mutableListOf<String>()
@@ -90,7 +88,7 @@ fun validatePhoneNumber(match: String, country: String?): String? {
             "IT",
             "CH",
             "ES",
-            "UK",
+            "GB",
             "AT"
         )
 

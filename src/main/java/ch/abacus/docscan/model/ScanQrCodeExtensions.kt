@@ -188,9 +188,7 @@ fun ScanQRCode.qrDescription(): String {
     strs += "Creditor:\n"
     strs += creditorDetailsString()
 
-    strs += "Debtor:\n"
-    // The creditor block has no trailing newline after its last address row. "Debtor:" therefore
-    // follows on the same line unless that block is empty.
+    strs += "\nDebtor:\n"
     strs += debtorDetailsString()
 
     if (billInfoStructured()) {
@@ -286,7 +284,7 @@ fun ScanQRCode.creditorAddress(): List<String> {
 /**
  * In unstructured addresses the building-number line holds the second free-text line, so it is
  * passed to Plz as a postcode lookup. If no contact is built, the fallback keeps the raw line as
- * plz.
+ * postCode.
  */
 fun ScanQRCode.creditorContact(context: Context): ScanResult.Contact {
     var contact: ScanResult.Contact? = null
@@ -295,9 +293,9 @@ fun ScanQRCode.creditorContact(context: Context): ScanResult.Contact {
             name = field(ScanQRCode.QRField.creditorName),
             street = field(ScanQRCode.QRField.creditorAddressStreet),
             streetNumber = field(ScanQRCode.QRField.creditorAddressBuildingNumber),
-            plz = field(ScanQRCode.QRField.creditorAddressPostalCode),
-            city = field(ScanQRCode.QRField.creditorAddressTown),
-            canton = field(ScanQRCode.QRField.creditorAddressPostalCode)
+            postCode = field(ScanQRCode.QRField.creditorAddressPostalCode),
+            area = field(ScanQRCode.QRField.creditorAddressTown),
+            country = field(ScanQRCode.QRField.creditorAddressCountry)
         )
     } else {
         field(ScanQRCode.QRField.creditorAddressBuildingNumber)?.let {
@@ -310,9 +308,9 @@ fun ScanQRCode.creditorContact(context: Context): ScanResult.Contact {
                         name = field(ScanQRCode.QRField.creditorName),
                         street = field(ScanQRCode.QRField.creditorAddressStreet),
                         streetNumber = null,
-                        plz = plz.postcode,
-                        city = plz.name,
-                        canton = plz.l1Code
+                        postCode = plz.postcode,
+                        area = plz.name,
+                        country = plz.l1Code
                     )
                 }
 
@@ -325,9 +323,9 @@ fun ScanQRCode.creditorContact(context: Context): ScanResult.Contact {
             name = field(ScanQRCode.QRField.creditorName),
             street = field(ScanQRCode.QRField.creditorAddressStreet),
             streetNumber = null,
-            plz = field(ScanQRCode.QRField.creditorAddressBuildingNumber),
-            city = null,
-            canton = null
+            postCode = field(ScanQRCode.QRField.creditorAddressBuildingNumber),
+            area = null,
+            country = null
         )
     }
     return contact
@@ -343,9 +341,9 @@ fun ScanQRCode.debitorContact(context: Context): ScanResult.Contact {
             name = field(ScanQRCode.QRField.debtorName),
             street = field(ScanQRCode.QRField.debtorAddressStreet),
             streetNumber = field(ScanQRCode.QRField.debtorAddressBuildingNumber),
-            plz = field(ScanQRCode.QRField.debtorAddressPostalCode),
-            city = field(ScanQRCode.QRField.debtorAddressTown),
-            canton = field(ScanQRCode.QRField.debtorAddressPostalCode)
+            postCode = field(ScanQRCode.QRField.debtorAddressPostalCode),
+            area = field(ScanQRCode.QRField.debtorAddressTown),
+            country = field(ScanQRCode.QRField.debtorAddressCountry)
         )
     } else {
         field(ScanQRCode.QRField.debtorAddressBuildingNumber)?.let {
@@ -356,9 +354,9 @@ fun ScanQRCode.debitorContact(context: Context): ScanResult.Contact {
                         name = field(ScanQRCode.QRField.debtorName),
                         street = field(ScanQRCode.QRField.debtorAddressStreet),
                         streetNumber = null,
-                        plz = plz.postcode,
-                        city = plz.name,
-                        canton = plz.l1Code
+                        postCode = plz.postcode,
+                        area = plz.name,
+                        country = plz.l1Code
                     )
                 }
 
@@ -371,9 +369,9 @@ fun ScanQRCode.debitorContact(context: Context): ScanResult.Contact {
             name = field(ScanQRCode.QRField.debtorName),
             street = field(ScanQRCode.QRField.debtorAddressStreet),
             streetNumber = null,
-            plz = field(ScanQRCode.QRField.debtorAddressBuildingNumber),
-            city = null,
-            canton = null
+            postCode = field(ScanQRCode.QRField.debtorAddressBuildingNumber),
+            area = null,
+            country = null
         )
     }
     return contact

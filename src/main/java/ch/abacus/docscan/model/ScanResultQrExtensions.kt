@@ -4,7 +4,6 @@ import android.content.Context
 import ch.abacus.docscan.model.metadata.ScanResult
 import ch.abacus.docscan.model.structure.ScanPage
 import ch.abacus.docscan.model.structure.ScanQRCode
-import java.util.ArrayList
 import java.util.Calendar
 import java.util.GregorianCalendar
 import java.util.UUID
@@ -16,42 +15,37 @@ fun ScanResultFromQr(qrCode: String, scanPage: ScanPage, context: Context): Scan
     val code = ScanQRCode.ScanQRCode(qrCode)
     return code?.let {
         var date: ScanResult.Date? = null
-        // Only the VAT date from the bill information is used. It fills both date1 and
+        // Only the VAT date from the bill information is used. It fills both date and
         // invoiceDate.
         code.billInfoVatDate()?.let { vatDate ->
             val cal = GregorianCalendar()
             cal.time = vatDate
+            // Calendar months are zero-based, ScanResult.Date months one-based.
             date = ScanResult.Date(
                 year = cal.get(Calendar.YEAR),
-                month = cal.get(Calendar.MONTH),
+                month = cal.get(Calendar.MONTH) + 1,
                 day = cal.get(Calendar.DAY_OF_MONTH),
             )
         }
 
         val scanResult = ScanResult(
-            id = UUID.randomUUID().toString(),
-            documentId = scanPage.id,
-            created = null,
-            name = null,
-            sender = code.field(ScanQRCode.QRField.creditorName),
-            street = code.field(ScanQRCode.QRField.creditorAddressStreet),
-            plz = code.field(ScanQRCode.QRField.creditorAddressPostalCode),
-            city = code.field(ScanQRCode.QRField.creditorAddressTown),
+            guid = UUID.randomUUID().toString(),
+            scanPageGuid = scanPage.id,
+            name = code.field(ScanQRCode.QRField.creditorName),
+            streetAddress = code.field(ScanQRCode.QRField.creditorAddressStreet),
+            postCode = code.field(ScanQRCode.QRField.creditorAddressPostalCode),
+            areaAddress = code.field(ScanQRCode.QRField.creditorAddressTown),
             country = code.field(ScanQRCode.QRField.creditorAddressCountry) ?: "CH",
             amount = code.field(ScanQRCode.QRField.amount),
-            receiver = null,
-            dueDate = null,
-            date1 = date,
-            realDate = null,
-            uidNumber = code.billInfoVatNumber(),
-            tags = ArrayList(),
-            copies = 0,
+            date = date,
+            vatCode = code.billInfoVatNumber(),
+            index = 0,
             source = ScanResult.Source.qrSwiss,
             iban = code.field(ScanQRCode.QRField.iban),
-            esrRefNumber = code.field(ScanQRCode.QRField.reference),
+            reference = code.field(ScanQRCode.QRField.reference),
             invoiceDate = date,
-            creditorContact = code.creditorContact(context),
-            debtorContact = code.debitorContact(context),
+            creditor = code.creditorContact(context),
+            debitor = code.debitorContact(context),
             discounts = listOf()
         )
         scanResult
@@ -67,29 +61,14 @@ fun ScanResultFromEsr(esrText: String, scanPage: ScanPage, context: Context): Sc
         val code = ScanEsrCode(esrText)
         return code?.let {
             val scanResult = ScanResult(
-                id = UUID.randomUUID().toString(),
-                documentId = scanPage.id,
-                created = null,
-                name = null,
-                sender = null,
-                street = null,
-                plz = null,
-                city = null,
+                guid = UUID.randomUUID().toString(),
+                scanPageGuid = scanPage.id,
                 country = "CH",
                 amount = code.amount,
-                receiver = null,
-                dueDate = null,
-                date1 = null,
-                realDate = null,
-                uidNumber = null,
-                tags = ArrayList(),
-                copies = 0,
+                index = 0,
                 source = ScanResult.Source.esr,
                 iban = code.accNum,
-                esrRefNumber = code.refNum,
-                invoiceDate = null,
-                creditorContact = null,
-                debtorContact = null,
+                reference = code.refNum,
                 discounts = listOf()
             )
             scanResult

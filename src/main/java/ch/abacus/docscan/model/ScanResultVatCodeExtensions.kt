@@ -6,7 +6,7 @@ import ch.abacus.docscan.model.structure.ScanNGram
 import ch.abacus.docscan.model.structure.ScanStructure
 import ch.abacus.docscan.util.RegexString
 import ch.abacus.docscan.util.fixBadNumerics
-import ch.abacus.docscan.util.getCaptures
+import ch.abacus.docscan.util.captures
 import ch.abacus.docscan.util.regex
 
 fun ScanResultVatCode.stringRepresentation(): String {
@@ -84,28 +84,28 @@ fun ScanResultVatCode(ngram: ScanNGram, structure: ScanStructure): ScanResultVat
                     // The CH pattern is tried first; IT is tried only when it gives no UID, and AT
                     // only when IT gives none.
                     val match = ScanResultVatCodeRegex.chVatNumberRegex.find(string)
-                    val uid = match?.getCaptures()?.get(2)
+                    val uid = match?.captures?.get(2)
                     if (uid != null) {
                         // OCR look-alike characters are repaired before non-digits are stripped,
                         // so separators vanish but misread digits survive.
-                        val sanitizedUid = uid.fixBadNumerics().replace(regex(RegexString.nonNumeric), "")
-                        firstMatch = ScanResultVatCode(string = string, code = sanitizedUid, country = "CH")
+                        val sanitizedUid = uid.fixBadNumerics().replace(RegexString.nonNumeric.regex(), "")
+                        firstMatch = ScanResultVatCode(matchedText = string, code = sanitizedUid, country = "CH")
                     } else {
 
                         val matchInverted = ScanResultVatCodeRegex.itVatNumberRegex.find(string)
-                        val iva = matchInverted?.getCaptures()?.get(1)
+                        val iva = matchInverted?.captures?.get(1)
 
                         if (iva != null) {
-                            val sanitizedIva = iva.fixBadNumerics().replace(regex(RegexString.nonNumeric), "")
-                            val result = ScanResultVatCode(string = string, code = sanitizedIva, country = "IT")
+                            val sanitizedIva = iva.fixBadNumerics().replace(RegexString.nonNumeric.regex(), "")
+                            val result = ScanResultVatCode(matchedText = string, code = sanitizedIva, country = "IT")
                             firstMatch = result
                         } else {
                             val matchInverted = ScanResultVatCodeRegex.atVatNumberRegex.find(string)
-                            val ida = matchInverted?.getCaptures()?.get(2)
+                            val ida = matchInverted?.captures?.get(2)
 
                             if (ida != null) {
-                                val sanitizedIda = ida.fixBadNumerics().replace(regex(RegexString.nonNumeric), "")
-                                val result = ScanResultVatCode(string = string, code = sanitizedIda, country = "AT")
+                                val sanitizedIda = ida.fixBadNumerics().replace(RegexString.nonNumeric.regex(), "")
+                                val result = ScanResultVatCode(matchedText = string, code = sanitizedIda, country = "AT")
                                 firstMatch = result
                             }
 

@@ -10,7 +10,7 @@ fun ScanStreetAddress(string: String): ScanStreetAddress? {
         if (match != null) {
             // The stored street is only the matched prefix, while the whole input is kept
             // alongside it.
-            return ScanStreetAddress(string = string, street = match)
+            return ScanStreetAddress(matchedText = string, street = match)
         }
     }
     return null

@@ -49,9 +49,9 @@ fun ScanStructure.ngrams(): List<ScanNGram> {
 }
 
 fun ScanStructure.add(word: ScanWord) {
-    words += word
+    words.add(word)
     // An empty frame would otherwise be unioned in, so the first word's frame seeds it.
-    if (frame.isEmpty()) {
+    if (frame.isEmpty) {
         frame = word.frame
     }
     frame = frame.union(word.frame)

@@ -43,7 +43,7 @@ fun ScanTime(match: MatchResult, matchedText: String): ScanTime =
     match.captures.let { captures ->
         val hour = captures[0]
         val min = captures[1]
-        val sec = emptyToNull(captures[2]) ?: "00"
+        val sec = captures[2].emptyToNull() ?: "00"
         val amPm = captures[3]
         // 12 pm is already noon in 24-hour form
         val normalizedHour = if (amPm == "pm" && hour.toInt() < 12) {
@@ -52,7 +52,7 @@ fun ScanTime(match: MatchResult, matchedText: String): ScanTime =
             hour.toInt()
         }
         val time =
-            ScanTime(text = matchedText, hour = normalizedHour, minute = min.toInt(), second = sec.toInt())
+            ScanTime(matchedText = matchedText, hour = normalizedHour, minute = min.toInt(), second = sec.toInt())
         Log.d("ScanTimeExtensions", "*** time *** ${time.hour}:${time.minute}")
         time
     }

@@ -24,8 +24,7 @@ open class BasePipelineStep (open val scanPage: ScanPage, context: Context,
 
 
     /**
-     * Counted down only by completed(); a step that throws without calling completed() leaves it
-     * at 1.
+     * Counted down by completed(), or by failed() when the step throws.
      */
     val lock = CountDownLatch(1)
     var paused = false
@@ -51,15 +50,18 @@ open class BasePipelineStep (open val scanPage: ScanPage, context: Context,
         _context = context
     }
 
+    // The pipeline this step was added to; Pipeline.add sets it.
+    var runningPipeline: Pipeline? = null
+
     val pipeline: Pipeline?
         get() {
             val context = this.context
-            return (context as? ScanActivity)?.viewModel?.pipeline
+            return runningPipeline ?: (context as? ScanActivity)?.viewModel?.pipeline
         }
 
 
     /**
-     * Exceptions from main() are logged by failed() and do not release the latch.
+     * Exceptions from main() are logged by failed(), which also releases the latch.
      */
     override fun run() {
         try {
@@ -82,6 +84,8 @@ open class BasePipelineStep (open val scanPage: ScanPage, context: Context,
     fun failed(e: Exception) {
         e.printStackTrace()
         Log.d("BasePipelineStep", "Failed: " + this.toString())
+        // A failed step ends like a completed one, so the pipeline goes on with the next step.
+        lock.countDown()
     }
 
     fun pause() {

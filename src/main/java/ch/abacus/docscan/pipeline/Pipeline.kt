@@ -70,6 +70,7 @@ class Pipeline() : Runnable {
      */
     fun add(basePipelineStep: BasePipelineStep) {
         try {
+            basePipelineStep.runningPipeline = this
             this.allSteps.add(basePipelineStep)
             this.blockingQueue.put(basePipelineStep)
         } catch (e: InterruptedException) {
@@ -98,8 +99,7 @@ class Pipeline() : Runnable {
                     val thread = Thread (step);
                     thread.name =  step.javaClass.simpleName
                     thread.start()
-                    // Waits in 30000-second slices until the step calls completed(); a step that
-                    // fails without completing keeps the pipeline here.
+                    // Waits in 30000-second slices until the step calls completed() or failed().
                     while (currentStep!!.lock.count != 0L) {
                         currentStep!!.lock.await(30000, TimeUnit.SECONDS);
                         currentStep!!.paused

@@ -202,4 +202,32 @@ class Rule(private val name: String? = null, private val function: (input: RuleI
         }
     }
 
+    fun apply(ngram: ScanNGram,
+                ngramTags: MutableList<String>,
+                structure: ScanStructure,
+                guid: String): List<Pair<String, ScanTag>> {
+        throw NotImplementedError()
+    }
+
+    /**
+     * Wraps the older apply(); the result has a fixed 0.25 probability and the first returned
+     * tag's payloadType as outNode, or "-" when apply returns nothing.
+     */
+    fun applyWithResult(ruleInput: RuleInput): List<RuleResult> {
+        val ngram = ruleInput.ngram
+        // Seeded with only the input tag's payloadType, so apply sees just that tag.
+        val ngramTags = mutableListOf(ruleInput.tag.payloadType.toString())
+        val structure = ruleInput.structure
+        val guid = ruleInput.guid
+
+        val apply = apply(ngram, ngramTags, structure, guid)
+        val ruleResult = RuleResult(
+            probability = 0.25F,
+            graphText = "UNKNOWN: ${javaClass.simpleName}",
+            inNode = ruleInput.tag.payloadType.toString(),
+            outNode = "${apply.firstOrNull()?.second?.payloadType ?: "-"}"
+        )
+
+        return listOf(ruleResult)
+    }
 }

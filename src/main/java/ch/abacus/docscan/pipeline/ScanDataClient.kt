@@ -90,8 +90,8 @@ class ScanDataClient(
     }
 
     fun getSessionsLiveData(): LiveData<List<ScanSession>> = scanPageRepository.getSessionsLiveData()
-    fun getScanPageLiveData(scanPageGuid: String): LiveData<ScanPage?> = scanPageRepository.getScanPageLiveData(scanPageGuid)
-    fun getPagesForSessionLiveData(sessionGuid: String): LiveData<List<ScanPage>> = scanPageRepository.getScanPagesForSessionLiveData(sessionGuid)
+    fun getScanPageLiveData(scanPageGuid: String): LiveData<ScanPage?>? = scanPageRepository.getScanPageLiveData(scanPageGuid)
+    fun getPagesForSessionLiveData(sessionGuid: String): LiveData<List<ScanPage>>? = scanPageRepository.getScanPagesForSessionLiveData(sessionGuid)
 
     /**
      * renders the image in the given page into the given image-view.
@@ -160,10 +160,10 @@ class ScanDataClient(
         // The observer is tied to the activity lifecycle, so progress stops arriving once the
         // activity is destroyed. When a state reports inactive, the observers are removed and the
         // pipeline is shut down, so each rescan starts the pipeline anew.
-        pipeline.getCurrentState().observe(activity, Observer { progress ->
-            callback(progress.completion, progress.currentStepName, progress.active)
+        pipeline.currentState.observe(activity, Observer { progress ->
+            callback(progress.completion.toFloat(), progress.currentStepName, progress.active)
             if (!progress.active) {
-                pipeline.getCurrentState().removeObservers(activity)
+                pipeline.currentState.removeObservers(activity)
             }
             if (!progress.active) {
                 pipeline.shutdown()
@@ -177,7 +177,7 @@ class ScanDataClient(
         throw Exception("Function deprecated, use analyzeReceipt(scanSessionGuid:...");
     }
 
-    fun analyzeReceipt(scanSessionGuid: String, context:Context, endPoint: String, apiKey:String, callback:(SDResolvedDocument) -> Unit) {
+    fun analyzeReceipt(scanSessionGuid: String, context:Context, endPoint: String, apiKey:String, callback:(SDResolvedDocument?) -> Unit) {
         BackgroundTask({
             ShallowDbClient().analyzeReceipt(scanSessionGuid, context, endPoint, apiKey) {
                 // The result is posted to the UI thread, so the callback may update views.
@@ -194,7 +194,7 @@ class ScanDataClient(
         throw Exception("Function deprecated, use analyzeReceipt(scanSessionGuid:...");
     }
 
-    fun analyzeInvoice(scanSessionGuid: String, context:Context, endPoint: String, apiKey:String, callback:(SDResolvedDocument) -> Unit) {
+    fun analyzeInvoice(scanSessionGuid: String, context:Context, endPoint: String, apiKey:String, callback:(SDResolvedDocument?) -> Unit) {
         BackgroundTask(
             {
                 ShallowDbClient().analyzeInvoice(scanSessionGuid, context, endPoint, apiKey) {

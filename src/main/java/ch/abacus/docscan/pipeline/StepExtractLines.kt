@@ -1,8 +1,8 @@
 package ch.abacus.docscan.pipeline
 
 import android.content.Context
-import ch.abacus.docscan.homography.getMidX
-import ch.abacus.docscan.homography.getMidY
+import ch.abacus.docscan.homography.midX
+import ch.abacus.docscan.homography.midY
 import ch.abacus.docscan.model.add
 import ch.abacus.docscan.model.structure.ScanLine
 import ch.abacus.docscan.model.structure.ScanPage
@@ -58,7 +58,7 @@ class StepExtractLines(scanPage: ScanPage, context: Context, sessionGuid: String
     private fun getIntervalV(a: ScanWord): Interval { return Interval(start = getTl(a).y, end = getBr(a).y) }
 
     fun getCenter(a: ScanWord): ch.abacus.documentscanner.model.structure.CGPoint {
-        return ch.abacus.documentscanner.model.structure.CGPoint(x = getMidX(a.frame), y = getMidY(a.frame))
+        return ch.abacus.documentscanner.model.structure.CGPoint(x = a.frame.midX, y = a.frame.midY)
     }
     override fun main() {
         super.main()

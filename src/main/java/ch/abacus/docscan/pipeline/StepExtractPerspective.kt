@@ -22,10 +22,10 @@ class StepExtractPerspective(scanPage: ScanPage, context: Context, sessionGuid: 
         super.main()
         try {
             // A null bitmap throws here and is reported through failed.
-            bitmap = bitmap(scanPage, context, null, null)!!
+            bitmap = scanPage.bitmap(context, null, null)!!
             // PDFs and pages that already have a perimeter skip detection, but completed still
             // checks the perimeter.
-            if (Uri.parse(scanPage.sourceUri).isPdf() == true) { completed(); return }
+            if (Uri.parse(scanPage.sourceUri).isPdf == true) { completed(); return }
             if (scanPage.image?.perimeter != null) { completed(); return }
             homographyExtractor.homographyForBitmap(this.bitmap!!) {
                 // Runs in the extractor's callback, so the step completes only when detection

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Rect
 import android.util.Log
 import ch.abacus.docscan.homography.HomographyExtractor
+import ch.abacus.docscan.homography.zero
 import ch.abacus.docscan.model.structure.ScanPage
 import ch.abacus.docscan.model.structure.ScanStructure
 import ch.abacus.docscan.model.structure.ScanWord
@@ -31,12 +32,11 @@ class StepExtractWords(
         super.main()
 
         try {
-            val cgImage = bitmap(
-                scanPage,
+            val cgImage = scanPage.bitmap(
                 context,
                 homographyExtractor,
                 scanPage.image?.perimeter
-            ) ?: return
+            ) ?: return completed()
 
             ThumbnailStore.storeThumbnailForScanPage(context, scanPage, cgImage)
 

@@ -40,7 +40,7 @@ class StepGenerateScanResult(scanPage: ScanPage, context: Context, sessionGuid: 
     }
 
     override fun main() {
-        val transaction = ScanResult(UUID.randomUUID().toString(), scanPage.id, categoryId = -1)
+        val transaction = ScanResult(UUID.randomUUID().toString(), scanPage.id, index = 0)
         // When no locale code is set this defaults to "_CH", so extractCountry later yields "CH"
         // and locale-based steps see a country.
         scanPage.metadata.localeCode = scanPage.metadata.localeCode ?: "_CH"

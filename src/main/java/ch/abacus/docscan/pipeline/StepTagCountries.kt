@@ -50,11 +50,11 @@ class StepTagCountries(scanPage: ScanPage, context: Context, sessionGuid: String
             .tagExists(
                 TagDescriptor(
                     ScanResultVatCode(
-                        payloadCountry = "*",
-                        raw = "*"
+                        country = "*",
+                        code = "*"
                     )
                 ),
-                probability = 1f
+                ruleProbability = 1f
             )
             .execute(
                 documentNGrams,
@@ -67,9 +67,9 @@ class StepTagCountries(scanPage: ScanPage, context: Context, sessionGuid: String
                     ScanTag(
                         probability = probability,
                         payload = ScanCountry(countryCode = countryCode),
-                        value = countryCode,
-                        target = ngram,
-                        targetFrame = ngram.frame(scanPage)
+                        label = countryCode,
+                        nGram = ngram,
+                        frame = ngram.frame(scanPage)
                     )
                 } else {
                     null
@@ -83,7 +83,7 @@ class StepTagCountries(scanPage: ScanPage, context: Context, sessionGuid: String
                 TagDescriptor(
                     ch.abacus.docscan.model.ScanResultPhoneNumber("*", "*")!!
                 ),
-                probability = 1f
+                ruleProbability = 1f
             )
             .execute(
                 documentNGrams,
@@ -96,9 +96,9 @@ class StepTagCountries(scanPage: ScanPage, context: Context, sessionGuid: String
                     ScanTag(
                         probability = probability,
                         payload = ScanCountry(countryCode = countryCode),
-                        value = countryCode,
-                        target = ngram,
-                        targetFrame = ngram.frame(scanPage)
+                        label = countryCode,
+                        nGram = ngram,
+                        frame = ngram.frame(scanPage)
                     )
                 } else {
                     null
@@ -112,12 +112,12 @@ class StepTagCountries(scanPage: ScanPage, context: Context, sessionGuid: String
                 TagDescriptor(
                     Plz(
                         l1Code = "*",
-                        l1Name = "*",
-                        l2Code = "*",
-                        l2Name = "*",
+                        postcode = "*",
+                        name = "*",
+                        city = "*",
                     )
                 ),
-                probability = 1f
+                ruleProbability = 1f
             )
             .execute(
                 documentNGrams,
@@ -134,9 +134,9 @@ class StepTagCountries(scanPage: ScanPage, context: Context, sessionGuid: String
                     ScanTag(
                         probability = probability,
                         payload = ScanCountry(countryCode = twoChars),
-                        value = twoChars,
-                        target = ngram,
-                        targetFrame = ngram.frame(scanPage)
+                        label = twoChars,
+                        nGram = ngram,
+                        frame = ngram.frame(scanPage)
                     )
                 } else {
                     null
@@ -149,7 +149,7 @@ class StepTagCountries(scanPage: ScanPage, context: Context, sessionGuid: String
             TagDescriptor(
                 payload = ScanAmount(value = "*", currency = "*")
             ),
-            probability = 1f
+            ruleProbability = 1f
         )
 
         // The most frequent keyword language decides which euro country is meant; with no keyword
@@ -180,9 +180,9 @@ class StepTagCountries(scanPage: ScanPage, context: Context, sessionGuid: String
                             */
                             probability = probability * 0.1f,
                             payload = ScanCountry(countryCode = countryCode),
-                            value = countryCode,
-                            target = ngram,
-                            targetFrame = ngram.frame(scanPage)
+                            label = countryCode,
+                            nGram = ngram,
+                            frame = ngram.frame(scanPage)
                         )
                     }
             } catch (e: java.util.ConcurrentModificationException) {
@@ -258,20 +258,24 @@ class StepTagCountries(scanPage: ScanPage, context: Context, sessionGuid: String
                 val activity = context as? AppCompatActivity
                 // The step is paused before the dialog is posted and not completed here, so it
                 // stays paused until the dialog's result resumes it.
-                setPaused(true)
+                paused = true
                 activity?.runOnUiThread {
                     val bottomDialog = CountrySelectBottomDialog.newInstance(captureCountry)
                     // Cancelling is disabled so the dialog cannot be dismissed without a choice.
                     bottomDialog.isCancelable = false
                     // Showing a dialog on a destroyed fragment manager would throw, so the dialog
-                    // is skipped in that case, which also leaves the step paused.
+                    // is skipped in that case and the step completes with the default "_CH".
                     when ((context as? AppCompatActivity)?.supportFragmentManager?.isDestroyed) {
                         false -> context.let {
                             if (it is AppCompatActivity){
                                 bottomDialog.show(it.supportFragmentManager, "ActionBottomDialog")
                             }
                         }
-                        else -> return@runOnUiThread
+                        else -> {
+                            scanPage.metadata.localeCode = "_CH"
+                            paused = false
+                            completed()
+                        }
                     }
                 }
             } else {

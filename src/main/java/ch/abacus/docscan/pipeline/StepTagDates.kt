@@ -24,7 +24,7 @@ class StepTagDates(scanPage: ScanPage, context: Context, sessionGuid: String)  :
     }
 
     override fun main() {
-        val md = TagDescriptor(ScanDate())
+        val md = TagDescriptor(ScanDate(matchedText = ""))
         val mt = TagDescriptor(ScanTime())
 
         val ruleDate = Rule.tagExists(md, 1f)
@@ -79,10 +79,10 @@ class StepTagDates(scanPage: ScanPage, context: Context, sessionGuid: String)  :
             // Otherwise only the two-hour window can set the flag.
             if ( allTimesFound.size == 0 ) {
                 try {
-                    // GregorianCalendar months are zero-based, so date.month is passed through
-                    // unchanged; noon is used so that an hour or time-zone shift cannot move the
+                    // GregorianCalendar months are zero-based while date.month is one-based, hence
+                    // month - 1; noon is used so that an hour or time-zone shift cannot move the
                     // day across midnight.
-                    val receiptDate = GregorianCalendar(date.year, date.month, date.day, 12, 0)
+                    val receiptDate = GregorianCalendar(date.year, date.month - 1, date.day, 12, 0)
                     if (DateUtils.isToday(receiptDate.timeInMillis)) {
                         // Set a receipt captured on location flag.
                         scanPage.metadata.receiptCapturedOnLocation = true
@@ -95,7 +95,7 @@ class StepTagDates(scanPage: ScanPage, context: Context, sessionGuid: String)  :
             for (time in allTimesFound) {
                 try {
                     val receiptDateTime =
-                        GregorianCalendar(date.year, date.month, date.day, time.hour, time.minute)
+                        GregorianCalendar(date.year, date.month - 1, date.day, time.hour, time.minute)
                     val diff = System.currentTimeMillis() - receiptDateTime.timeInMillis
                     // Whole seconds come from integer division before the conversion to Double, so
                     // the fractional part is dropped.

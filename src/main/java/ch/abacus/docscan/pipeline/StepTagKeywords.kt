@@ -34,7 +34,7 @@ class StepTagKeywords(scanPage : ScanPage, context: Context, sessionGuid : Strin
   data class SpellMatch (val text : String, val orig : String, val dist : Int, val score : Int) {
     companion object {
       fun from(text: String, symSpellResults : Long, index : Long) : SpellMatch {
-        val symspell = Symspell.getInstance()
+        val symspell = Symspell.instance
         val suggestionItem = symspell.suggestionItemAtIndex(symSpellResults, index)
         val dist = symspell.distForSuggestionItem(suggestionItem).toInt()
         val matchedText =  symspell.stringForSuggestionItem(suggestionItem)
@@ -50,7 +50,7 @@ class StepTagKeywords(scanPage : ScanPage, context: Context, sessionGuid : Strin
    * Returns the spell checker suggestions for [text]. Implemented using SymSpell
    */
   fun spellMatches(text : String) : List<SpellMatch> {
-    val symspell = Symspell.getInstance()
+    val symspell = Symspell.instance
 
     if (text.isEmpty())
       return listOf()
@@ -125,20 +125,20 @@ class StepTagKeywords(scanPage : ScanPage, context: Context, sessionGuid : Strin
     ScanPayloadType.values().forEach {
 
       when (it) {
-        ScanPayloadType.vatCode -> ngram.ScanResultVatCode(structure)?.let { vatCode ->
+        ScanPayloadType.vatCode -> ScanResultVatCode(ngram, structure)?.let { vatCode ->
           payloads += vatCode
         }
         // Only strings of 3 to 15 characters are tried as amounts, and each one that parses adds
         // its own payload.
         ScanPayloadType.amount -> structure.strings(ngram).filter { it.length in 3..15 }.forEach { string ->
-          string.ScanAmount()?.let { scanAmount ->
+          ScanAmount(string)?.let { scanAmount ->
             payloads += scanAmount
           }
         }
-        ScanPayloadType.time -> ngram.ScanTime(structure)?.let { scanTime ->
+        ScanPayloadType.time -> ScanTime(ngram, structure)?.let { scanTime ->
           payloads += scanTime
         }
-        ScanPayloadType.date -> ngram.ScanDate(structure)?.let { scanDate ->
+        ScanPayloadType.date -> ScanDate(ngram, structure)?.let { scanDate ->
           payloads += scanDate
         }
         ScanPayloadType.esr -> {
@@ -148,7 +148,7 @@ class StepTagKeywords(scanPage : ScanPage, context: Context, sessionGuid : Strin
             // A parse that throws is treated like a null result, so one bad string does not abort
             // the scan.
             try {
-              val scanEsr = string.ScanEsrCode()
+              val scanEsr = ScanEsrCode(string)
               if (scanEsr != null) {
                 payloads += scanEsr
                 break
@@ -158,10 +158,10 @@ class StepTagKeywords(scanPage : ScanPage, context: Context, sessionGuid : Strin
             }
           }
         }
-        ScanPayloadType.creditCardNumber -> ngram.ScanCardNumber(structure)?.let { scanCardNumber ->
+        ScanPayloadType.creditCardNumber -> ScanCardNumber(ngram, structure)?.let { scanCardNumber ->
           payloads += scanCardNumber
         }
-        ScanPayloadType.areaAddress -> ngram.Plz(structure, context)?.let { scanPLZ ->
+        ScanPayloadType.areaAddress -> Plz(ngram, structure, context)?.let { scanPLZ ->
           payloads += scanPLZ
         }
         else -> {}

@@ -82,19 +82,19 @@ class StepTagTotals(scanPage: ScanPage, context: Context, sessionGuid: String): 
 
         // The amount must carry a currency fitting the page's country
         val rule = Rule.tagExists(ScanAmount.any, 1.0f) * Rule.ngramEvaluate("currency") { ngram: ScanNGram ->
-            val text = getStructure()
+            val text = structure
                 .lines(ngram.lineId, 0..0).firstOrNull()!!
                 .words
                 .joinToString (" ") { it.text }
             // The !! above throws if the n-gram's own line is not found in the structure.
-            if (isCorrectCurrencyForCountry(text, getScanPage().metadata.locale()?.country)) {
+            if (isCorrectCurrencyForCountry(text, scanPage.metadata.locale()?.country)) {
                 Pair(1.0f, "correct")
             } else Pair(0.1f, "incorrect")
         } * (isRelatedToTotal0o + totalPreviousLineRule)
 
         // The last n-gram with an amount tag of each line is a candidate
         val totals =
-                this.getStructure()
+                this.structure
                     .lines
                     .mapNotNull { line ->
                         line.words
@@ -103,11 +103,11 @@ class StepTagTotals(scanPage: ScanPage, context: Context, sessionGuid: String): 
                             .lastOrNull()
                     }
 
-        val ts = totals.map { it.asAmountString(getStructure()) }
+        val ts = totals.map { it.asAmountString(structure) }
 
         // Candidates are scored with the rule tree and tagged with the amountDue role; each line
         // contributes at most one candidate.
-        rule.execute(totals, getScanPage().getStructure(), Role.amountDue)
+        rule.execute(totals, scanPage.structure, Role.amountDue)
 
         completed()
     }

@@ -9,31 +9,31 @@ import ch.abacus.docscan.model.payloads.ScanKeyword
 import ch.abacus.docscan.model.structure.ScanTag
 
 /**
- * Wildcard descriptor: matches any keyword in the group total, in any language.
+ * Wildcard descriptor: matches any keyword of the class total, in any language.
  */
 val ScanKeyword.Companion.totals: TagDescriptor
     get() = TagDescriptor(
         ScanKeyword(
             language = "*",
-            lineIndex = 0,
-            wordIndex = 0,
+            matchScore = 0,
+            lengthDiff = 0,
             sizeProbability = null,
-            type = "*", group = "total", keyword = "*", text = "*", normalized = "*"
+            locationType = "*", keywordClass = "total", keyword = "*", matchedText = "*", normalized = "*"
         )
     )
 
 
 /**
- * Matches only the issueDate keyword in the group dateTag.
+ * Matches only the issueDate keyword of the class dateTag.
  */
 val ScanKeyword.Companion.issueDates: TagDescriptor
     get() = TagDescriptor(
         ScanKeyword(
             language = "*",
-            lineIndex = 0,
-            wordIndex = 0,
+            matchScore = 0,
+            lengthDiff = 0,
             sizeProbability = null,
-            type = "*", group = "dateTag", keyword = "issueDate", text = "*", normalized = "*"
+            locationType = "*", keywordClass = "dateTag", keyword = "issueDate", matchedText = "*", normalized = "*"
         )
     )
 
@@ -52,7 +52,7 @@ fun ScanTag.pAmountDue(totalKeyword: ScanTag): Float? =
 val ScanDate.Companion.any: TagDescriptor
     get() = TagDescriptor(
         ScanDate(
-            format = ""
+            matchedText = ""
         )
     )
 /**

@@ -44,7 +44,7 @@ class ScanTagPayloadInterfaceAdapter : JsonDeserializer<ScanTagPayload?>, JsonSe
         if (jsonObject.has("payloadType"))
             payloadTypeString = jsonObject["payloadType"].asString
         else if (jsonObject.has("value"))
-            payloadTypeString = "scanAmount"
+            payloadTypeString = ScanPayloadType.amount.rawValue
         else
             throw Exception()
 

@@ -8,7 +8,7 @@ class SDDebugDeviceInfo(context: Context) {
      * set.
      */
     var productName = SDDebugInfo.productName(context)
-    var productPlatform = SDDebugInfo.platform
+    var productPlatform = SDDebugInfo.getPlatform()
     var deviceName: String? = null
     var freeDiskSpace: String? = null
     var usedMemory: String? = null

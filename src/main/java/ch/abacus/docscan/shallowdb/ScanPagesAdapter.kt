@@ -83,12 +83,12 @@ class ScanPagesAdapter (
 
     companion object {
         /**
-         * Returns null for a null input; parsing uses ScanPageGson.gson, not the builder used for
+         * Returns null for a null input; parsing uses ScanPageGson.getGson(), not the builder used for
          * writing.
          */
         fun fromJson(json: String?): ScanPagesAdapter? {
             return if (json != null) {
-                val gson = ScanPageGson.gson
+                val gson = ScanPageGson.getGson()
                 gson.fromJson(json, ScanPagesAdapter::class.java)
             } else {
                 null

@@ -9,7 +9,7 @@ import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import java.io.File
 import java.lang.reflect.Type
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.Call
@@ -25,14 +25,14 @@ import retrofit2.converter.gson.GsonConverterFactory
 class ShallowDbClient {
     fun uploadZip(path: String, baseUrl: String, apiKey: String, callback: ((String) -> Unit)) {
         val retrofit: Retrofit = Retrofit.Builder()
-            .baseUrl(baseUrl)
+            .baseUrl(serverUrl(baseUrl))
             .build()
 
         val API_KEY = apiKey
 
         val service: ShallowDbApi = retrofit.create(ShallowDbApi::class.java)
         val zipFile = File(path)
-        val requestFile: RequestBody = RequestBody.create(MediaType.parse("multipart/form-data"), zipFile)
+        val requestFile: RequestBody = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), zipFile)
 
         val fileToUpload: MultipartBody.Part = MultipartBody.Part.createFormData("file", "file.zip", requestFile)
         val result: Call<Void> = service.uploadZip(API_KEY, fileToUpload)
@@ -79,7 +79,7 @@ class ShallowDbClient {
 
         val retrofit: Retrofit = Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create(gson))
-            .baseUrl(baseUrl)
+            .baseUrl(serverUrl(baseUrl))
             .build()
 
         val API_KEY = apiKey
@@ -93,7 +93,7 @@ class ShallowDbClient {
             callback(null)
             return
         } else {
-            val requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), gzipData)
+            val requestBody = RequestBody.create("application/octet-stream".toMediaTypeOrNull(), gzipData)
             val call = service.analyzeReceipt(API_KEY, requestBody)
             // enqueue() runs asynchronously, so the callback fires later on Retrofit's callback
             // thread.
@@ -131,7 +131,7 @@ class ShallowDbClient {
 
         val retrofit: Retrofit = Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create(gson))
-            .baseUrl(baseUrl)
+            .baseUrl(serverUrl(baseUrl))
             .build()
 
         val API_KEY = apiKey
@@ -145,7 +145,7 @@ class ShallowDbClient {
             callback(null)
             return
         } else {
-            val requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), gzipData)
+            val requestBody = RequestBody.create("application/octet-stream".toMediaTypeOrNull(), gzipData)
             val call = service.analyzeInvoice(API_KEY, requestBody)
             call.enqueue(object : Callback<SDResolvedDocument> {
                 override fun onResponse(call: Call<SDResolvedDocument>, response: Response<SDResolvedDocument>)
@@ -159,3 +159,9 @@ class ShallowDbClient {
         }
     }
 }
+
+/**
+ * The setting "docscan.shallowdb.url" (a system property) replaces the caller's base URL, e.g. to
+ * reach a local server.
+ */
+private fun serverUrl(baseUrl: String) = System.getProperty("docscan.shallowdb.url") ?: baseUrl

@@ -33,7 +33,7 @@ class DatabaseAccess(context: Context) {
                             keywordClass =  cursor.getString(1),
                             normalized = cursor.getString(2),
                             language = cursor.getString(3),
-                            locationType = cursor.getString(5),
+                            locationType = cursor.getString(4),
                             sizeProbability = size
                     )
             )
@@ -107,7 +107,7 @@ class DatabaseAccess(context: Context) {
             !country.isNullOrEmpty() -> {
                 database!!.rawQuery(
                         "SELECT * FROM PLZ WHERE  Postcode = ?  AND L1Code =  ?",
-                        arrayOf(searchPostcode, "%" + country)
+                        arrayOf(searchPostcode, country)
                 )
             }
             else -> {
@@ -129,8 +129,8 @@ class DatabaseAccess(context: Context) {
                               postcode = query.getString(postcodeIndex),
                               name = query.getString(nameIndex),
                               city = query.getString(cityIndex),
-                              lat = query.getFloat(latIndex),
-                              lon = query.getFloat(lonIndex));
+                              lat = query.getDouble(latIndex),
+                              lon = query.getDouble(lonIndex));
             result.add(plz)
 
             query.moveToNext()

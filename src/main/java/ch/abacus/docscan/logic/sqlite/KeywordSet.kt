@@ -3,8 +3,11 @@ package ch.abacus.docscan.logic.sqlite
 import android.content.Context
 
 import ch.abacus.docscan.model.payloads.ScanKeyword
+import ch.abacus.docscan.model.structure.ScanPayloadType
 import ch.abacus.docscan.pipeline.StepTagKeywords
 import ch.abacus.docscan.symspell.Symspell
+
+import java.util.UUID
 
 /**
  * Keywords are read from the database once, on first getInstance; later calls return the cached
@@ -23,7 +26,7 @@ class KeywordSet private constructor() {
 
             val databaseAccess = DatabaseAccess.getInstance(context)
             databaseAccess.open()
-            keywordSet.keywords = databaseAccess.keywords
+            keywordSet.keywords = databaseAccess.getKeywords()
             databaseAccess.close()
 
             // Every keyword is fed into the shared Symspell dictionary so spelling matches can
@@ -59,8 +62,8 @@ class KeywordSet private constructor() {
             .filter { it.keyword == spell }
             .map {
                 ScanKeyword(
-                    null,
-                    null,
+                    UUID.randomUUID().toString(),
+                    ScanPayloadType.keyword,
                     spell,
                     correctedDist,
                     wordSize,

@@ -19,7 +19,7 @@ class TimeZones private constructor() {
 
             val databaseAccess = DatabaseAccess.getInstance(context)
             databaseAccess.open()
-            timeZonesSet.timeZones = databaseAccess.timeZones
+            timeZonesSet.timeZones = databaseAccess.getTimeZones()
             databaseAccess.close()
 
             instance = timeZonesSet

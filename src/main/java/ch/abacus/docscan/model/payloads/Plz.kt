@@ -14,12 +14,12 @@ data class Plz(
 
 
     override val payloadType: ScanPayloadType = ScanPayloadType.areaAddress,
-    var L1Code: String? = null,
-    var Postcode: String? = null,
-    var Name: String? = null,
-    var City: String? = null,
-    var Lat: Double = 0.0,
-    var Lon: Double = 0.0
+    var l1Code: String? = null,
+    var postcode: String? = null,
+    var name: String? = null,
+    var city: String? = null,
+    var lat: Double = 0.0,
+    var lon: Double = 0.0
 ) : ScanTagPayload {
     companion object 
 }

@@ -9,6 +9,6 @@ import java.util.UUID
 class ScanLine (
     val guid: String = UUID.randomUUID().toString(),
     var frame: CGRect = CGRect.zero,
-    var words: List<ScanWord> = ArrayList()
+    var words: MutableList<ScanWord> = ArrayList()
 ) {
 }

@@ -12,7 +12,7 @@ class ScanNGram(wordIds: List<String>, line: ScanLine, val pixelsPerCharacter: F
      * Copied into a new list, so later changes to the caller's list are not seen.
      */
     var wordIds: List<String> = wordIds.toMutableList()
-    var tags: List<ScanTag> = ArrayList()
+    var tags: MutableList<ScanTag> = ArrayList()
     val lineId: String
 
     init {

@@ -25,7 +25,7 @@ class ScanPage {
     /**
      * Insertion order of field ids is kept because a LinkedHashMap is used.
      */
-    var tagResults: Map<String, List<ScanTag>> // indexed by field id
+    var tagResults: MutableMap<String, List<ScanTag>> // indexed by field id
     var json: String?
     var sourceUri: String?
 

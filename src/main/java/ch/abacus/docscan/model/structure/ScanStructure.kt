@@ -11,9 +11,9 @@ class ScanStructure {
     @Transient
     var page: Int
     var guid: String
-    var words: List<ScanWord>
-    var lines: List<ScanLine>
-    var blocks: List<ScanTextBlock>
+    var words: MutableList<ScanWord>
+    var lines: MutableList<ScanLine>
+    var blocks: MutableList<ScanTextBlock>
     var frame: CGRect
     @Transient
     var averagePixelsPerCharacter: Float

@@ -19,7 +19,7 @@ import java.util.UUID
 
 /**
  * Each instance gets a fresh random guid unless one is passed in. roles defaults to an empty
- * mutable map, typed as read-only Map.
+ * mutable map.
  */
 class ScanTag(
     var guid: String = UUID.randomUUID().toString(),
@@ -30,7 +30,7 @@ class ScanTag(
     var probability: Float,
     var pixelsPerCharacter: Float,
     var textSize: ScanTextSize? = null,
-    var roles: Map<Role, Float> = mutableMapOf()
+    var roles: MutableMap<Role, Float> = mutableMapOf()
 ) {
     /**
      * Builds a tag from an n-gram: nGramLength is the n-gram's word count, and pixelsPerCharacter

@@ -19,7 +19,7 @@ class ScanWord(
     var tags = mutableListOf<ScanTag>()
 
     var angle_offset : Float = 0.0f
-    var ngrams: List<ScanNGram> = mutableListOf()
+    var ngrams: MutableList<ScanNGram> = mutableListOf()
 
 
 }

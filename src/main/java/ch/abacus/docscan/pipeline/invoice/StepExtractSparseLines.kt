@@ -26,7 +26,7 @@ class StepExtractSparseLines(scanPage: ScanPage, context: Context, sessionGuid: 
         for (word1 in scanPage.structure.words) {
             for (word2 in scanPage.structure.words) {
 
-                val relationship = sparseWordRelation(word1.frame, word2.frame)
+                val relationship = word1.frame.sparseWordRelation(word2.frame)
 
                 when (relationship) {
                     SpatialRelationship.Above,
@@ -40,12 +40,12 @@ class StepExtractSparseLines(scanPage: ScanPage, context: Context, sessionGuid: 
                     SpatialRelationship.LeftOf,
                     SpatialRelationship.RightOf -> {
 
-                        val adjacency = adjacency(word1.frame, word2.frame)
+                        val adjacency = word1.frame.adjacency(word2.frame)
 
                         // Only horizontal neighbours whose adjacency score is above 0.60 are
                         // linked; weaker pairs never join a line.
                         if (adjacency > 0.60) {
-                            digraph.addEdge(word1, word2, adjacency)
+                            digraph.addEdge(word1, word2, adjacency.toDouble())
                         }
                     }
                     else -> { }

@@ -36,14 +36,14 @@ class StepExtractSparseStructure(scanPage: ScanPage, context: Context, sessionGu
             SpatialRelationship.PrevJustLeft
         )
 
-        val digraph = RelationshipDigraph(lines)
+        val digraph = RelationshipDigraph<ScanLine, SpatialRelationship>(lines)
 
         // Add edges between every line and every other line
         for (line1 in lines) {
             for (line2 in lines) {
                 // Every ordered pair is added, including a line with itself, and whatever relation
                 // sparseLineRelation returns is stored.
-                digraph.addEdge(line1, line2, sparseLineRelation(line1.frame, line2.frame))
+                digraph.addEdge(line1, line2, line1.frame.sparseLineRelation(line2.frame))
             }
         }
 
@@ -76,13 +76,13 @@ class StepExtractSparseStructure(scanPage: ScanPage, context: Context, sessionGu
             var frame = startingLine.frame
 
             var line = scanPage.structure.lineSpatialRelationships!!.children(startingLine, next).firstOrNull()
-            // Children are always taken from startingLine, not from the current line. The walk
-            // ends once that child is already in lineSet, which happens after the first step.
-            while (line != null && !lineSet.contains(line)) { lines.add(line.text()); frame = frame union line.frame; lineSet.add(line); line = scanPage.structure.lineSpatialRelationships!!.children(startingLine, next).firstOrNull() }
+            // Each step takes the next child of the current line; the walk ends at a line that has
+            // none or that is already in lineSet.
+            while (line != null && !lineSet.contains(line)) { lines.add(line.text()); frame = frame union line.frame; lineSet.add(line); line = scanPage.structure.lineSpatialRelationships!!.children(line, next).firstOrNull() }
 
             line = scanPage.structure.lineSpatialRelationships!!.children(startingLine, previous).firstOrNull()
             // Previous lines are prepended so the text stays in top-to-bottom order.
-            while (line != null && !lineSet.contains(line)) { lines.prepend(line.text()); frame = frame union line.frame; lineSet.add(line); line = scanPage.structure.lineSpatialRelationships!!.children(startingLine, previous).firstOrNull() }
+            while (line != null && !lineSet.contains(line)) { lines.prepend(line.text()); frame = frame union line.frame; lineSet.add(line); line = scanPage.structure.lineSpatialRelationships!!.children(line, previous).firstOrNull() }
 
             // Single lines produce no block.
             if (lines.size > 1) {

@@ -11,8 +11,8 @@ import ch.abacus.docscan.model.structure.ScanTag
 import ch.abacus.docscan.model.structure.SpatialRelationship
 import ch.abacus.docscan.pipeline.BasePipelineStep
 import ch.abacus.docscan.pipeline.Rule
-import ch.abacus.docscan.pipeline.getAny
-import ch.abacus.docscan.pipeline.getIssueDates
+import ch.abacus.docscan.pipeline.any
+import ch.abacus.docscan.pipeline.issueDates
 
 import org.koin.core.component.KoinComponent
 
@@ -33,8 +33,8 @@ class StepTagInvoiceDates(scanPage: ScanPage, context: Context, sessionGuid:Stri
      * a line just above.
      */
     override fun main() {
-        val rule = Rule.tagExists(ScanDate.getAny(), 1.0f) * Rule.tagisExistis(possibleText = ScanKeyword.getIssueDates(), confineToNeighbors = { line->  structure.linesAboveAndToLeftInclusive(line)},
-            prob = dateProbFunction)
+        val rule = Rule.tagExists(ScanDate.any, 1.0f) * Rule.tagisExistis(descriptor = ScanKeyword.issueDates, lineSelector = { line->  structure.linesAboveAndToLeftInclusive(line)},
+            probabilityFunction = dateProbFunction)
 
         //for each tab column root line, keep its date n-gram only if it is the only one on the line
 

@@ -35,8 +35,8 @@ class StepTagLines(scanPage: ScanPage, context: Context, sessionGuid:String) : B
                         ScanTag(
                             probability = 1f,
                             payload = input,
-                            text = input.matchedText,
-                            annotatedNGram = ngram,
+                            label = input.matchedText,
+                            nGram = ngram,
                             frame = ngram.frame(this.scanPage)
                         )
                     )
@@ -44,7 +44,7 @@ class StepTagLines(scanPage: ScanPage, context: Context, sessionGuid:String) : B
                 // Lines of eight or more words are not searched for street addresses.
                 if(line.words.count() < 8) {
                     // street addresses are only searched on short lines
-                    val kw = structure.strings(ScanNGram(annotatedWords=line.words.map { it.guid }, annotatedLine=line, probability=1f))
+                    val kw = structure.strings(ScanNGram(wordIds=line.words.map { it.guid }, line=line, pixelsPerCharacter=1f))
                     // Every string derived from the line is tried, so one line can get several
                     // address tags on the same n-gram.
                     kw.forEach { word ->  val input = ScanStreetAddress(word)
@@ -53,8 +53,8 @@ class StepTagLines(scanPage: ScanPage, context: Context, sessionGuid:String) : B
                                 ScanTag(
                                     probability = 1f,
                                     payload = input,
-                                    text = input.matchedText,
-                                    annotatedNGram = ngram,
+                                    label = input.matchedText,
+                                    nGram = ngram,
                                     frame = ngram.frame(this.scanPage)
                                 )
                             ) } }

@@ -12,8 +12,8 @@ import ch.abacus.docscan.model.structure.ScanTag
 import ch.abacus.docscan.model.structure.SpatialRelationship
 import ch.abacus.docscan.pipeline.BasePipelineStep
 import ch.abacus.docscan.pipeline.Rule
-import ch.abacus.docscan.pipeline.getAny
-import ch.abacus.docscan.pipeline.getTotals
+import ch.abacus.docscan.pipeline.any
+import ch.abacus.docscan.pipeline.totals
 import ch.abacus.docscan.pipeline.pAmountDue
 
 import org.koin.core.component.KoinComponent
@@ -39,13 +39,13 @@ class StepTagSparseTotals(scanPage: ScanPage, context: Context, sessionGuid:Stri
         }
 
         totalKeywordTags.mapNotNull { keyword ->
-            pAmountDue(amountTag, keyword) }.maxOrNull() ?: amountTag.textSize!!.pAmountDue
+            amountTag.pAmountDue(keyword) }.maxOrNull() ?: amountTag.textSize!!.pAmountDue
     }
 
     override fun main() {
         // An amount tag is required together with a total keyword on the same line or up to five
         // tab columns to the left.
-        val rule = Rule.tagExists(ScanAmount.getAny(), 1.0f) * Rule.tagisExistis(possibleText = ScanKeyword.getTotals(), confineToNeighbors = { line->  structure.linesToLeftInclusive(line) }, prob = myProbFunction)
+        val rule = Rule.tagExists(ScanAmount.any, 1.0f) * Rule.tagisExistis(descriptor = ScanKeyword.totals, lineSelector = { line->  structure.linesToLeftInclusive(line) }, probabilityFunction = myProbFunction)
 
         //for each tab column root line, keep its last n-gram tagged with an amount
 

@@ -2,7 +2,7 @@ package ch.abacus.docscan.room.scan
 
 import android.database.sqlite.SQLiteBlobTooBigException
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import ch.abacus.docscan.model.structure.ScanPage
 import ch.abacus.docscan.session.ScanSession
 
@@ -27,7 +27,7 @@ class ScanPageRepository(private val scanPagesDao: ScanPagesDao) {
      * Null when no row has this guid.
      */
     fun getScanPage(guid: String): ScanPage? {
-        return scanPagesDao.getScanPage(guid)?.scanPage
+        return scanPagesDao.getScanPage(guid)?.getScanPage()
     }
 
     /**
@@ -37,7 +37,7 @@ class ScanPageRepository(private val scanPagesDao: ScanPagesDao) {
         return try {
             // A page row whose blob is too large for the cursor window raises
             // SQLiteBlobTooBigException here; callers then get null instead of a crash.
-            scanPagesDao.getScanPageLiveData(guid)?.let { liveData -> Transformations.map(liveData) { roomEntity -> roomEntity?.scanPage } }
+            scanPagesDao.getScanPageLiveData(guid)?.let { liveData -> liveData.map { roomEntity -> roomEntity?.getScanPage() } }
         } catch (blobTooBigException: SQLiteBlobTooBigException) {
             null
         }
@@ -46,7 +46,7 @@ class ScanPageRepository(private val scanPagesDao: ScanPagesDao) {
     fun getScanPagesForSessionLiveData(sessionGuid: String): LiveData<List<ScanPage>>? {
         // Maps each Room entity to its page on every emission, so observers never see
         // ScanPageEntity.
-        return scanPagesDao.getScanPagesForSessionLiveData(sessionGuid)?.let { liveData -> Transformations.map(liveData) { roomEntities -> roomEntities.map { it.scanPage } } }
+        return scanPagesDao.getScanPagesForSessionLiveData(sessionGuid)?.let { liveData -> liveData.map { roomEntities -> roomEntities.map { it.getScanPage() } } }
     }
 
     fun getSessionsLiveData(): LiveData<List<ScanSession>> {
@@ -57,7 +57,7 @@ class ScanPageRepository(private val scanPagesDao: ScanPagesDao) {
         return scanPagesDao.getSessionLiveData(sessionGuid)
     }
 
-    fun getScanPages(sessionId: String): List<ScanPage> = scanPagesDao.getScanPages(sessionId).map { it.scanPage }
+    fun getScanPages(sessionId: String): List<ScanPage> = scanPagesDao.getScanPages(sessionId).map { it.getScanPage() }
     fun getSessions(): List<ScanSession> = scanPagesDao.getSessions()
 
     /**

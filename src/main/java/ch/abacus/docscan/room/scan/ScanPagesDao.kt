@@ -38,25 +38,25 @@ abstract class ScanPagesDao {
     /**
      * Reads the full row, including the serialized page column.
      */
-    @Query("SELECT * FROM SCAN_DATA WHERE guid = :guid")
+    @Query("SELECT * FROM scan_pages WHERE guid = :guid")
     abstract fun getScanPage(guid: String): ScanPageEntity?
 
-    @Query("SELECT * FROM SCAN_DATA WHERE guid = :guid")
+    @Query("SELECT * FROM scan_pages WHERE guid = :guid")
     abstract fun getScanPageLiveData(guid: String): LiveData<ScanPageEntity?>?
 
-    @Query("SELECT * FROM SCAN_DATA WHERE sessionId = :sessionGuid")
+    @Query("SELECT * FROM scan_pages WHERE session_guid = :sessionGuid")
     abstract fun getScanPagesForSessionLiveData(sessionGuid: String): LiveData<List<ScanPageEntity>>?
 
-    @Query("SELECT * FROM SCANSESSION")
+    @Query("SELECT * FROM sessions")
     abstract fun getSessionsLiveData(): LiveData<List<ScanSession>>
 
-    @Query("SELECT * FROM SCAN_DATA WHERE sessionId = :sessionId")
+    @Query("SELECT * FROM scan_pages WHERE session_guid = :sessionId")
     abstract fun getScanPages(sessionId: String): List<ScanPageEntity>
 
-    @Query("SELECT * FROM SCANSESSION WHERE guid = :sessionId")
+    @Query("SELECT * FROM sessions WHERE guid = :sessionId")
     abstract fun getSessionLiveData(sessionId: String): LiveData<ScanSession>
 
-    @Query("SELECT * FROM SCANSESSION WHERE guid = :guid")
+    @Query("SELECT * FROM sessions WHERE guid = :guid")
     abstract fun getSessionFromTable(guid: String): ScanSession
 
     /**
@@ -67,13 +67,13 @@ abstract class ScanPagesDao {
         return getSessionFromTable(guid)
     }
 
-    @Query("SELECT * FROM SCANSESSION")
+    @Query("SELECT * FROM sessions")
     abstract fun getSessions(): List<ScanSession>
 
-    @Query("DELETE FROM SCANSESSION WHERE guid = :sessionId")
+    @Query("DELETE FROM sessions WHERE guid = :sessionId")
     abstract fun deleteSessions(sessionId: String)
 
-    @Query("DELETE FROM SCAN_DATA WHERE sessionId = :sessionId")
+    @Query("DELETE FROM scan_pages WHERE session_guid = :sessionId")
     abstract fun deletePages(sessionId: String)
 
     fun deleteSessionAndScanPages(sessionId: String) {

@@ -9,7 +9,7 @@ import ch.abacus.docscan.session.ScanSession
 /**
  * Any change to these entities or their columns needs the version raised and a migration.
  */
-@Database(entities = [ScanSession::class, ScanPageEntity::class], version = 2)
+@Database(entities = [ScanSession::class, ScanPageEntity::class], version = 7)
 @TypeConverters(Converters::class)
 abstract class ScanSessionDatabase : RoomDatabase() {
     /**

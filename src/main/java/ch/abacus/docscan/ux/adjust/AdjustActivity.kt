@@ -51,7 +51,7 @@ class AdjustActivity : AppCompatActivity(), KoinComponent {
 
         /**
          * Builds the only intent this activity expects; deepBoxMode defaults to false, and false
-         * passes withKotlin = true to the pipeline.
+         * passes processResult = true to the pipeline.
          */
         fun createIntent(
             context: Context,
@@ -82,9 +82,9 @@ class AdjustActivity : AppCompatActivity(), KoinComponent {
      */
     internal fun onPipelineChangeState(pipelineState: Pipeline.State) = runOnUiThread {
         if (pipelineState.active) {
-            progressButton.setTickButton(false)
-            progressButton.setCenterVisible(false)
-            progressButton.setProgress(pipelineState.completion)
+            progressButton.tickButton = false
+            progressButton.centerVisible = false
+            progressButton.progress = pipelineState.completion.toFloat()
             textScanStep.visibility = View.VISIBLE
             textScanStep.text = pipelineState.currentStepName
         } else {
@@ -103,7 +103,7 @@ class AdjustActivity : AppCompatActivity(), KoinComponent {
         sessionGuid = intent.getStringExtra(SCAN_SESSION_GUID)!!
         deepBoxMode = intent.getBooleanExtra(DEEPBOX_MODE, false)
         adjustActivityViewModel = ViewModelProviders.of(this).get(AdjustActivityViewModel::class.java)
-        adjustActivityViewModel.setScanPageGuid(pageGuid)
+        adjustActivityViewModel.scanPageGuid = pageGuid
 
         initializeView()
     }
@@ -160,7 +160,7 @@ class AdjustActivity : AppCompatActivity(), KoinComponent {
                         this,
                         sessionGuid,
                         scanPage.documentType,
-                        withKotlin = !deepBoxMode
+                        processResult = !deepBoxMode
                     )
                 }
             }
@@ -176,22 +176,22 @@ class AdjustActivity : AppCompatActivity(), KoinComponent {
         textScanStep = findViewById(R.id.scanStep)
 
         progressButton = findViewById<ProgressButton>(R.id.progressButton).also {
-            it.setTickButton(true)
+            it.tickButton = true
             it.setOnClickListener { onConfirm() }
         }
 
         scanDataClient.withScanPage(pageGuid) { scanPage ->
             scanPage?.let {
-                val bitmap = bitmap(scanPage, this, null, null) ?: return@let
+                val bitmap = scanPage.bitmap(this, null, null) ?: return@let
                 var imageView = findViewById<ImageView>(R.id.imageView)
                 imageView.setImageBitmap(bitmap)
 
-                overlayView.setImageSize(Size(bitmap.width, bitmap.height))
+                overlayView.imageSize = Size(bitmap.width, bitmap.height)
                 // The image view size is read when the page arrives; if layout has not happened
                 // yet this can be 0 by 0.
-                overlayView.setImageViewSize(Size(imageView.width, imageView.height))
+                overlayView.imageViewSize = Size(imageView.width, imageView.height)
                 // The page must already have a perimeter; a null perimeter throws here.
-                overlayView.setPerimeter(scanPage.image?.perimeter!!.toMutableList())
+                overlayView.perimeter = scanPage.image?.perimeter!!.toMutableList()
 
                 zoomView.setImageBitmap(bitmap)
             }

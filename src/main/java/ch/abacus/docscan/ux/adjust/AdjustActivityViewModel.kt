@@ -25,7 +25,7 @@ class AdjustActivityViewModel(application: Application) : AndroidViewModel(appli
             scanPageLiveData = scanClient.getScanPageLiveData(value)
         }
 
-    var scanPageLiveData: LiveData<ScanPage>? = null
+    var scanPageLiveData: LiveData<ScanPage?>? = null
 
     var scanClient: ScanDataClient = ScanDataClient(application)
 

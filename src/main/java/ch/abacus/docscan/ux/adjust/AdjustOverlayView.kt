@@ -5,7 +5,6 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Path
 import android.util.AttributeSet
-import android.util.DisplayMetrics
 import android.util.Size
 import android.view.View
 import androidx.core.content.ContextCompat
@@ -72,9 +71,9 @@ class AdjustOverlayView @JvmOverloads constructor(
 
     private fun scaledPoint(point: CGPoint): CGPoint {
 
-        // Assumes imageViewSize.width corresponds to the full image width; both axes use the same
-        // factor to keep the aspect ratio.
-        val scale: Float = imageViewSize.width.toFloat() / imageSize.width
+        // The image is shown at realImageViewSize; both axes use the same factor to keep the
+        // aspect ratio.
+        val scale: Float = realImageViewSize.width.toFloat() / imageSize.width
 
         // Adds the letterbox offset so model points line up with the centred image on screen.
         val x = (width - realImageViewSize.width) / 2 + point.x * scale
@@ -84,7 +83,7 @@ class AdjustOverlayView @JvmOverloads constructor(
 
     private fun unscaledPoint(point: CGPoint): CGPoint {
         // Inverse of scaledPoint, turning screen pixels back into image pixels.
-        val scale: Float = imageSize.width.toFloat() / imageViewSize.width
+        val scale: Float = imageSize.width.toFloat() / realImageViewSize.width
 
         val x = (point.x - (width - realImageViewSize.width) / 2) * scale
         val y = (point.y - (height - realImageViewSize.height) / 2) * scale
@@ -153,17 +152,16 @@ class AdjustOverlayView @JvmOverloads constructor(
         var minDistance = Float.MAX_VALUE
 
         scaledPoints.forEachIndexed { index, point ->
-            val distance = mod(minus(cgPoint, point))
+            val distance = mod(cgPoint - point)
             if (distance < minDistance) {
                 minDistance = distance
                 minIndex = index
             }
         }
 
-        val metrics = DisplayMetrics()
-        context.resources.displayMetrics
-        // The distance is multiplied by a fresh DisplayMetrics density rather than the display's,
-        // so the 44 threshold is in that unit; beyond it no corner is picked and -1 is returned.
+        val metrics = context.resources.displayMetrics
+        // The distance is multiplied by the display density; beyond 44 no corner is picked and -1
+        // is returned.
         if (minDistance * metrics.density > 44) {
             return -1
         }

@@ -76,7 +76,7 @@ class EsrCodeBottomDialog : BottomSheetDialogFragment() {
     view.findViewById<TextView>(R.id.text_value_iban).text = esrCode.accNum
     view.findViewById<TextView>(R.id.text_value_ref).text = esrCode.refNum
     view.findViewById<TextView>(R.id.text_value_bank).text =
-      esrCode.bank(requireContext()).details().joinToString(separator = "\n")
+      esrCode.bank(requireContext())?.details()?.joinToString(separator = "\n")
     
     view.findViewById<Button>(R.id.button_cancel).setOnClickListener {
       // Null tells the listener the dialog was cancelled. The camera button below passes the code

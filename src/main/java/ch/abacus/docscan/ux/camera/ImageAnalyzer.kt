@@ -77,7 +77,7 @@ class ImageAnalyzer(private val homographyExtractor: HomographyExtractor, val ac
                     // Without a media image only the frame width is known, passed as a single stride
                     val rowStrides = if (rowStride == null) intArrayOf(imageProxy.width) else intArrayOf(rowStride, rowStride, rowStride)
                     val imageBounds = homographyExtractor.homographyForByteArray(byteArray, rowStrides, imageProxy.width, imageProxy.height, 0.35f, rotation)
-                    homographyExtractor.annotatedBitmap
+                    homographyExtractor.getAnnotatedBitmap()
 
 
                     // Text recognition runs asynchronously; its result reaches the extractor after

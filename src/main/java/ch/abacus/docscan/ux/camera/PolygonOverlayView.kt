@@ -67,8 +67,8 @@ class PolygonOverlayView @JvmOverloads constructor(
     private fun cornerPath(p1: CGPoint, p2: CGPoint, p3: CGPoint): Path {
         val p12 = p2 - p1
         val p32 = p2 - p3
-        val point1 = p2 - 100.0f * norm(p12)
-        val point3 = p2 - 100.0f * norm(p32)
+        val point1 = p2 - 100.0f * p12.norm()
+        val point3 = p2 - 100.0f * p32.norm()
         return Path().apply {
             moveTo(point1.x, point1.y)
             lineTo(p2.x, p2.y)

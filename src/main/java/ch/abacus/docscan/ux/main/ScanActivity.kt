@@ -146,12 +146,12 @@ class ScanActivity : AppCompatActivity(), KoinComponent,
             })
         }
 
-        viewModel.getPipelineState().observe(this, Observer { onPipelineChangeState(it) })
+        viewModel.pipelineState.observe(this, Observer { onPipelineChangeState(it) })
         initializeView()
         checkAndRequestPermissions()
 
-        val imagePath  = viewModel.getImagePath()
-        val defaultPicker = viewModel.getDefaultPicker()
+        val imagePath  = viewModel.imagePath
+        val defaultPicker = viewModel.defaultPicker
 
         if (imagePath != null) {
             open(imagePath.toUri())
@@ -167,12 +167,12 @@ class ScanActivity : AppCompatActivity(), KoinComponent,
         // The pipeline gets this activity as its context only while it is resumed. onPause clears
         // it, so pipeline work never keeps a paused activity.
         val contextual = this
-        viewModel.getPipeline().updateContext(contextual)
+        viewModel.pipeline.updateContext(contextual)
     }
 
     override fun onPause() {
         super.onPause()
-        viewModel.getPipeline().updateContext(null)
+        viewModel.pipeline.updateContext(null)
     }
 
     private fun checkAndRequestPermissions(): Boolean {
@@ -209,7 +209,7 @@ class ScanActivity : AppCompatActivity(), KoinComponent,
                 progressLayout.visibility = View.VISIBLE
             }
             stepText.text = pipelineState.currentStepName
-            progressButton.setProgress(pipelineState.completion)
+            progressButton.progress = pipelineState.completion.toFloat()
             progressLayout.invalidate()
         }
         else {
@@ -243,10 +243,9 @@ class ScanActivity : AppCompatActivity(), KoinComponent,
                 } else {
                     tabLayout.visibility = View.VISIBLE
                 }
-                // The current scan page is always the last page in the adapter, whatever position
-                // was selected. With no pages the index is -1, which throws and clears the current
-                // page below.
-                viewModel.currentScanPage = scanPages[(viewPager.adapter?.itemCount ?: 0) - 1]
+                // The current scan page is the selected one. With no pages the lookup throws and
+                // clears the current page below.
+                viewModel.currentScanPage = scanPages[position]
             }
         } catch (e: IndexOutOfBoundsException) {
             viewModel.currentScanPage = null
@@ -255,7 +254,7 @@ class ScanActivity : AppCompatActivity(), KoinComponent,
         }
         // The spinner shows only when the view model has a selected index and deep box mode is
         // off. In every other case it is hidden.
-        if(viewModel.getSpinnerSelectedIndex() != null && !viewModel.getDeepBoxMode()) {
+        if(viewModel.getSpinnerSelectedIndex() != null && !viewModel.deepBoxMode) {
             spinner.visibility = when(viewModel.getSpinnerVisible()) {
                 true -> View.VISIBLE
                 false -> View.INVISIBLE
@@ -271,9 +270,9 @@ class ScanActivity : AppCompatActivity(), KoinComponent,
         scanPage?.let {
             // The document types are compared by reference. A page is processed again only when
             // its type really changes and its earlier processing has finished.
-            val isDocumentTypeSameAsPrevious = (selectedDocumentType === it.getDocumentType())
-            if (!isDocumentTypeSameAsPrevious && it.getProcessingComplete()) {
-                it.setDocumentType(selectedDocumentType)
+            val isDocumentTypeSameAsPrevious = (selectedDocumentType === it.documentType)
+            if (!isDocumentTypeSameAsPrevious && it.processingComplete) {
+                it.documentType = selectedDocumentType
                 processScanPage(it)
             }
         }
@@ -302,7 +301,7 @@ class ScanActivity : AppCompatActivity(), KoinComponent,
     private fun initializeView() {
         progressLayout = findViewById(R.id.progress)
         val progressButton = findViewById<ProgressButton>(R.id.progressButton)
-        progressButton.setCenterVisible(false)
+        progressButton.centerVisible = false
         this.progressButton = progressButton
         progressImage = findViewById(R.id.image_qr)
         stepText = findViewById(R.id.scanStep)
@@ -329,7 +328,7 @@ class ScanActivity : AppCompatActivity(), KoinComponent,
                 try {
                     onConfirm()
                     val intent = Intent("return_scan_result")
-                    intent.putExtra(ARG_SESSION, viewModel.getSessionGuid())
+                    intent.putExtra(ARG_SESSION, viewModel.sessionGuid)
                     setResult(RESULT_OK, intent)
                 } catch (e: Error) {
                     setResult(RESULT_CANCELED)
@@ -349,7 +348,7 @@ class ScanActivity : AppCompatActivity(), KoinComponent,
 
     private fun onConfirm() {
         ShallowDbQueryStore.updateQueryForScanSession(
-            viewModel.getSessionGuid(),
+            viewModel.sessionGuid,
             viewModel.getScanPages() ?: ArrayList(),
             this
         )
@@ -365,7 +364,7 @@ class ScanActivity : AppCompatActivity(), KoinComponent,
 
         val adapter = ArrayAdapter.createFromResource(
             this,
-            viewModel.spinnerItems,
+            viewModel.getSpinnerItems(),
             R.layout.view_spinner_item
         )
 
@@ -390,17 +389,17 @@ class ScanActivity : AppCompatActivity(), KoinComponent,
 
     private fun showCamera() {
         val intent = Intent(this, CameraActivity::class.java)
-        intent.putExtra(ARG_ESR_MODE, viewModel.getEsrMode())
-        val esrQrEnabled = viewModel.getAllowsInvoices() && !viewModel.getDeepBoxMode()
+        intent.putExtra(ARG_ESR_MODE, viewModel.esrMode)
+        val esrQrEnabled = viewModel.allowsInvoices && !viewModel.deepBoxMode
         intent.putExtra("esr_qr_enabled", esrQrEnabled)
-        intent.putExtra("ARG_MODE_SELECTOR_ENABLED", viewModel.getDeepBoxMode())
+        intent.putExtra("ARG_MODE_SELECTOR_ENABLED", viewModel.deepBoxMode)
         intent.putExtra("NUMBER_OF_IMAGES", viewModel.scanPageLiveData.value?.size ?: 0)
 
         // ESR mode needs both the ESR flag and the ESR/QR permission. In deep box mode, the last
         // mode chosen from a camera result is used again.
         val mode = when {
-            viewModel.getEsrMode() && esrQrEnabled -> CameraActivity.Mode.ESR
-            viewModel.getDeepBoxMode() -> selectedMode
+            viewModel.esrMode && esrQrEnabled -> CameraActivity.Mode.ESR
+            viewModel.deepBoxMode -> selectedMode
             else -> CameraActivity.Mode.DOCUMENT
         }
         intent.putExtra("ARG_MODE", mode.value)
@@ -467,7 +466,7 @@ class ScanActivity : AppCompatActivity(), KoinComponent,
                 return
             }
 
-            if (viewModel.getDeepBoxMode()) {
+            if (viewModel.deepBoxMode) {
                 handleDeepboxMode(data)
             }
 
@@ -489,7 +488,7 @@ class ScanActivity : AppCompatActivity(), KoinComponent,
 
             open(uri)
         } else if (requestCode == REQUEST_CAMERA && resultCode == 1) {
-            if (viewModel.getDeepBoxMode()) {
+            if (viewModel.deepBoxMode) {
                 handleDeepboxMode(data)
             }
             showGallery()
@@ -497,8 +496,8 @@ class ScanActivity : AppCompatActivity(), KoinComponent,
     }
 
     private fun handleDeepboxMode(data: Intent) {
-        if (viewModel.getDeepBoxMode()) {
-            viewModel.setPerformAnalysisSteps(!data.getBooleanExtra("DEEPBOX_MODE_NO_ANALYSIS", false))
+        if (viewModel.deepBoxMode) {
+            viewModel.performAnalysisSteps = !data.getBooleanExtra("DEEPBOX_MODE_NO_ANALYSIS", false)
             // Once a camera result asks for no analysis, the mode stays PHOTO for later camera
             // launches. A later result without the flag does not reset it.
             if(data.getBooleanExtra("DEEPBOX_MODE_NO_ANALYSIS", false)) {
@@ -508,14 +507,14 @@ class ScanActivity : AppCompatActivity(), KoinComponent,
     }
 
     private fun processScanPage(scanPage: ScanPage) {
-        viewModel.process(scanPage, this, viewModel.getSessionGuid())
+        viewModel.process(scanPage, this, viewModel.sessionGuid)
     }
 
     fun launchZoomActivity(scanPage: ScanPage) {
         // The confirm button's clickable state is what controls whether the zoom screen, and the
         // adjust screen below, may be opened.
         if (buttonConfirm?.isClickable==true) {
-            val intent = ZoomActivity.createIntent(this, scanPage.getId())
+            val intent = ZoomActivity.createIntent(this, scanPage.id)
             startActivity(intent)
         }
     }
@@ -523,7 +522,7 @@ class ScanActivity : AppCompatActivity(), KoinComponent,
     fun launchAdjustActivity(scanPageGuid: String) {
         if (buttonConfirm?.isClickable==true) {
             val intent =  AdjustActivity.createIntent(this, scanPageGuid,
-                viewModel.getSessionGuid(), viewModel.getDeepBoxMode())
+                viewModel.sessionGuid, viewModel.deepBoxMode)
             startActivity(intent)
         }
     }

@@ -4,8 +4,9 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.switchMap
 import ch.abacus.docscan.R
 import ch.abacus.docscan.gps.LocationEntity
 import ch.abacus.docscan.model.ScanResultFromEsr
@@ -41,9 +42,10 @@ class ScanActivityViewModel : ViewModel, KoinComponent {
     var currentScanPage: ScanPage? = null
     private val locationRepository: LocationRepository by inject()
     var sessionGuid: String
-    private val locationLiveData: LiveData<LocationEntity?>
-    var scanPageLiveData: LiveData<List<ScanPage>?>
-    private var lastLocation: LiveData<LocationEntity?>? = null
+    private val locationLiveData: LiveData<LocationEntity>
+    var scanPageLiveData: LiveData<List<ScanPage>>
+    private var lastLocation: LiveData<LocationEntity>? = null
+    private val locationObserver = Observer<LocationEntity> { }
     val pipelineState: LiveData<State>
     var scanStructures: MutableMap<String, ScanStructure> = mutableMapOf()
 
@@ -73,10 +75,12 @@ class ScanActivityViewModel : ViewModel, KoinComponent {
         }.guid
 
         // Follows the first entry of the stored locations
-        locationLiveData = Transformations.switchMap(locationRepository.getLocations()!!) { locationEntities ->
+        locationLiveData = locationRepository.getLocations().switchMap { locationEntities ->
             locationRepository
                 .getLocation(locationEntities?.firstOrNull()?.id ?: 0)
         }
+        // Kept observed while the view model lives, so scanPageMetaData finds its value.
+        lastLocation = locationLiveData.also { it.observeForever(locationObserver) }
 
         // Page list for this session only; a new or reused sessionGuid decides which pages appear.
         scanPageLiveData = scanPageRepository.getScanPagesForSessionLiveData(sessionGuid)!!
@@ -203,6 +207,7 @@ class ScanActivityViewModel : ViewModel, KoinComponent {
         // The pipeline is shut down along with this ViewModel, so it must not be used after
         // onCleared.
         pipeline.shutdown()
+        lastLocation?.removeObserver(locationObserver)
     }
 
     fun process(scanPage: ScanPage, context: ScanActivity, sessionGuid: String) =

@@ -51,25 +51,23 @@ class ScanPageFragment : Fragment() {
                 }
             }
         }
-
-        /**
-         * Views live in the companion object, so every instance of this fragment shares one set;
-         * each onCreateView overwrites them with the most recently inflated page's views, and the
-         * updates below write to whichever page was inflated last.
-         */
-        lateinit var receiptImageView: ImageView
-        lateinit var qrLayout: ConstraintLayout
-        lateinit var qrImageView: ImageView
-        lateinit var textValueAmount: TextView
-        lateinit var textValueCurrency: TextView
-        lateinit var textValueCreditor: TextView
-        lateinit var textValueCreditorAddress: TextView
-        lateinit var textValueDebitor: TextView
-        lateinit var textValueDebitorAddress: TextView
-        lateinit var textValueIban: TextView
-        lateinit var textValueRef: TextView
-        lateinit var buttonAdjust: ImageButton
     }
+
+    /**
+     * Each fragment holds the views of its own page; onCreateView sets them.
+     */
+    lateinit var receiptImageView: ImageView
+    lateinit var qrLayout: ConstraintLayout
+    lateinit var qrImageView: ImageView
+    lateinit var textValueAmount: TextView
+    lateinit var textValueCurrency: TextView
+    lateinit var textValueCreditor: TextView
+    lateinit var textValueCreditorAddress: TextView
+    lateinit var textValueDebitor: TextView
+    lateinit var textValueDebitorAddress: TextView
+    lateinit var textValueIban: TextView
+    lateinit var textValueRef: TextView
+    lateinit var buttonAdjust: ImageButton
 
     /**
      * Each fragment instance starts its own HandlerThread when it is constructed; that thread is
@@ -193,7 +191,7 @@ class ScanPageFragment : Fragment() {
             buttonAdjust.visibility = View.INVISIBLE
 
             receiptImageView.visibility = View.VISIBLE
-            val image = esrImage(esrCode, requireContext())
+            val image = esrCode.esrImage(requireContext())
             Glide.with(receiptImageView)
                 .load(image)
                 .centerInside()
@@ -217,15 +215,15 @@ class ScanPageFragment : Fragment() {
         receiptImageView.visibility = View.INVISIBLE
         qrLayout.visibility = View.VISIBLE
         qrImageView.setImageBitmap(bitmap)
-        textValueAmount.setText(field(qrCode, ScanQRCode.QRField.amount))
-        textValueCurrency.setText(field(qrCode, ScanQRCode.QRField.currency))
-        textValueCreditor.setText(field(qrCode, ScanQRCode.QRField.creditorName))
+        textValueAmount.setText(qrCode.field(ScanQRCode.QRField.amount))
+        textValueCurrency.setText(qrCode.field(ScanQRCode.QRField.currency))
+        textValueCreditor.setText(qrCode.field(ScanQRCode.QRField.creditorName))
         // Address lines are joined into one line, for example "Street 1, 8000 Zurich".
-        textValueCreditorAddress.setText(creditorAddress(qrCode).joinToString(", "))
-        textValueDebitor.setText(field(qrCode, ScanQRCode.QRField.debtorName))
-        textValueDebitorAddress.setText(debtorAddress(qrCode).joinToString(", "))
-        textValueIban.setText(field(qrCode, ScanQRCode.QRField.iban))
-        textValueRef.setText(field(qrCode, ScanQRCode.QRField.reference))
+        textValueCreditorAddress.setText(qrCode.creditorAddress().joinToString(", "))
+        textValueDebitor.setText(qrCode.field(ScanQRCode.QRField.debtorName))
+        textValueDebitorAddress.setText(qrCode.debtorAddress().joinToString(", "))
+        textValueIban.setText(qrCode.field(ScanQRCode.QRField.iban))
+        textValueRef.setText(qrCode.field(ScanQRCode.QRField.reference))
         receiptImageView.setOnClickListener (null)
         buttonAdjust.setOnClickListener (null)
     }
@@ -235,18 +233,18 @@ class ScanPageFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
         val root = inflater.inflate(R.layout.fragment_scan_page, container, false)
-        ScanPageFragment.receiptImageView = root.findViewById(R.id.receiptImage)
-        ScanPageFragment.qrLayout = root.findViewById(R.id.qrLayout)
-        ScanPageFragment.qrImageView = root.findViewById(R.id.qrImageView)
-        ScanPageFragment.textValueAmount = root.findViewById(R.id.text_value_amount)
-        ScanPageFragment.textValueCurrency = root.findViewById(R.id.text_value_currency)
-        ScanPageFragment.textValueCreditor = root.findViewById(R.id.text_value_creditor)
-        ScanPageFragment.textValueCreditorAddress = root.findViewById(R.id.text_value_creditor_address)
-        ScanPageFragment.textValueDebitor = root.findViewById(R.id.text_value_debitor)
-        ScanPageFragment.textValueDebitorAddress = root.findViewById(R.id.text_value_debitor_address)
-        ScanPageFragment.textValueIban = root.findViewById(R.id.text_value_iban)
-        ScanPageFragment.textValueRef = root.findViewById(R.id.text_value_ref)
-        ScanPageFragment.buttonAdjust = root.findViewById(R.id.buttonCrop)
+        receiptImageView = root.findViewById(R.id.receiptImage)
+        qrLayout = root.findViewById(R.id.qrLayout)
+        qrImageView = root.findViewById(R.id.qrImageView)
+        textValueAmount = root.findViewById(R.id.text_value_amount)
+        textValueCurrency = root.findViewById(R.id.text_value_currency)
+        textValueCreditor = root.findViewById(R.id.text_value_creditor)
+        textValueCreditorAddress = root.findViewById(R.id.text_value_creditor_address)
+        textValueDebitor = root.findViewById(R.id.text_value_debitor)
+        textValueDebitorAddress = root.findViewById(R.id.text_value_debitor_address)
+        textValueIban = root.findViewById(R.id.text_value_iban)
+        textValueRef = root.findViewById(R.id.text_value_ref)
+        buttonAdjust = root.findViewById(R.id.buttonCrop)
         return root
     }
 }

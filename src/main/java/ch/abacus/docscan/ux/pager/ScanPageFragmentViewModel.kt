@@ -21,7 +21,7 @@ class ScanPageFragmentViewModel(application: Application) : AndroidViewModel(app
             scanPageLiveData = scanClient.getScanPageLiveData(value)
         }
 
-    var scanPageLiveData: LiveData<ScanPage>? = null
+    var scanPageLiveData: LiveData<ScanPage?>? = null
 
     fun bitmap(scanPage: ScanPage, imageView: ImageView) =
         scanClient.renderScanPageImage(scanPage, imageView, true)

@@ -18,7 +18,7 @@ class ZoomActivityViewModel(application: Application) : AndroidViewModel(applica
             scanPageLiveData = scanClient.getScanPageLiveData(value)
         }
 
-    var scanPageLiveData: LiveData<ScanPage>? = null
+    var scanPageLiveData: LiveData<ScanPage?>? = null
 
     /**
      * Rendering happens only if a page exists for the id; an unknown id leaves the image view
