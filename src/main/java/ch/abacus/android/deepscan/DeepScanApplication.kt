@@ -10,6 +10,7 @@ import io.sentry.android.AndroidSentryClientFactory
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.loadKoinModules
 import org.koin.core.context.startKoin
+import org.koin.core.logger.Level
 
 class DeepScanApplication() : MultiDexApplication() {
 
@@ -29,7 +30,9 @@ class DeepScanApplication() : MultiDexApplication() {
 
     private fun initializeKoin() {
         startKoin {
-            printLogger()
+            // Koin 3.1.6 times module loading at level INFO with kotlin.time's TimeMark, a class when
+            // Koin was built and an interface in the Kotlin 2 standard library here: log errors only.
+            printLogger(Level.ERROR)
             androidContext(this@DeepScanApplication)
 
             val m = arrayListOf(

@@ -17,6 +17,6 @@ class DeepBoxDocTypeHandlerInjection(
         /**
          * Each call asks Koin again; with a factory definition that yields a new instance.
          */
-        override fun invoke(): DeepBoxDocTypeHandler = component.getKoin().scopeRegistry.rootScope.get(DeepBoxDocTypeHandler::class, qualifier, parameters)
+        override fun invoke(): DeepBoxDocTypeHandler = component.getKoin().get(DeepBoxDocTypeHandler::class, qualifier, parameters)
 
 }

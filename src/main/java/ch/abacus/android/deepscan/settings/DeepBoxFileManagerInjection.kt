@@ -18,6 +18,6 @@ class DeepBoxFileManagerInjection(
          * A null qualifier selects the unqualified definition; parameters are only built if the
          * lambda is given.
          */
-        override fun invoke(): DeepBoxFileManager = component.getKoin().scopeRegistry.rootScope.get(DeepBoxFileManager::class, qualifier, parameters)
+        override fun invoke(): DeepBoxFileManager = component.getKoin().get(DeepBoxFileManager::class, qualifier, parameters)
 
 }

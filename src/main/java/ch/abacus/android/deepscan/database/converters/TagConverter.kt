@@ -11,7 +11,7 @@ import java.lang.reflect.Type
 
 class TagConverter {
     @TypeConverter
-    fun fromString(value: String?): ArrayList<DeepBoxTag> {
+    fun fromString(value: String?): ArrayList<DeepBoxTag>? {
         val listType: Type = object : TypeToken<ArrayList<DeepBoxTag>>() {}.type
         return Gson().fromJson(value, listType)
     }
