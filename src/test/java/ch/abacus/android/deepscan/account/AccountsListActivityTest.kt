@@ -1,0 +1,71 @@
+package ch.abacus.android.deepscan.account
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import ch.abacus.android.deepscan.CoreTestSupport
+import ch.abacus.android.deepscan.CoreTestSupport.nextStarted
+import ch.abacus.android.deepscan.CoreTestSupport.waitFor
+import ch.abacus.android.deepscan.R
+import ch.abacus.android.deepscan.account.activities.AccountDetailsActivity
+import ch.abacus.android.deepscan.account.activities.AccountsListActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.ConscryptMode
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StubServers
+
+/** A5: the accounts list - rows, add, delete, and the pick mode's result. */
+@RunWith(RobolectricTestRunner::class)
+// the JDK's TLS, which trusts the replacement servers' certificate (javax.net.ssl.trustStore)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class AccountsListActivityTest {
+
+    @Before
+    fun setUp() {
+        StubServers.start()
+    }
+
+    @After
+    fun tearDown() {
+        CoreTestSupport.tearDown()
+        StubServers.stop()
+    }
+
+    private fun rows(activity: Activity) = activity.findViewById<RecyclerView>(R.id.deepboxAccountsList)
+
+    @Test
+    fun listsAddsAndDeletesAccounts() {
+        CoreTestSupport.storeAccount()
+        CoreTestSupport.storeAccount(nodeId = "d0000000-0000-4000-8000-0000000000d2")
+        val activity = Robolectric.buildActivity(AccountsListActivity::class.java).setup().get()
+        val list = waitFor { rows(activity).takeIf { it.adapter?.itemCount == 2 && it.childCount > 0 } }
+        assertEquals("Belege", list.getChildAt(0).findViewById<TextView>(R.id.txtSummary).text.toString())
+
+        activity.findViewById<View>(R.id.addFab).performClick()
+        assertEquals(AccountDetailsActivity::class.java.name, nextStarted()!!.component!!.className)
+
+        list.getChildAt(0).findViewById<View>(R.id.btnDelete).performClick()
+        waitFor { CoreTestSupport.accounts().size == 1 }
+        waitFor { rows(activity).adapter?.itemCount == 1 }
+    }
+
+    @Test
+    fun pickModeReturnsTheTappedAccount() {
+        val account = CoreTestSupport.storeAccount()
+        val controller = Robolectric.buildActivity(
+            AccountsListActivity::class.java,
+            AccountsListActivity.makeIntentPickDeepBoxAccount(CoreTestSupport.app)
+        ).setup()
+        val list = waitFor { rows(controller.get()).takeIf { it.childCount == 1 } }
+        list.getChildAt(0).findViewById<View>(R.id.slider).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).resultCode)
+        assertEquals(account.id, shadowOf(controller.get()).resultIntent.getLongExtra("deepboxAccountId", 0))
+    }
+}
