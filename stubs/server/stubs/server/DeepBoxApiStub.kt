@@ -75,6 +75,7 @@ class DeepBoxApiStub(seed: JsonObject, sslContext: SSLContext, private val signI
         fun match(vararg pattern: String) = s.size == pattern.size && pattern.indices.all { pattern[it] == "*" || pattern[it] == s[it] }
         when {
             m == "GET" && match("users", "me") -> ex.sendJson(200, store.me())
+            m == "GET" && match("analysis", "document_types") -> ex.sendJson(200, store.documentTypes)
             m == "GET" && match("deepBoxes") -> {
                 val page = page(request, store.deepBoxes, compareBy { it.name.lowercase() })
                 ex.sendJson(200, JsonObject().apply {

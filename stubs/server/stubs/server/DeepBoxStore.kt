@@ -54,6 +54,8 @@ class DeepBoxStore(seed: JsonObject) {
 
     val user: JsonObject = seed.getAsJsonObject("user")
     val roles: JsonArray = seed.getAsJsonArray("roles") ?: JsonArray()
+    /** The document types analysis offers, {"id", "name"} each. */
+    val documentTypes: JsonArray = seed.getAsJsonArray("documentTypes") ?: JsonArray()
     val deepBoxes = ArrayList<DeepBox>()
     /** Every node by id, in the order made (the order of a listing before sorting). */
     val nodes = LinkedHashMap<String, Node>()

@@ -1,0 +1,61 @@
+package ch.abacus.android.deepscan.settings
+
+import android.view.View
+import android.widget.EditText
+import ch.abacus.android.deepscan.CoreTestSupport
+import ch.abacus.android.deepscan.views.UiTestSupport.waitFor
+import ch.abacus.android.deepscan.R
+import ch.abacus.android.deepscan.views.UiTestSupport
+import ch.abacus.android.deepscan.views.UiTestSupport.clickText
+import ch.abacus.android.deepscan.views.UiTestSupport.findText
+import ch.abacus.android.deepscan.views.UiTestSupport.row
+import ch.abacus.android.deepscan.views.UiTestSupport.shown
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.server.StubServers
+
+/** A15: the info sheet of a file, its comments added, edited and deleted on the server. */
+@RunWith(RobolectricTestRunner::class)
+class DeepBoxInfoDialogTest {
+
+    private val lease = "10000000-0000-4000-8000-000000000002"
+
+    @After
+    fun tearDown() {
+        CoreTestSupport.tearDown()
+        StubServers.stop()
+    }
+
+    @Test
+    fun commentsAreAddedEditedAndDeleted() {
+        val (activity, browser) = UiTestSupport.browse()
+        clickText(browser.requireView(), "Verträge")
+        UiTestSupport.menu(browser.requireView(), "Mietvertrag.pdf", R.id.actionInfo)
+        val info = shown<DeepBoxInfoDialog>(activity)
+        val comments = info.binding.commentsHolder
+        waitFor { findText(comments, "Bis Ende Monat unterschreiben") }
+        assertEquals("Vertrag", findText(info.binding.tagsChipGroup, "Vertrag")!!.text.toString())
+        waitFor { info.binding.sharedUsersContainer.childCount == 1 }
+
+        fun write(text: String) {
+            val editor = shown<DeepBoxCommentDialog>(activity).requireView()
+            editor.findViewById<EditText>(R.id.commentText).setText(text)
+            editor.findViewById<View>(R.id.saveComment).performClick()
+        }
+
+        info.binding.commentsAdd.performClick()
+        write("Unterschrieben")
+        waitFor { findText(comments, "Unterschrieben") }
+
+        row(comments, "Unterschrieben").performClick()
+        write("Unterschrieben am 3. Juni")
+        waitFor { findText(comments, "Unterschrieben am 3. Juni") }
+
+        row(comments, "Bis Ende Monat unterschreiben").findViewById<View>(R.id.buttonDelete).performClick()
+        waitFor { findText(comments, "Bis Ende Monat unterschreiben") == null }
+        assertEquals(listOf("Unterschrieben am 3. Juni"), StubServers.api.store.node(lease).comments.map { it.text })
+    }
+}

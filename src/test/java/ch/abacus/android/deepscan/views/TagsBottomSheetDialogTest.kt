@@ -1,0 +1,80 @@
+package ch.abacus.android.deepscan.views
+
+import android.content.DialogInterface
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SearchView
+import ch.abacus.android.deepscan.CoreTestSupport
+import ch.abacus.android.deepscan.views.UiTestSupport.waitFor
+import ch.abacus.android.deepscan.R
+import ch.abacus.android.deepscan.database.daos.DeepBoxTagDao
+import ch.abacus.android.deepscan.views.UiTestSupport.findText
+import ch.abacus.android.deepscan.views.UiTestSupport.newItemDialog
+import ch.abacus.android.deepscan.views.UiTestSupport.shown
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.chip.Chip
+import com.google.android.material.chip.ChipGroup
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.StubServers
+
+/** A17: the box's tags searched, personal tags created and deleted, tags chosen for the document. */
+@RunWith(RobolectricTestRunner::class)
+class TagsBottomSheetDialogTest {
+
+    @After
+    fun tearDown() {
+        CoreTestSupport.tearDown()
+        StubServers.stop()
+    }
+
+    private fun titles(group: ChipGroup) = (0 until group.childCount).map { (group.getChildAt(it) as Chip).text.toString() }
+
+    @Test
+    fun tagsAreSearchedCreatedDeletedAndChosen() {
+        StubServers.start()
+        CoreTestSupport.networkOn()
+        CoreTestSupport.storeAccount()
+        val (main, dialog) = newItemDialog()
+        dialog.binding.addTagButton.performClick()
+        val tags = shown<TagsBottomSheetDialog>(main)
+        val view = tags.requireView()
+        val system = view.findViewById<ChipGroup>(R.id.tagGroupSystem)
+        val personal = view.findViewById<ChipGroup>(R.id.tagGroupPersonal)
+        waitFor { titles(system) == listOf("Rechnung", "Quittung", "Vertrag") }
+
+        view.findViewById<SearchView>(R.id.searchView).setQuery("ver", false)
+        assertEquals(listOf("Vertrag"), titles(system))
+        view.findViewById<SearchView>(R.id.searchView).setQuery("", false)
+
+        fun create(name: String) {
+            view.findViewById<View>(R.id.addLocalTagsImageView).performClick()
+            val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
+            sheet.findViewById<EditText>(R.id.tagName)!!.setText(name)
+            sheet.findViewById<View>(R.id.indicatorColor3)!!.performClick()
+            sheet.findViewById<View>(R.id.saveButton)!!.performClick()
+            waitFor { findText(sheet.findViewById(R.id.tagGroupPersonal)!!, name) }
+            sheet.dismiss()
+        }
+        create("Privat")
+        create("Alt")
+        waitFor { titles(personal) == listOf("Privat", "Alt") }
+
+        (findText(personal, "Alt") as Chip).performCloseIconClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { titles(personal) == listOf("Privat") }
+        val stored = runBlocking { GlobalContext.get().get<DeepBoxTagDao>().getAllTagsWithoutFlow() }
+        assertEquals(listOf("Privat"), stored.filter { it.privateTag }.map { it.title })
+
+        (findText(system, "Rechnung") as Chip).performClick()
+        view.findViewById<View>(R.id.saveButton).performClick()
+        waitFor { titles(dialog.binding.tagsGroupView) == listOf("Privat", "Rechnung") }
+    }
+}
