@@ -51,17 +51,18 @@ std::vector<cv::Point2f> orderCorners(const std::vector<cv::Point2f>& quad) {
     return pts;
 }
 
-// The largest convex four-point contour covering at least a tenth of the image, from a binary image.
+// The largest convex four-point contour covering at least a tenth of the image, from a binary image. The
+// whole frame (a mask with nothing to tell apart) is no document: callers then take the full image anyway.
 bool largestQuad(const cv::Mat& binary, std::vector<cv::Point2f>& quad) {
     std::vector<std::vector<cv::Point>> contours;
     cv::findContours(binary, contours, cv::RETR_LIST, cv::CHAIN_APPROX_SIMPLE);
-    const double minArea = 0.1 * binary.rows * binary.cols;
+    const double minArea = 0.1 * binary.rows * binary.cols, maxArea = 0.95 * binary.rows * binary.cols;
     double best = 0;
     for (const auto& contour : contours) {
         std::vector<cv::Point> hull, approx;
         cv::convexHull(contour, hull);
         double area = cv::contourArea(hull);
-        if (area < minArea || area <= best) continue;
+        if (area < minArea || area > maxArea || area <= best) continue;
         cv::approxPolyDP(hull, approx, 0.02 * cv::arcLength(hull, true), true);
         if (approx.size() != 4 || !cv::isContourConvex(approx)) continue;
         best = area;

@@ -1,0 +1,75 @@
+package ch.abacus.docscan.homography
+
+import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import ch.abacus.documentscanner.model.structure.CGPoint
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class HomographyExtractorTest {
+    private lateinit var extractor: HomographyExtractor
+
+    @Before
+    fun setUp() {
+        // as DeepScanApplication.onCreate does
+        System.loadLibrary("native")
+        System.loadLibrary("opencv_java4")
+        // no model.dat in the assets: setup leaves the native handle unset
+        extractor = HomographyExtractor(RuntimeEnvironment.getApplication()).apply { setup() }
+    }
+
+    private fun receipt(): Bitmap {
+        val png = javaClass.getResourceAsStream("/ch/abacus/docscan/pipeline/receipt.png")!!.readBytes()
+        return BitmapFactory.decodeByteArray(png, 0, png.size)
+    }
+
+    private fun perimeter(bitmap: Bitmap): List<CGPoint> {
+        var perimeter: List<CGPoint>? = null
+        extractor.homographyForBitmap(bitmap) { perimeter = it }
+        return perimeter!!
+    }
+
+    private fun assertCorners(expected: List<Pair<Float, Float>>, actual: List<CGPoint>, tolerance: Float) {
+        assertEquals(4, actual.size)
+        expected.zip(actual).forEach { (e, a) ->
+            assertTrue("${e} vs (${a.x}, ${a.y})", Math.abs(e.first - a.x) <= tolerance && Math.abs(e.second - a.y) <= tolerance)
+        }
+    }
+
+    @Test
+    fun findsTheReceiptCornersAndWarpsThemUpright() {
+        val bitmap = receipt()
+        // the white paper's corners as MakeReceipt.java draws them, in the order TL, TR, BR, BL
+        val corners = listOf(134f to 95f, 613f to 128f, 566f to 805f, 87f to 772f)
+        val perimeter = perimeter(bitmap)
+        assertCorners(corners, perimeter, 4f)
+
+        val upright = extractor.correctPerspective(bitmap, perimeter)!!
+        assertEquals(481f, upright.width.toFloat(), 4f)
+        assertEquals(681f, upright.height.toFloat(), 4f)
+        // only paper is left: its corners are white, no table
+        listOf(3 to 3, upright.width - 4 to 3, upright.width - 4 to upright.height - 4, 3 to upright.height - 4).forEach { (x, y) ->
+            assertEquals(Color.WHITE, upright.getPixel(x, y))
+        }
+
+        // a bitmap over 1000 px is searched scaled down; the corners come back in its own pixels
+        val large = Bitmap.createScaledBitmap(bitmap, 1400, 1800, false)
+        assertCorners(corners.map { it.first * 2 to it.second * 2 }, perimeter(large), 8f)
+    }
+
+    @Test
+    fun noDocumentGivesNoCorners() {
+        val blank = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
+        assertEquals(emptyList<CGPoint>(), perimeter(blank))
+    }
+}
