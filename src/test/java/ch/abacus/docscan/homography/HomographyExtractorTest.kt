@@ -50,20 +50,20 @@ class HomographyExtractorTest {
     fun findsTheReceiptCornersAndWarpsThemUpright() {
         val bitmap = receipt()
         // the white paper's corners as MakeReceipt.java draws them, in the order TL, TR, BR, BL
-        val corners = listOf(134f to 95f, 613f to 128f, 566f to 805f, 87f to 772f)
+        val corners = listOf(137f to 58f, 516f to 84f, 463f to 842f, 84f to 816f)
         val perimeter = perimeter(bitmap)
         assertCorners(corners, perimeter, 4f)
 
         val upright = extractor.correctPerspective(bitmap, perimeter)!!
-        assertEquals(481f, upright.width.toFloat(), 4f)
-        assertEquals(681f, upright.height.toFloat(), 4f)
+        assertEquals(380f, upright.width.toFloat(), 4f)
+        assertEquals(760f, upright.height.toFloat(), 4f)
         // only paper is left: its corners are white, no table
         listOf(3 to 3, upright.width - 4 to 3, upright.width - 4 to upright.height - 4, 3 to upright.height - 4).forEach { (x, y) ->
             assertEquals(Color.WHITE, upright.getPixel(x, y))
         }
 
         // a bitmap over 1000 px is searched scaled down; the corners come back in its own pixels
-        val large = Bitmap.createScaledBitmap(bitmap, 1400, 1800, false)
+        val large = Bitmap.createScaledBitmap(bitmap, 1200, 1800, false)
         assertCorners(corners.map { it.first * 2 to it.second * 2 }, perimeter(large), 8f)
     }
 
