@@ -1,17 +1,22 @@
 package ch.abacus.docscan.symspell
 
+import android.app.Application
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
+import org.junit.Before
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
+// Under Robolectric like every test that loads the native library: the JVM lets one class loader
+// (here the one sandbox all these tests share) load it.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class SymspellTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun loadNative() {
-            // as DeepScanApplication.onCreate does
-            System.loadLibrary("native")
-        }
+    @Before
+    fun loadNative() {
+        // as DeepScanApplication.onCreate does
+        System.loadLibrary("native")
     }
 
     private fun Symspell.suggestions(text: String): List<Pair<String, Long>> {
