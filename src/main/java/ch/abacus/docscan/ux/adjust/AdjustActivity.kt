@@ -14,6 +14,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.doOnLayout
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
@@ -187,9 +188,8 @@ class AdjustActivity : AppCompatActivity(), KoinComponent {
                 imageView.setImageBitmap(bitmap)
 
                 overlayView.imageSize = Size(bitmap.width, bitmap.height)
-                // The image view size is read when the page arrives; if layout has not happened
-                // yet this can be 0 by 0.
-                overlayView.imageViewSize = Size(imageView.width, imageView.height)
+                // The image view size is read once the view is laid out; the page can arrive first.
+                imageView.doOnLayout { overlayView.imageViewSize = Size(imageView.width, imageView.height) }
                 // The page must already have a perimeter; a null perimeter throws here.
                 overlayView.perimeter = scanPage.image?.perimeter!!.toMutableList()
 

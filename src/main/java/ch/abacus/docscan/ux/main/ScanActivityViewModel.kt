@@ -45,7 +45,7 @@ class ScanActivityViewModel : ViewModel, KoinComponent {
     private val locationLiveData: LiveData<LocationEntity>
     var scanPageLiveData: LiveData<List<ScanPage>>
     private var lastLocation: LiveData<LocationEntity>? = null
-    private val locationObserver = Observer<LocationEntity> { }
+    private val locationObserver = Observer<LocationEntity?> { }
     val pipelineState: LiveData<State>
     var scanStructures: MutableMap<String, ScanStructure> = mutableMapOf()
 

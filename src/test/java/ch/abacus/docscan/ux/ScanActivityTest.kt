@@ -1,0 +1,64 @@
+package ch.abacus.docscan.ux
+
+import android.app.Activity
+import android.app.Application
+import android.view.View
+import android.widget.ListView
+import ch.abacus.docscan.R
+import ch.abacus.docscan.ScanTestSupport
+import ch.abacus.docscan.shallowdb.ShallowDbQueryStore
+import ch.abacus.docscan.ux.countrySelect.CountrySelectBottomDialog
+import ch.abacus.docscan.ux.main.ScanActivity
+import java.util.Locale
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ScanActivityTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() = ScanTestSupport.start(context)
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    // D1: a receipt image opened in the scan session is recognised and confirmed into the result
+    @Test
+    fun confirmReturnsTheSessionOfTheRecognisedPage() {
+        val image = ScanTestSupport.receiptImage(context, listOf("CAFE ZENTRAL", "Cappuccino 4.80", "TOTAL CHF 12.50"))
+        val intent = ScanActivity.createIntent(context, null, ScanActivity.DEFAULT_PICKER_GALLERY, image.toString())
+        val activity = Robolectric.buildActivity(ScanActivity::class.java, intent).setup().get()
+
+        ScanTestSupport.waitFor {
+            // a country the receipt doesn't give is asked for: Switzerland
+            (activity.supportFragmentManager.findFragmentByTag("ActionBottomDialog") as? CountrySelectBottomDialog)?.view
+                ?.findViewById<ListView>(R.id.list_country)?.let { list ->
+                    val ch = (0 until list.count).first { list.getItemAtPosition(it) == Locale("", "CH").displayCountry }
+                    list.performItemClick(null, ch, ch.toLong())
+                }
+            activity.viewModel.scanPageLiveData.value?.singleOrNull()?.processingComplete == true
+        }
+        activity.findViewById<View>(R.id.buttonConfirm).performClick()
+
+        val session = activity.viewModel.sessionGuid
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals("return_scan_result", shadowOf(activity).resultIntent.action)
+        assertEquals(session, shadowOf(activity).resultIntent.getStringExtra(ScanActivity.ARG_SESSION))
+        // the receipt is stored for the analysis server under the session
+        assertTrue(ShallowDbQueryStore.queryForScanSession(session, context)!!.contains("\"structure\""))
+    }
+}
