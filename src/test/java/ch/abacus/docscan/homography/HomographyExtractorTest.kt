@@ -68,6 +68,24 @@ class HomographyExtractorTest {
     }
 
     @Test
+    fun cameraFrameCornersComeInTheUprightFramesPixels() {
+        val bitmap = receipt()
+        val w = bitmap.width
+        val h = bitmap.height
+        val pixels = IntArray(w * h).also { bitmap.getPixels(it, 0, w, 0, 0, w, h) }
+        // the sensor's frame: the receipt turned a quarter to the left (rotation 90 turns it back),
+        // rows padded to a stride, its luma plane followed by the chroma planes
+        val stride = h + 16
+        val yuv = ByteArray(stride * w * 3 / 2) { 128.toByte() }
+        for (fy in 0 until w) for (fx in 0 until h) {
+            val c = pixels[fx * w + (w - 1 - fy)]
+            yuv[fy * stride + fx] = ((Color.red(c) * 299 + Color.green(c) * 587 + Color.blue(c) * 114) / 1000).toByte()
+        }
+        val perimeter = extractor.homographyForByteArray(yuv, intArrayOf(stride, stride, stride), h, w, 0.35f, 90)
+        assertCorners(listOf(137f to 58f, 516f to 84f, 463f to 842f, 84f to 816f), perimeter, 8f)
+    }
+
+    @Test
     fun noDocumentGivesNoCorners() {
         val blank = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
         assertEquals(emptyList<CGPoint>(), perimeter(blank))
