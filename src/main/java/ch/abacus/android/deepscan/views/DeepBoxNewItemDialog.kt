@@ -391,8 +391,8 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent,
         } ?: run {
             binding.dateEntry.text = getString(R.string.dialog_new_item_no_set)
         }
-        // A new file defaults to the active account's box. An account whose isActive is null also
-        // counts as active, and the first match wins.
+        // A new file defaults to the active account's box, in its DeepBox. An account whose isActive
+        // is null also counts as active, and the first match wins.
         if (fileId == -1L) {
             viewModel.allAccounts.observe(viewLifecycleOwner, object : Observer<List<DeepboxAccount>> {
                 override fun onChanged(it: List<DeepboxAccount>) {
@@ -408,6 +408,7 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent,
                     activeAccount?.let {
                         it.boxNodeId?.let { boxNodeId ->
                             boxesIds = arrayListOf(boxNodeId)
+                            deepBoxesIds = arrayListOf(it.deepboxNodeId)
                         }
                     }
                 }
