@@ -2,6 +2,7 @@ package ch.abacus.android.deepscan.mainActivity
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -128,8 +129,10 @@ class MainActivityTest {
         val account = CoreTestSupport.storeAccount()
         val queued = queueFile(account.id)
         StubServers.expireAccessTokens()
-        start()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val main = start()
+        // the network comes back: the callback MainActivity registered starts the upload
+        val cm = main.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).networkCallbacks.single().onAvailable(cm.activeNetwork!!)
         val uploaded = waitFor { file(queued.id)?.takeIf { it.uploaded } }
         assertNotEquals("", uploaded.nodeId)
         waitFor { CoreTestSupport.accounts().single().accessToken?.takeIf { it != account.accessToken } }
