@@ -54,6 +54,7 @@ object ScanTestSupport {
 
     /** As DeepScanApplication does: the native libraries, then the scanner's Koin modules. */
     fun start(context: Context) {
+        resetFileProvider()
         System.loadLibrary("native")
         System.loadLibrary("opencv_java4")
         startKoin {
@@ -75,6 +76,12 @@ object ScanTestSupport {
         val file = File(context.filesDir, "receipt-${System.nanoTime()}.png")
         ImageIO.write(image, "png", file)
         return contentUri(context, file)
+    }
+
+    /** FileProvider keeps the files folder of the first test's app in a static; each test's app has its own. */
+    fun resetFileProvider() {
+        val cache = FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+        (cache.get(null) as HashMap<*, *>).clear()
     }
 
     fun contentUri(context: Context, file: File): Uri =

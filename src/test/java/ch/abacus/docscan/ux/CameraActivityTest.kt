@@ -13,6 +13,7 @@ import ch.abacus.docscan.ux.camera.CameraActivity
 import ch.abacus.docscan.ux.camera.QrCodeBottomDialog
 import com.google.gson.JsonObject
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +32,9 @@ class CameraActivityTest {
         "YOUR_DEEPPAY_API_KEY",
         mapOf("31999" to JsonObject().apply { addProperty("bankName", "Test Bank AG"); addProperty("city", "Biel") })
     )
+
+    @Before
+    fun setUp() = ScanTestSupport.resetFileProvider()
 
     @After
     fun tearDown() {
