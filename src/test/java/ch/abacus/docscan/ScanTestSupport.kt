@@ -3,8 +3,11 @@ package ch.abacus.docscan
 import android.content.Context
 import android.net.Uri
 import android.os.Looper
+import android.widget.ListView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import ch.abacus.docscan.di.modules
+import ch.abacus.docscan.ux.countrySelect.CountrySelectBottomDialog
 import ch.abacus.docscan.model.structure.DocumentType
 import ch.abacus.docscan.model.structure.ScanImage
 import ch.abacus.docscan.model.structure.ScanPage
@@ -18,6 +21,7 @@ import java.awt.Color
 import java.awt.Font
 import java.awt.image.BufferedImage
 import java.io.File
+import java.util.Locale
 import java.util.concurrent.Executors
 import javax.imageio.ImageIO
 import org.junit.Assert.assertTrue
@@ -107,6 +111,15 @@ object ScanTestSupport {
 
     /** Room refuses the main thread: the block runs on another one. */
     fun <T> background(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
+
+    /** When recognition asks for the country the receipt doesn't give, Switzerland is chosen. */
+    fun answerCountryQuestion(activity: AppCompatActivity) {
+        val dialog = activity.supportFragmentManager.findFragmentByTag("ActionBottomDialog") as? CountrySelectBottomDialog
+        dialog?.view?.findViewById<ListView>(R.id.list_country)?.let { list ->
+            val ch = (0 until list.count).first { list.getItemAtPosition(it) == Locale("", "CH").displayCountry }
+            list.performItemClick(null, ch, ch.toLong())
+        }
+    }
 
     /** Runs the main looper until the condition holds (background threads post to it). */
     fun waitFor(seconds: Int = 60, condition: () -> Boolean) {

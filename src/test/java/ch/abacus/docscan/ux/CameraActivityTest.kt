@@ -2,21 +2,21 @@ package ch.abacus.docscan.ux
 
 import android.app.Activity
 import android.app.Application
-import android.content.Intent
-import android.graphics.BitmapFactory
-import android.net.Uri
 import android.widget.Button
 import android.widget.TextView
 import ch.abacus.docscan.R
 import ch.abacus.docscan.ScanTestSupport
+import ch.abacus.docscan.model.metadata.ScanResult
 import ch.abacus.docscan.ux.camera.CameraActivity
 import ch.abacus.docscan.ux.camera.QrCodeBottomDialog
+import ch.abacus.docscan.ux.main.ScanActivity
 import com.google.gson.JsonObject
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -34,29 +34,32 @@ class CameraActivityTest {
     )
 
     @Before
-    fun setUp() = ScanTestSupport.resetFileProvider()
+    fun setUp() = ScanTestSupport.start(context)
 
     @After
     fun tearDown() {
+        stopKoin()
         deepPay.stop()
         System.clearProperty("docscan.camera.image")
         System.clearProperty("docscan.deeppay.url")
     }
 
-    // D2: in QR-bill mode the stand-in camera's picture is read, the bill shown and taken with the code
+    // D2: the scan screen's camera, in QR-bill mode, reads the stand-in's picture, shows the bill with its
+    // bank and returns it with the picture; the scan session then holds both as pages
     @Test
-    fun aQrBillIsReadShownAndReturnedWithThePicture() {
+    fun aQrBillIsReadShownAndReturnedAsPages() {
         System.setProperty("docscan.camera.image", ScanTestSupport.qrCodeImage(ScanTestSupport.qrBill).path)
         System.setProperty("docscan.deeppay.url", deepPay.baseUrl)
-        // the extras ScanActivity.showCamera sends in ESR mode
-        val intent = Intent(context, CameraActivity::class.java)
-            .putExtra("esr_mode", true).putExtra("esr_qr_enabled", true)
-            .putExtra("ARG_MODE", CameraActivity.Mode.ESR.value).putExtra("NUMBER_OF_IMAGES", 0)
-        val activity = Robolectric.buildActivity(CameraActivity::class.java, intent).setup().get()
+        val scan = Robolectric.buildActivity(
+            ScanActivity::class.java, ScanActivity.createIntent(context, null, startInESRMode = true, allowsInvoices = true)
+        ).setup().get()
+        val request = shadowOf(scan).nextStartedActivityForResult
+        assertEquals(CameraActivity.Mode.ESR.value, request.intent.getIntExtra("ARG_MODE", -1))
+        val camera = Robolectric.buildActivity(CameraActivity::class.java, request.intent).setup().get()
 
         var dialog: QrCodeBottomDialog? = null
         ScanTestSupport.waitFor {
-            dialog = activity.supportFragmentManager.findFragmentByTag(QrCodeBottomDialog.TAG) as? QrCodeBottomDialog
+            dialog = camera.supportFragmentManager.findFragmentByTag(QrCodeBottomDialog.TAG) as? QrCodeBottomDialog
             dialog?.view?.findViewById<TextView>(R.id.text_value_bank)?.text?.isNotEmpty() == true
         }
         val view = dialog!!.requireView()
@@ -64,11 +67,18 @@ class CameraActivityTest {
         assertEquals("Test Bank AG\nBiel", view.findViewById<TextView>(R.id.text_value_bank).text)
         view.findViewById<Button>(R.id.button_camera).performClick()
 
-        val result = shadowOf(activity)
+        val result = shadowOf(camera)
         assertEquals(Activity.RESULT_OK, result.resultCode)
         assertEquals(ScanTestSupport.qrBill, result.resultIntent.getStringExtra("BARCODE_DATA"))
-        val picture = context.contentResolver.openInputStream(Uri.parse(result.resultIntent.getStringExtra("CAPTURE_DATA")))
-            .use { BitmapFactory.decodeStream(it) }
-        assertEquals(400, picture.width)
+        shadowOf(scan).receiveResult(request.intent, result.resultCode, result.resultIntent)
+
+        ScanTestSupport.waitFor {
+            ScanTestSupport.answerCountryQuestion(scan)
+            scan.viewModel.scanPageLiveData.value?.let { pages -> pages.size == 2 && pages.any { it.processingComplete } } == true
+        }
+        val pages = scan.viewModel.scanPageLiveData.value!!
+        assertEquals(ScanResult.Source.qrSwiss, pages.single { it.qrCode != null }.scanResult!!.source)
+        // the picture, as the camera stored it
+        assertEquals(result.resultIntent.getStringExtra("CAPTURE_DATA"), pages.single { it.qrCode == null }.sourceUri)
     }
 }

@@ -3,13 +3,10 @@ package ch.abacus.docscan.ux
 import android.app.Activity
 import android.app.Application
 import android.view.View
-import android.widget.ListView
 import ch.abacus.docscan.R
 import ch.abacus.docscan.ScanTestSupport
 import ch.abacus.docscan.shallowdb.ShallowDbQueryStore
-import ch.abacus.docscan.ux.countrySelect.CountrySelectBottomDialog
 import ch.abacus.docscan.ux.main.ScanActivity
-import java.util.Locale
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,12 +41,7 @@ class ScanActivityTest {
         val activity = Robolectric.buildActivity(ScanActivity::class.java, intent).setup().get()
 
         ScanTestSupport.waitFor {
-            // a country the receipt doesn't give is asked for: Switzerland
-            (activity.supportFragmentManager.findFragmentByTag("ActionBottomDialog") as? CountrySelectBottomDialog)?.view
-                ?.findViewById<ListView>(R.id.list_country)?.let { list ->
-                    val ch = (0 until list.count).first { list.getItemAtPosition(it) == Locale("", "CH").displayCountry }
-                    list.performItemClick(null, ch, ch.toLong())
-                }
+            ScanTestSupport.answerCountryQuestion(activity)
             activity.viewModel.scanPageLiveData.value?.singleOrNull()?.processingComplete == true
         }
         activity.findViewById<View>(R.id.buttonConfirm).performClick()
