@@ -1,0 +1,66 @@
+package ch.abacus.docscan.pipeline
+
+import android.app.Activity
+import android.app.Application
+import android.net.Uri
+import ch.abacus.docscan.ScanTestSupport
+import ch.abacus.docscan.model.payloads.ScanKeyword
+import ch.abacus.docscan.model.structure.ScanPage
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PipelineTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() = ScanTestSupport.start(context)
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    // D5: a photo of a receipt on a table: the paper's corners, its words (OCR) and keywords (Symspell)
+    @Test
+    fun receiptPhotoGivesPerimeterWordsAndKeywords() {
+        // the photo as the gallery hands it over: a content URI
+        val photo = Uri.parse("content://ch.abacus.docscan.test/receipt.png")
+        shadowOf(context.contentResolver).registerInputStreamSupplier(photo) {
+            javaClass.getResourceAsStream("/ch/abacus/docscan/pipeline/receipt.png")
+        }
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val page = ScanPage().apply { sourceUri = photo.toString() }
+        val pipeline = GlobalContext.get().get<Pipeline>()
+
+        pipeline.process(page, activity, "session-1")
+        ScanTestSupport.waitFor(120) { page.processingComplete && pipeline.currentState.value?.active == false }
+        pipeline.shutdown()
+
+        // the paper's corners as MakeReceipt.java draws them, TL, TR, BR, BL
+        val corners = listOf(137f to 58f, 516f to 84f, 463f to 842f, 84f to 816f)
+        val perimeter = page.image!!.perimeter!!
+        assertEquals(4, perimeter.size)
+        corners.zip(perimeter).forEach { (e, p) ->
+            assertTrue("$e vs (${p.x}, ${p.y})", Math.abs(e.first - p.x) <= 4 && Math.abs(e.second - p.y) <= 4)
+        }
+        // words read from the receipt warped upright
+        val words = page.structure.words.map { it.text }
+        assertTrue(words.toString(), words.containsAll(listOf("Total", "CHF", "5.45", "MWST", "0.13")))
+        // plz.db's keywords matched through Symspell
+        val keywords = page.structure.words.flatMap { it.tags }.map { it.payload }.filterIsInstance<ScanKeyword>().map { it.keyword }
+        assertTrue(keywords.toString(), keywords.containsAll(listOf("TOTAL", "MWST")))
+    }
+}
