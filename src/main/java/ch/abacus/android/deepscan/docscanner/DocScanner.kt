@@ -382,7 +382,8 @@ class DocScanner(private val context: Context) : KoinComponent {
             otherDateTime = esrDate,
             times = esrTime,
             longitude = longitude.toString(),
-            latitude = latitude.toString()
+            latitude = latitude.toString(),
+            timestamp = scanPage?.metadata?.captureDate
             )
         return returnedResultItem
     }

@@ -5,7 +5,7 @@ import java.util.Date
 /**
  * What the scanner found on a receipt, as DocScanner hands it on: vendor, address, VAT code,
  * amount and currency, card, dates and the capture position (as text, "null" when unknown).
- * timestamp is the receipt's own date and time, i.e. date.
+ * timestamp is when the page was captured.
  */
 data class LookupResultItem(
     var resolved: Boolean,
@@ -25,5 +25,5 @@ data class LookupResultItem(
     var times: Date? = null,
     var longitude: String? = null,
     var latitude: String? = null,
-    var timestamp: Date? = date
+    var timestamp: Date? = null
 )

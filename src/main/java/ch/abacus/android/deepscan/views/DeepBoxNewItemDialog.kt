@@ -223,8 +223,9 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent,
                 }
         }
         // Only the exact string "unknown" turns document mode off; a missing docTypeId leaves it
-        // on.
+        // on. A known type the scanner found is the preselected document type, named in the app's language.
         documentMode = arguments?.getString("docTypeId") != "unknown"
+        arguments?.getString("docTypeId")?.takeIf { documentMode }?.let { selectedDocType = Tuple(it, docTypeHandler.getLocalStringToId(it, Locale.getDefault().language)) }
     }
 
     fun display(context: Context) {
