@@ -225,6 +225,10 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent,
         // Only the exact string "unknown" turns document mode off; a missing docTypeId leaves it
         // on.
         documentMode = arguments?.getString("docTypeId") != "unknown"
+        // The given type (the scanner's, or the copied row's) is the one the type row shows.
+        arguments?.getString("docTypeId")?.let {
+            selectedDocType = Tuple(it, docTypeHandler.getLocalStringToId(it, Locale.getDefault().language))
+        }
     }
 
     fun display(context: Context) {

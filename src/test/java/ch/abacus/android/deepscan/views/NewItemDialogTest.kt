@@ -177,6 +177,15 @@ class NewItemDialogTest {
     }
 
     @Test
+    fun scannedDocumentComesWithItsTypeAndDate() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.documentScanned("session-1", "invoice", "{}", "1717243200000")
+        val b = shown<DeepBoxNewItemDialog>(main).binding
+        assertEquals("Invoice", b.typeSpinner.text.toString())
+        assertEquals(getDayFormatterLocale().format(Date(1717243200000)), b.dateEntry.text.toString())
+    }
+
+    @Test
     fun dictationFillsTheName() {
         shadowOf(app as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val (main, dialog) = newItemDialog()
