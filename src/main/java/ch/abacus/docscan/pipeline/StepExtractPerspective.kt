@@ -29,8 +29,8 @@ class StepExtractPerspective(scanPage: ScanPage, context: Context, sessionGuid: 
             if (scanPage.image?.perimeter != null) { completed(); return }
             homographyExtractor.homographyForBitmap(this.bitmap!!) {
                 // Runs in the extractor's callback, so the step completes only when detection
-                // reports back.
-                if (scanPage.image == null) { scanPage.image = ScanImage() }; scanPage.image?.perimeter = it
+                // reports back. No corners found: no perimeter, so completed() outlines the whole bitmap.
+                if (scanPage.image == null) { scanPage.image = ScanImage() }; scanPage.image?.perimeter = it.ifEmpty { null }
                 // Removes the cached bitmap for this page after its perimeter changes.
                 BitmapCache.memoryCache.remove(scanPage.id)
                 completed()

@@ -63,4 +63,23 @@ class PipelineTest {
         val keywords = page.structure.words.flatMap { it.tags }.map { it.payload }.filterIsInstance<ScanKeyword>().map { it.keyword }
         assertTrue(keywords.toString(), keywords.containsAll(listOf("TOTAL", "MWST")))
     }
+
+    // no document found in the picture: the page's outline is the whole picture
+    @Test
+    fun noDocumentFoundOutlinesTheWholePicture() {
+        val blank = Uri.parse("content://ch.abacus.docscan.test/blank.png")
+        val png = java.io.ByteArrayOutputStream().also {
+            javax.imageio.ImageIO.write(java.awt.image.BufferedImage(300, 400, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", it)
+        }.toByteArray()
+        shadowOf(context.contentResolver).registerInputStreamSupplier(blank) { png.inputStream() }
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val page = ScanPage().apply { sourceUri = blank.toString() }
+        val pipeline = GlobalContext.get().get<Pipeline>()
+
+        pipeline.process(page, activity, "session-2")
+        ScanTestSupport.waitFor(120) { page.processingComplete && pipeline.currentState.value?.active == false }
+        pipeline.shutdown()
+
+        assertEquals(listOf(0f to 0f, 300f to 0f, 300f to 400f, 0f to 400f), page.image!!.perimeter!!.map { it.x to it.y })
+    }
 }
