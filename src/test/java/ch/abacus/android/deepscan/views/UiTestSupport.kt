@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.RecyclerView
 import androidx.fragment.app.FragmentActivity
 import ch.abacus.android.deepscan.CoreTestSupport
 import ch.abacus.android.deepscan.CoreTestSupport.app
@@ -40,23 +39,10 @@ object UiTestSupport {
     inline fun <reified T : Fragment> shown(activity: FragmentActivity): T =
         waitFor { activity.supportFragmentManager.fragments.filterIsInstance<T>().lastOrNull()?.takeIf { it.view != null } }
 
-    /** The TextView under [view] showing [text]; lists are scrolled through, a row at a time. */
     fun findText(view: View, text: String): TextView? = when (view) {
         is TextView -> view.takeIf { it.text.toString() == text }
-        is RecyclerView -> inList(view, text)
         is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
         else -> null
-    }
-
-    private fun inList(list: RecyclerView, text: String): TextView? {
-        fun shown() = (0 until list.childCount).firstNotNullOfOrNull { findText(list.getChildAt(it), text) }
-        shown()?.let { return it }
-        for (position in 0 until (list.adapter?.itemCount ?: 0)) {
-            list.scrollToPosition(position)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            shown()?.let { return it }
-        }
-        return null
     }
 
     /** Waits for the text under [root] and clicks the nearest view around it that has a click listener. */
