@@ -223,9 +223,12 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent,
                 }
         }
         // Only the exact string "unknown" turns document mode off; a missing docTypeId leaves it
-        // on. A known type the scanner found is the preselected document type, named in the app's language.
+        // on.
         documentMode = arguments?.getString("docTypeId") != "unknown"
-        arguments?.getString("docTypeId")?.takeIf { documentMode }?.let { selectedDocType = Tuple(it, docTypeHandler.getLocalStringToId(it, Locale.getDefault().language)) }
+        // The given type (the scanner's, or the copied row's) is the one the type row shows.
+        arguments?.getString("docTypeId")?.let {
+            selectedDocType = Tuple(it, docTypeHandler.getLocalStringToId(it, Locale.getDefault().language))
+        }
     }
 
     fun display(context: Context) {
