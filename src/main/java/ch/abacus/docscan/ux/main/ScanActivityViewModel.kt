@@ -25,6 +25,7 @@ import ch.abacus.docscan.util.ThumbnailStore
 import java.util.Date
 import java.util.UUID
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -47,6 +48,8 @@ class ScanActivityViewModel : ViewModel, KoinComponent {
     private var lastLocation: LiveData<LocationEntity>? = null
     private val locationObserver = Observer<LocationEntity?> { }
     val pipelineState: LiveData<State>
+    // The new session's insert; a page refers to its session, so pages are inserted after it
+    private var sessionInserted: Job? = null
     var scanStructures: MutableMap<String, ScanStructure> = mutableMapOf()
 
     constructor(intent: Intent) : super() {
@@ -63,12 +66,12 @@ class ScanActivityViewModel : ViewModel, KoinComponent {
 
         // An incoming "session_id" reuses that session. Otherwise a new GUID is made and the
         // session row is written in the background, so queries using sessionGuid can run before
-        // that row exists.
+        // that row exists; page inserts wait for it.
         sessionGuid = intent.getStringExtra("session_id") ?: run {
             ScanSession().apply {
                 guid = UUID.randomUUID().toString()
             }.also { session ->
-                GlobalScope.launch {
+                sessionInserted = GlobalScope.launch {
                     scanPageRepository.insertOrUpdateSession(session)
                 }
             }
@@ -326,6 +329,7 @@ class ScanActivityViewModel : ViewModel, KoinComponent {
      */
     private fun insertScanPage(scanActivityViewModel: ScanActivityViewModel, scanPage: ScanPage) {
         GlobalScope.launch {
+            scanActivityViewModel.sessionInserted?.join()
             scanActivityViewModel.scanPageRepository.insertScanPage(scanActivityViewModel.sessionGuid, scanPage)
         }
     }
