@@ -24,6 +24,7 @@ import com.google.android.material.chip.Chip
 import java.io.File
 import java.util.Date
 import java.util.TimeZone
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -59,8 +60,9 @@ class NewItemDialogTest {
         StubServers.stop()
     }
 
+    // the account's rows, uploaded or not: the upload that follows the dialog may already have run
     private fun queued(title: String): LocalDeepBoxFile =
-        waitFor { runBlocking { fileDao.getAllAOfflineFilesWithoutFlow(accountId) }.firstOrNull { it.title == title } }
+        waitFor { runBlocking { fileDao.getAllFiles(accountId).first() }.firstOrNull { it.title == title } }
 
     /** Confirms the date picker the row opened, on the day it shows. */
     private fun confirmDate(activity: FragmentActivity, row: View) {
