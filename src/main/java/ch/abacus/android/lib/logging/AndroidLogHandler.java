@@ -102,7 +102,7 @@ public class AndroidLogHandler extends Handler {
           Log.println(priority, tag, Log.getStackTraceString(record.getThrown()));
         }
       } catch (RuntimeException e) {
-        Log.e(tag, "Error logging message.", e);
+        Log.e(this.tag, "Error logging message.", e);
       }
     }
   }
