@@ -8,16 +8,10 @@ import java.util.List;
  */
 public class BeanInfo {
 
-    private final Class<?> beanClass;
     private final List<PropertyDescriptor> properties;
 
-    BeanInfo(Class<?> beanClass, List<PropertyDescriptor> properties) {
-        this.beanClass = beanClass;
+    BeanInfo(List<PropertyDescriptor> properties) {
         this.properties = Collections.unmodifiableList(properties);
-    }
-
-    public Class<?> getBeanClass() {
-        return beanClass;
     }
 
     public Iterable<PropertyDescriptor> getProperties() {

@@ -79,7 +79,7 @@ public class Introspector {
                 properties.put(entry.getKey(), new PropertyDescriptor(entry.getKey(), setter.getParameterTypes()[0], null, setter));
             }
         }
-        return new BeanInfo(beanClass, new ArrayList<>(properties.values()));
+        return new BeanInfo(new ArrayList<>(properties.values()));
     }
 
     /**
