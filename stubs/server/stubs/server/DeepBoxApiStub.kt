@@ -313,15 +313,17 @@ class DeepBoxApiStub(seed: JsonObject, sslContext: SSLContext, private val signI
     /** Sorted by [comparator], reversed for an order ending in " desc", then cut to offset and limit. */
     private fun <T> page(request: StubRequest, items: List<T>, comparator: Comparator<T>): List<T> {
         val sorted = items.sortedWith(if (request.param("order")?.endsWith(" desc") == true) comparator.reversed() else comparator)
-        val offset = request.param("offset")?.toIntOrNull() ?: 0
-        val limit = request.param("limit")?.toIntOrNull() ?: 50
-        return sorted.drop(offset).take(limit)
+        return sorted.drop(offset(request)).take(limit(request))
     }
 
     private fun pagination(request: StubRequest) = JsonObject().apply {
-        addProperty("offset", request.param("offset")?.toIntOrNull() ?: 0)
-        addProperty("limit", request.param("limit")?.toIntOrNull() ?: 50)
+        addProperty("offset", offset(request))
+        addProperty("limit", limit(request))
     }
+
+    private fun offset(request: StubRequest) = request.param("offset")?.toIntOrNull() ?: 0
+
+    private fun limit(request: StubRequest) = request.param("limit")?.toIntOrNull() ?: 50
 
     private fun error(error: String, message: String?) = JsonObject().apply {
         addProperty("error", error)
