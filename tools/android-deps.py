@@ -21,6 +21,7 @@ HERE = os.path.dirname(os.path.abspath(__file__))
 ROOT = os.path.dirname(HERE)
 SEEDS = os.path.join(ROOT, 'android-deps.txt')
 POM = os.path.join(ROOT, 'pom.xml')
+EXCLUDE_ALL = '<exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId></exclusion></exclusions>'
 
 
 def pom_path(g, a, v):
@@ -32,9 +33,8 @@ def fetch(gavs):
     missing = sorted({x for x in gavs if not os.path.exists(pom_path(*x))})
     if not missing:
         return
-    ex = '<exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId></exclusion></exclusions>'
     deps = ''.join(f'<dependency><groupId>{g}</groupId><artifactId>{a}</artifactId><version>{v}</version>'
-                   f'<type>pom</type>{ex}</dependency>' for g, a, v in missing)
+                   f'<type>pom</type>{EXCLUDE_ALL}</dependency>' for g, a, v in missing)
     d = tempfile.mkdtemp()
     with open(f'{d}/pom.xml', 'w') as f:
         f.write('<project><modelVersion>4.0.0</modelVersion><groupId>x</groupId><artifactId>x</artifactId>'
@@ -85,7 +85,7 @@ def read_pom(g, a, v):
 
 
 def main():
-    want, forced, dropped, align, warned = {}, set(), set(), {}, set()
+    want, forced, dropped, align = {}, set(), set(), {}
     for line in open(SEEDS):
         line = line.split('#')[0].strip()
         if not line:
@@ -112,20 +112,19 @@ def main():
                 ga = (dg, da)
                 if ga in forced or ga in dropped:
                     continue
-                if dg in align and ga not in forced:
+                if dg in align:
                     dv = align[dg]
                 if ga not in want or key(dv) > key(want[ga]):
                     want[ga] = dv
                     changed = True
         if not changed:
             break
-    ex = '<exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId></exclusion></exclusions>'
     lines, naar = [], 0
     for (g, a), v in sorted(want.items()):
         typ = read_pom(g, a, v)[0]
         t = '<type>aar</type>' if typ == 'aar' else ''
         naar += typ == 'aar'
-        lines.append(f'    <dependency><groupId>{g}</groupId><artifactId>{a}</artifactId><version>{v}</version>{t}{ex}</dependency>')
+        lines.append(f'    <dependency><groupId>{g}</groupId><artifactId>{a}</artifactId><version>{v}</version>{t}{EXCLUDE_ALL}</dependency>')
     text = open(POM).read()
     begin, end = '<!-- android-deps:begin', '<!-- android-deps:end -->'
     i, j = text.index('-->', text.index(begin)) + 3, text.index(end)
