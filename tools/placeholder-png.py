@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Write a placeholder PNG: one solid shape (circle, square or rounded bar) in one colour.
+"""Write a placeholder PNG: one solid shape (circle, square or a horizontal bar a third of its height) in one colour.
 Usage: placeholder-png.py OUT.png SIZE COLOUR(#RRGGBB[AA]) [circle|square|bar]
 Placeholders stand for the product's missing art; nothing is drawn from it."""
 import struct, sys, zlib
