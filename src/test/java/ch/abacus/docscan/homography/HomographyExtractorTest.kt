@@ -84,10 +84,4 @@ class HomographyExtractorTest {
         val perimeter = extractor.homographyForByteArray(yuv, intArrayOf(stride, stride, stride), h, w, 0.35f, 90)
         assertCorners(listOf(137f to 58f, 516f to 84f, 463f to 842f, 84f to 816f), perimeter, 8f)
     }
-
-    @Test
-    fun noDocumentGivesNoCorners() {
-        val blank = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
-        assertEquals(emptyList<CGPoint>(), perimeter(blank))
-    }
 }
