@@ -1,5 +1,6 @@
 package ch.abacus.docscan.ux.zoom
 
+import android.text.TextUtils
 import ch.abacus.docscan.model.structure.ScanLine
 import ch.abacus.docscan.model.structure.ScanPage
 import ch.abacus.docscan.model.structure.ScanWord
@@ -26,7 +27,7 @@ class HtmlBuilder {
         for (line in lines) {
             html.append("<p>")
             for (group in line.taggedWords()) {
-                val text = group.joinToString(" ") { escape(it.text) }
+                val text = group.joinToString(" ") { TextUtils.htmlEncode(it.text) }
                 val tag = group.first().tags.firstOrNull()
                 if (tag == null) {
                     html.append(text)
@@ -41,9 +42,6 @@ class HtmlBuilder {
         html.append("</body>\n</html>\n")
         return html.toString()
     }
-
-    private fun escape(text: String): String =
-        text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
 }
 
 /**
