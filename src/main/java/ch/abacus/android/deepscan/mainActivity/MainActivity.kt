@@ -227,7 +227,7 @@ class MainActivity : AppCompatActivity(),
 
     private fun setupUI() {
         binding.userContainer.setOnClickListener {
-            this.viewModel.allAccounts.value?.firstOrNull { it.isActive == true || it.isActive == null }?.let { account ->
+            deepboxAccount?.let { account ->
                 val intent: Intent? = AccountDetailsActivity.getEditIntent(this, account.id)
                 startActivity(intent)
                 overridePendingTransition(R.anim.anim_slide_up, R.anim.anim_fade_activity_out)
