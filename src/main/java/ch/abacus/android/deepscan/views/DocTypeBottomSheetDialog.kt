@@ -85,7 +85,7 @@ class DocTypeBottomSheetDialog : BottomSheetDialogFragment() {
             progressIndicator.visibility = if (resource.status == Status.LOADING) View.VISIBLE else View.GONE
             when (resource.status) {
                 Status.SUCCESS -> {
-                    docTypes = resource.data.orEmpty().filterNotNull()
+                    docTypes = resource.data.orEmpty()
                     adapter.notifyDataSetChanged()
                 }
                 Status.ERROR -> DeepBoxUIUtils.showSnackbar(rootView, resource.message ?: getString(R.string.app_error))
