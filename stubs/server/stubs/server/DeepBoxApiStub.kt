@@ -9,15 +9,11 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
-import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
-import java.net.InetSocketAddress
 import java.net.URLConnection
 import java.net.URLDecoder
 import java.nio.charset.StandardCharsets.UTF_8
 import java.time.Instant
-import java.util.concurrent.ExecutorService
-import java.util.concurrent.Executors
 import javax.net.ssl.SSLContext
 
 class DeepBoxApiStub(seed: JsonObject, sslContext: SSLContext, private val signIn: SignInStub) {
@@ -27,20 +23,12 @@ class DeepBoxApiStub(seed: JsonObject, sslContext: SSLContext, private val signI
     /** Link and thumbnail tokens -> node id. */
     private val shared = HashMap<String, String>()
 
-    private val server: HttpsServer = HttpsServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-        httpsConfigurator = HttpsConfigurator(sslContext)
-        executor = Executors.newCachedThreadPool { r -> Thread(r, "deepbox-api-stub").apply { isDaemon = true } }
-        createContext("/") { exchange -> handle(StubRequest(exchange)) }
-        start()
-    }
+    private val server: HttpsServer = startHttpsServer(sslContext, "deepbox-api-stub", ::handle)
 
     /** What the app stores as the account's apiUrl; the API itself is under "$apiUrl/api/v1/". */
     val apiUrl = "https://127.0.0.1:${server.address.port}"
 
-    fun stop() {
-        server.stop(0)
-        (server.executor as ExecutorService).shutdown()
-    }
+    fun stop() = server.shutdown()
 
     private fun handle(request: StubRequest) {
         val exchange = request.exchange

@@ -7,17 +7,13 @@ package stubs.server
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
-import java.net.InetSocketAddress
 import java.net.URLEncoder
 import java.nio.charset.StandardCharsets.UTF_8
 import java.security.MessageDigest
 import java.security.SecureRandom
 import java.util.Base64
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.ExecutorService
-import java.util.concurrent.Executors
 import javax.net.ssl.SSLContext
 
 class SignInStub(seed: JsonObject, sslContext: SSLContext) {
@@ -50,22 +46,14 @@ class SignInStub(seed: JsonObject, sslContext: SSLContext) {
     private val realmPath = "/auth/realms/sso"
     private val noStore = mapOf("Cache-Control" to "no-store", "Pragma" to "no-cache")
 
-    private val server: HttpsServer = HttpsServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-        httpsConfigurator = HttpsConfigurator(sslContext)
-        executor = Executors.newCachedThreadPool { r -> Thread(r, "sign-in-stub").apply { isDaemon = true } }
-        createContext("/") { exchange -> handle(StubRequest(exchange)) }
-        start()
-    }
+    private val server: HttpsServer = startHttpsServer(sslContext, "sign-in-stub", ::handle)
 
     val issuer = "https://127.0.0.1:${server.address.port}$realmPath"
     private val authorizationEndpoint = "$issuer/protocol/openid-connect/auth"
     private val tokenEndpoint = "$issuer/protocol/openid-connect/token"
     private val userinfoEndpoint = "$issuer/protocol/openid-connect/userinfo"
 
-    fun stop() {
-        server.stop(0)
-        (server.executor as ExecutorService).shutdown()
-    }
+    fun stop() = server.shutdown()
 
     /** True for an access token this stand-in issued, neither expired nor revoked, granted [scope] if given. */
     fun isValid(accessToken: String?, scope: String? = null): Boolean = validToken(accessToken, scope) != null

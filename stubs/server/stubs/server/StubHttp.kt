@@ -9,8 +9,29 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsServer
+import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.nio.charset.StandardCharsets.UTF_8
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import javax.net.ssl.SSLContext
+
+/** An HTTPS server on 127.0.0.1 (a free port), started, that hands every request to [handle] on daemon threads named [threadName]. */
+fun startHttpsServer(sslContext: SSLContext, threadName: String, handle: (StubRequest) -> Unit): HttpsServer =
+    HttpsServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        httpsConfigurator = HttpsConfigurator(sslContext)
+        executor = Executors.newCachedThreadPool { r -> Thread(r, threadName).apply { isDaemon = true } }
+        createContext("/") { exchange -> handle(StubRequest(exchange)) }
+        start()
+    }
+
+/** Stops a server of [startHttpsServer] and the threads it handled requests on. */
+fun HttpsServer.shutdown() {
+    stop(0)
+    (executor as ExecutorService).shutdown()
+}
 
 /** A failure a handler answers with [status] and a JSON body. */
 class HttpError(val status: Int, val error: String, message: String) : Exception(message)
