@@ -6,6 +6,7 @@
 package stubs.server
 
 import com.google.gson.JsonArray
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
@@ -64,23 +65,12 @@ class DeepBoxApiStub(seed: JsonObject, sslContext: SSLContext, private val signI
         when {
             m == "GET" && match("users", "me") -> ex.sendJson(200, store.me())
             m == "GET" && match("analysis", "document_types") -> ex.sendJson(200, store.documentTypes)
-            m == "GET" && match("deepBoxes") -> {
-                val page = page(request, store.deepBoxes, compareBy { it.name.lowercase() })
-                ex.sendJson(200, JsonObject().apply {
-                    add("deepBoxes", JsonArray().apply { page.forEach { add(store.deepBoxJson(it)) } })
-                    add("pagination", pagination(request))
-                    addProperty("size", store.deepBoxes.size)
-                })
-            }
+            m == "GET" && match("deepBoxes") ->
+                ex.sendJson(200, listing(request, "deepBoxes", store.deepBoxes, compareBy { it.name.lowercase() }, store::deepBoxJson))
             m == "GET" && match("deepBoxes", "*", "boxes") -> {
                 val deepBox = store.deepBoxes.firstOrNull { it.deepBoxNodeId == s[1] }
                     ?: throw HttpError(404, "not_found", "no DeepBox ${s[1]}")
-                val page = page(request, deepBox.boxes, compareBy { it.name.lowercase() })
-                ex.sendJson(200, JsonObject().apply {
-                    add("boxes", JsonArray().apply { page.forEach { add(store.boxJson(it)) } })
-                    add("pagination", pagination(request))
-                    addProperty("size", deepBox.boxes.size)
-                })
+                ex.sendJson(200, listing(request, "boxes", deepBox.boxes, compareBy { it.name.lowercase() }, store::boxJson))
             }
             m == "GET" && match("deepBoxes", "*", "boxes", "*", "tags") -> {
                 val box = store.box(s[1], s[3])
@@ -126,12 +116,7 @@ class DeepBoxApiStub(seed: JsonObject, sslContext: SSLContext, private val signI
             }
             m == "GET" && match("nodes", "*", "comments") -> {
                 val node = store.node(s[1])
-                val page = page(request, node.comments, compareBy { it.created })
-                ex.sendJson(200, JsonObject().apply {
-                    add("comments", JsonArray().apply { page.forEach { add(store.commentJson(it)) } })
-                    add("pagination", pagination(request))
-                    addProperty("size", node.comments.size)
-                })
+                ex.sendJson(200, listing(request, "comments", node.comments, compareBy { it.created }, store::commentJson))
             }
             m == "POST" && match("nodes", "*", "comments") -> {
                 val node = store.node(s[1])
@@ -265,13 +250,8 @@ class DeepBoxApiStub(seed: JsonObject, sslContext: SSLContext, private val signI
 
     private fun contentData(request: StubRequest, node: DeepBoxStore.Node): JsonObject {
         if (!allowed(node, "canListChildren")) throw HttpError(403, "forbidden", "${node.name} has no children to list")
-        val children = store.children(node.nodeId)
-        val page = page(request, children, nodeOrder(request.param("order")))
-        return JsonObject().apply {
-            add("nodes", JsonArray().apply { page.forEach { add(store.nodeJson(it)) } })
+        return listing(request, "nodes", store.children(node.nodeId), nodeOrder(request.param("order")), store::nodeJson).apply {
             add("path", store.pathJson(node))
-            add("pagination", pagination(request))
-            addProperty("size", children.size)
         }
     }
 
@@ -305,6 +285,14 @@ class DeepBoxApiStub(seed: JsonObject, sslContext: SSLContext, private val signI
         val limit = request.param("limit")?.toIntOrNull() ?: 50
         return sorted.drop(offset).take(limit)
     }
+
+    /** The requested page of [items] under [key], each written by [json], with the pagination and the full count. */
+    private fun <T> listing(request: StubRequest, key: String, items: List<T>, comparator: Comparator<T>, json: (T) -> JsonElement) =
+        JsonObject().apply {
+            add(key, JsonArray().apply { page(request, items, comparator).forEach { add(json(it)) } })
+            add("pagination", pagination(request))
+            addProperty("size", items.size)
+        }
 
     private fun pagination(request: StubRequest) = JsonObject().apply {
         addProperty("offset", request.param("offset")?.toIntOrNull() ?: 0)
