@@ -10,6 +10,7 @@ import ch.abacus.android.deepscan.database.daos.DeepBoxAccountDao
 import ch.abacus.android.deepscan.database.daos.DeepBoxFileDao
 import ch.abacus.android.deepscan.database.models.DeepboxAccount
 import ch.abacus.android.deepscan.database.models.LocalDeepBoxFile
+import ch.abacus.android.deepscan.viewmodels.DeepBoxViewModel
 import java.io.File
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
@@ -77,6 +78,12 @@ object CoreTestSupport {
         return runBlocking { fileDao.getAllAOfflineFilesWithoutFlow(accountId) }.first { it.title == title }
     }
 
+    /** Waits until the repository behind [viewModel] has built its API client, which it does in the background. */
+    fun waitForApiClient(viewModel: DeepBoxViewModel) {
+        val repository = viewModel.deepBoxRepository
+        waitFor { repository.javaClass.getDeclaredField("deepBoxApiHelper").apply { isAccessible = true }.get(repository) }
+    }
+
     /** Room refuses blocking queries on the main thread, where the tests run. */
     fun <T> io(block: () -> T): T = runBlocking(Dispatchers.IO) { block() }
 
@@ -86,11 +93,15 @@ object CoreTestSupport {
 
     fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
-    /** Stops Koin and drops the database the app kept in a static field, so the next test starts empty. */
+    /**
+     * Stops Koin, drops the database the app kept in a static field and stops the replacement servers,
+     * so the next test starts empty.
+     */
     fun tearDown() {
         val field = DeepBoxDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
         (field.get(null) as DeepBoxDatabase?)?.close()
         field.set(null, null)
         stopKoin()
+        StubServers.stop()
     }
 }

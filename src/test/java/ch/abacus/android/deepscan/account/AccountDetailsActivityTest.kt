@@ -37,7 +37,6 @@ class AccountDetailsActivityTest {
     @After
     fun tearDown() {
         CoreTestSupport.tearDown()
-        StubServers.stop()
     }
 
     private fun open(): AccountDetailsActivity {

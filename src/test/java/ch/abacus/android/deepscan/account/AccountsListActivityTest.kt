@@ -35,7 +35,6 @@ class AccountsListActivityTest {
     @After
     fun tearDown() {
         CoreTestSupport.tearDown()
-        StubServers.stop()
     }
 
     private fun rows(activity: Activity) = activity.findViewById<RecyclerView>(R.id.deepboxAccountsList)

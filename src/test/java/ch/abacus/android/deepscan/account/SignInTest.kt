@@ -40,7 +40,6 @@ class SignInTest {
     @After
     fun tearDown() {
         CoreTestSupport.tearDown()
-        StubServers.stop()
     }
 
     @Test

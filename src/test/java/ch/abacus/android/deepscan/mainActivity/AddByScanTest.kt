@@ -49,7 +49,6 @@ class AddByScanTest {
     fun tearDown() {
         System.clearProperty("docscan.camera.image")
         CoreTestSupport.tearDown()
-        StubServers.stop()
     }
 
     /**

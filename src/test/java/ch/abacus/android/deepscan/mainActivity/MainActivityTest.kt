@@ -55,7 +55,6 @@ class MainActivityTest {
     @After
     fun tearDown() {
         CoreTestSupport.tearDown()
-        StubServers.stop()
     }
 
     private fun list(main: MainActivity) = main.findViewById<RecyclerView>(R.id.recyclerView)
@@ -64,8 +63,7 @@ class MainActivityTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         // the account observer ran and the repository built its API client in the background
         waitFor { main.deepboxAccount }
-        val repository = main.viewModel.deepBoxRepository
-        waitFor { repository.javaClass.getDeclaredField("deepBoxApiHelper").apply { isAccessible = true }.get(repository) }
+        CoreTestSupport.waitForApiClient(main.viewModel)
         return main
     }
 

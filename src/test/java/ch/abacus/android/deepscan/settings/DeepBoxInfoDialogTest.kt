@@ -26,7 +26,6 @@ class DeepBoxInfoDialogTest {
     @After
     fun tearDown() {
         CoreTestSupport.tearDown()
-        StubServers.stop()
     }
 
     @Test

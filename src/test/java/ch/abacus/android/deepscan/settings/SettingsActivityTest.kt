@@ -37,7 +37,6 @@ class SettingsActivityTest {
     fun tearDown() {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         CoreTestSupport.tearDown()
-        StubServers.stop()
     }
 
     @Test

@@ -42,7 +42,6 @@ class SplashscreenActivityTest {
     @After
     fun tearDown() {
         CoreTestSupport.tearDown()
-        StubServers.stop()
     }
 
     @Test

@@ -45,15 +45,10 @@ class UploadRulesTest {
     @After
     fun tearDown() {
         CoreTestSupport.tearDown()
-        StubServers.stop()
     }
 
-    private fun viewModel(): DeepBoxViewModel {
-        val viewModel = GlobalContext.get().get<DeepBoxViewModel>()
-        val repository = viewModel.deepBoxRepository
-        waitFor { repository.javaClass.getDeclaredField("deepBoxApiHelper").apply { isAccessible = true }.get(repository) }
-        return viewModel
-    }
+    private fun viewModel(): DeepBoxViewModel =
+        GlobalContext.get().get<DeepBoxViewModel>().also { CoreTestSupport.waitForApiClient(it) }
 
     private fun update(row: LocalDeepBoxFile, change: LocalDeepBoxFile.() -> Unit) = runBlocking { fileDao.insert(row.apply(change)) }
 

@@ -57,7 +57,6 @@ class NewItemDialogTest {
     fun tearDown() {
         TimeZone.setDefault(zone)
         CoreTestSupport.tearDown()
-        StubServers.stop()
     }
 
     // the account's rows, uploaded or not: the upload that follows the dialog may already have run

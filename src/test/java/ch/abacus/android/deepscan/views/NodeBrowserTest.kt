@@ -43,7 +43,6 @@ class NodeBrowserTest {
     @After
     fun tearDown() {
         CoreTestSupport.tearDown()
-        StubServers.stop()
     }
 
     private fun crumb(browser: DeepBoxNodePathDialog, index: Int) =
