@@ -11,6 +11,7 @@ import ch.abacus.android.deepscan.CoreTestSupport.waitFor
 import ch.abacus.android.deepscan.R
 import ch.abacus.android.deepscan.account.activities.AccountDetailsActivity
 import ch.abacus.android.deepscan.account.dialogs.DeepBoxSelectionDialog
+import ch.abacus.android.deepscan.views.UiTestSupport
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.After
@@ -67,8 +68,7 @@ class AccountDetailsActivityTest {
         activity.findViewById<View>(R.id.boxContainer).performClick()
         val dialog = waitFor { activity.supportFragmentManager.findFragmentByTag(DeepBoxSelectionDialog.TAG) as DeepBoxSelectionDialog? }
         val list = waitFor { dialog.view?.findViewById<RecyclerView>(R.id.itemList)?.takeIf { it.childCount > 0 } }
-        val row = waitFor { findText(list, "Archiv") }
-        generateSequence(row as View) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        UiTestSupport.clickText(list, "Archiv")
         waitFor { activity.findViewById<TextView>(R.id.txtBox).text.toString() == "Archiv" }
 
         shadowOf(activity).clickMenuItem(R.id.action_save)
@@ -101,11 +101,5 @@ class AccountDetailsActivityTest {
         assertNull(account.accessToken)
         assertNull(account.refreshToken)
         assertTrue(activity.isFinishing)
-    }
-
-    private fun findText(view: View, text: String): TextView? = when (view) {
-        is TextView -> view.takeIf { it.text.toString() == text }
-        is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
-        else -> null
     }
 }

@@ -47,8 +47,7 @@ object UiTestSupport {
 
     /** Waits for the text under [root] and clicks the nearest view around it that has a click listener. */
     fun clickText(root: View, text: String) {
-        val label = waitFor { findText(root, text) }
-        generateSequence(label as View) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        row(root, text).performClick()
     }
 
     /** The row (nearest ancestor with a click listener) that shows [text]. */
