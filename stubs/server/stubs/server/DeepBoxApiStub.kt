@@ -6,18 +6,15 @@
 package stubs.server
 
 import com.google.gson.JsonArray
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
-import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
-import java.net.InetSocketAddress
 import java.net.URLConnection
 import java.net.URLDecoder
 import java.nio.charset.StandardCharsets.UTF_8
 import java.time.Instant
-import java.util.concurrent.ExecutorService
-import java.util.concurrent.Executors
 import javax.net.ssl.SSLContext
 
 class DeepBoxApiStub(seed: JsonObject, sslContext: SSLContext, private val signIn: SignInStub) {
@@ -27,20 +24,12 @@ class DeepBoxApiStub(seed: JsonObject, sslContext: SSLContext, private val signI
     /** Link and thumbnail tokens -> node id. */
     private val shared = HashMap<String, String>()
 
-    private val server: HttpsServer = HttpsServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-        httpsConfigurator = HttpsConfigurator(sslContext)
-        executor = Executors.newCachedThreadPool { r -> Thread(r, "deepbox-api-stub").apply { isDaemon = true } }
-        createContext("/") { exchange -> handle(StubRequest(exchange)) }
-        start()
-    }
+    private val server: HttpsServer = startHttpsServer(sslContext, "deepbox-api-stub", ::handle)
 
     /** What the app stores as the account's apiUrl; the API itself is under "$apiUrl/api/v1/". */
     val apiUrl = "https://127.0.0.1:${server.address.port}"
 
-    fun stop() {
-        server.stop(0)
-        (server.executor as ExecutorService).shutdown()
-    }
+    fun stop() = server.shutdown()
 
     private fun handle(request: StubRequest) {
         val exchange = request.exchange
@@ -76,23 +65,12 @@ class DeepBoxApiStub(seed: JsonObject, sslContext: SSLContext, private val signI
         when {
             m == "GET" && match("users", "me") -> ex.sendJson(200, store.me())
             m == "GET" && match("analysis", "document_types") -> ex.sendJson(200, store.documentTypes)
-            m == "GET" && match("deepBoxes") -> {
-                val page = page(request, store.deepBoxes, compareBy { it.name.lowercase() })
-                ex.sendJson(200, JsonObject().apply {
-                    add("deepBoxes", JsonArray().apply { page.forEach { add(store.deepBoxJson(it)) } })
-                    add("pagination", pagination(request))
-                    addProperty("size", store.deepBoxes.size)
-                })
-            }
+            m == "GET" && match("deepBoxes") ->
+                ex.sendJson(200, listing(request, "deepBoxes", store.deepBoxes, compareBy { it.name.lowercase() }, store::deepBoxJson))
             m == "GET" && match("deepBoxes", "*", "boxes") -> {
                 val deepBox = store.deepBoxes.firstOrNull { it.deepBoxNodeId == s[1] }
                     ?: throw HttpError(404, "not_found", "no DeepBox ${s[1]}")
-                val page = page(request, deepBox.boxes, compareBy { it.name.lowercase() })
-                ex.sendJson(200, JsonObject().apply {
-                    add("boxes", JsonArray().apply { page.forEach { add(store.boxJson(it)) } })
-                    add("pagination", pagination(request))
-                    addProperty("size", deepBox.boxes.size)
-                })
+                ex.sendJson(200, listing(request, "boxes", deepBox.boxes, compareBy { it.name.lowercase() }, store::boxJson))
             }
             m == "GET" && match("deepBoxes", "*", "boxes", "*", "tags") -> {
                 val box = store.box(s[1], s[3])
@@ -138,12 +116,7 @@ class DeepBoxApiStub(seed: JsonObject, sslContext: SSLContext, private val signI
             }
             m == "GET" && match("nodes", "*", "comments") -> {
                 val node = store.node(s[1])
-                val page = page(request, node.comments, compareBy { it.created })
-                ex.sendJson(200, JsonObject().apply {
-                    add("comments", JsonArray().apply { page.forEach { add(store.commentJson(it)) } })
-                    add("pagination", pagination(request))
-                    addProperty("size", node.comments.size)
-                })
+                ex.sendJson(200, listing(request, "comments", node.comments, compareBy { it.created }, store::commentJson))
             }
             m == "POST" && match("nodes", "*", "comments") -> {
                 val node = store.node(s[1])
@@ -277,13 +250,8 @@ class DeepBoxApiStub(seed: JsonObject, sslContext: SSLContext, private val signI
 
     private fun contentData(request: StubRequest, node: DeepBoxStore.Node): JsonObject {
         if (!allowed(node, "canListChildren")) throw HttpError(403, "forbidden", "${node.name} has no children to list")
-        val children = store.children(node.nodeId)
-        val page = page(request, children, nodeOrder(request.param("order")))
-        return JsonObject().apply {
-            add("nodes", JsonArray().apply { page.forEach { add(store.nodeJson(it)) } })
+        return listing(request, "nodes", store.children(node.nodeId), nodeOrder(request.param("order")), store::nodeJson).apply {
             add("path", store.pathJson(node))
-            add("pagination", pagination(request))
-            addProperty("size", children.size)
         }
     }
 
@@ -315,6 +283,14 @@ class DeepBoxApiStub(seed: JsonObject, sslContext: SSLContext, private val signI
         val sorted = items.sortedWith(if (request.param("order")?.endsWith(" desc") == true) comparator.reversed() else comparator)
         return sorted.drop(offset(request)).take(limit(request))
     }
+
+    /** The requested page of [items] under [key], each written by [json], with the pagination and the full count. */
+    private fun <T> listing(request: StubRequest, key: String, items: List<T>, comparator: Comparator<T>, json: (T) -> JsonElement) =
+        JsonObject().apply {
+            add(key, JsonArray().apply { page(request, items, comparator).forEach { add(json(it)) } })
+            add("pagination", pagination(request))
+            addProperty("size", items.size)
+        }
 
     private fun pagination(request: StubRequest) = JsonObject().apply {
         addProperty("offset", offset(request))
