@@ -29,10 +29,11 @@ import ch.abacus.android.deepscan.models.Tuple
 import ch.abacus.android.deepscan.network.DeepBoxApiHelper
 
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.launch
 
 import okhttp3.MultipartBody
 import okhttp3.ResponseBody
@@ -53,25 +54,22 @@ class DeepBoxRepository(
     private val deepBoxTagDao: DeepBoxTagDao
 ) : KoinComponent {
 
-    private lateinit var deepBoxApiHelper: DeepBoxApiHelper
     private val accountManager: DeepBoxAccountManager by inject()
 
     /**
-     * deepBoxApiHelper is set asynchronously in GlobalScope, outside any lifecycle. A suspend call
-     * that arrives before this block has run finds the lateinit still unset and throws
-     * UninitializedPropertyAccessException. The client is bound to the account that is active at
+     * deepBoxApiHelper is made asynchronously in GlobalScope, outside any lifecycle; a call that
+     * arrives before it is ready waits for it. The client is bound to the account that is active at
      * construction time, and changing the active account later does not rebuild it.
      */
-    init {
-        GlobalScope.launch {
-            // Both the active account and its API client come from accountManager, which is
-            // injected through Koin. That lazy inject resolves here on the background coroutine,
-            // not in the constructor.
-            val apiClient =
-                accountManager.getApiClient(accountManager.getActiveDeepBoxAccount())
-            deepBoxApiHelper = DeepBoxApiHelper(apiClient)
-        }
+    private val deepBoxApiHelperMade = GlobalScope.async {
+        // Both the active account and its API client come from accountManager, which is
+        // injected through Koin. That lazy inject resolves here on the background coroutine,
+        // not in the constructor.
+        val apiClient =
+            accountManager.getApiClient(accountManager.getActiveDeepBoxAccount())
+        DeepBoxApiHelper(apiClient)
     }
+    private val deepBoxApiHelper: DeepBoxApiHelper get() = runBlocking { deepBoxApiHelperMade.await() }
 
     suspend fun getDocumentTypes(): ArrayList<Tuple> {
         return deepBoxApiHelper.getDocumentTypes()

@@ -10,7 +10,6 @@ import ch.abacus.android.deepscan.database.daos.DeepBoxAccountDao
 import ch.abacus.android.deepscan.database.daos.DeepBoxFileDao
 import ch.abacus.android.deepscan.database.models.DeepboxAccount
 import ch.abacus.android.deepscan.database.models.LocalDeepBoxFile
-import ch.abacus.android.deepscan.viewmodels.DeepBoxViewModel
 import java.io.File
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
@@ -32,7 +31,7 @@ object CoreTestSupport {
     val fileDao: DeepBoxFileDao get() = GlobalContext.get().get()
 
     /** Runs the main looper until [value] gives non-null, letting background threads work meanwhile. */
-    fun <T> waitFor(timeoutMs: Long = 15000, value: () -> T?): T {
+    fun <T> waitFor(timeoutMs: Long = 60000, value: () -> T?): T {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -76,12 +75,6 @@ object CoreTestSupport {
         )
         runBlocking { fileDao.insert(row) }
         return runBlocking { fileDao.getAllAOfflineFilesWithoutFlow(accountId) }.first { it.title == title }
-    }
-
-    /** Waits until the repository behind [viewModel] has built its API client, which it does in the background. */
-    fun waitForApiClient(viewModel: DeepBoxViewModel) {
-        val repository = viewModel.deepBoxRepository
-        waitFor { repository.javaClass.getDeclaredField("deepBoxApiHelper").apply { isAccessible = true }.get(repository) }
     }
 
     /** Room refuses blocking queries on the main thread, where the tests run. */

@@ -61,9 +61,8 @@ class MainActivityTest {
 
     private fun start(): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        // the account observer ran and the repository built its API client in the background
+        // the account observer ran
         waitFor { main.deepboxAccount }
-        CoreTestSupport.waitForApiClient(main.viewModel)
         return main
     }
 

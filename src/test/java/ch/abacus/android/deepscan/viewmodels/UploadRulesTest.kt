@@ -47,8 +47,7 @@ class UploadRulesTest {
         CoreTestSupport.tearDown()
     }
 
-    private fun viewModel(): DeepBoxViewModel =
-        GlobalContext.get().get<DeepBoxViewModel>().also { CoreTestSupport.waitForApiClient(it) }
+    private fun viewModel(): DeepBoxViewModel = GlobalContext.get().get<DeepBoxViewModel>()
 
     private fun update(row: LocalDeepBoxFile, change: LocalDeepBoxFile.() -> Unit) = runBlocking { fileDao.insert(row.apply(change)) }
 

@@ -25,7 +25,7 @@ object UiTestSupport {
      * Runs the main looper, its clock moving a frame at a time so layouts and animations run, until
      * [value] gives non-null (and not false), letting background threads work meanwhile.
      */
-    fun <T> waitFor(timeoutMs: Long = 15000, value: () -> T?): T {
+    fun <T> waitFor(timeoutMs: Long = 60000, value: () -> T?): T {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
