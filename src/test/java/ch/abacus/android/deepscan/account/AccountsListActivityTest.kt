@@ -1,10 +1,14 @@
 package ch.abacus.android.deepscan.account
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import ch.abacus.android.auth.authenticator.activity.AuthFlowActivity
 import ch.abacus.android.deepscan.CoreTestSupport
+import ch.abacus.android.deepscan.CoreTestSupport.DEEPBOX
 import ch.abacus.android.deepscan.CoreTestSupport.nextStarted
 import ch.abacus.android.deepscan.CoreTestSupport.waitFor
 import ch.abacus.android.deepscan.R
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.ConscryptMode
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServers
 
@@ -37,12 +42,15 @@ class AccountsListActivityTest {
         CoreTestSupport.tearDown()
     }
 
+    // a DeepBox the seed doesn't list, so that signing in adds the seed's DeepBox as another account
+    private val otherDeepBox = "d0000000-0000-4000-8000-0000000000d2"
+
     private fun rows(activity: Activity) = activity.findViewById<RecyclerView>(R.id.deepboxAccountsList)
 
     @Test
     fun listsAddsAndDeletesAccounts() {
         CoreTestSupport.storeAccount()
-        CoreTestSupport.storeAccount(nodeId = "d0000000-0000-4000-8000-0000000000d2")
+        CoreTestSupport.storeAccount(nodeId = otherDeepBox)
         val activity = Robolectric.buildActivity(AccountsListActivity::class.java).setup().get()
         val list = waitFor { rows(activity).takeIf { it.adapter?.itemCount == 2 && it.childCount > 0 } }
         assertEquals("Belege", list.getChildAt(0).findViewById<TextView>(R.id.txtSummary).text.toString())
@@ -66,5 +74,49 @@ class AccountsListActivityTest {
         list.getChildAt(0).findViewById<View>(R.id.slider).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).resultCode)
         assertEquals(account.id, shadowOf(controller.get()).resultIntent.getLongExtra("deepboxAccountId", 0))
+    }
+
+    @Test
+    fun pickModeReturnsTheAccountAddedThroughItsButton() {
+        CoreTestSupport.networkOn()
+        CoreTestSupport.storeAccount(nodeId = otherDeepBox)
+        val controller = Robolectric.buildActivity(
+            AccountsListActivity::class.java,
+            AccountsListActivity.makeIntentPickDeepBoxAccount(CoreTestSupport.app)
+        ).setup()
+        waitFor { rows(controller.get()).takeIf { it.childCount == 1 } }
+        controller.get().findViewById<View>(R.id.addFab).performClick()
+        val create = nextStarted()!!
+
+        // the new account's screen signs in (SignInTest's steps) and closes; the list gets its result
+        val details = Robolectric.buildActivity(AccountDetailsActivity::class.java, create).setup()
+        val browser = waitFor { nextStarted() }.let { it.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: it }
+        waitFor { details.get().isFinishing }
+        shadowOf(controller.get()).receiveResult(create, Activity.RESULT_CANCELED, null)
+        val redirect = StubServers.authorize(browser.dataString!!)
+        Robolectric.buildActivity(AuthFlowActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(redirect))).setup()
+        Robolectric.buildActivity(AccountDetailsActivity::class.java, waitFor { nextStarted() }).setup()
+
+        val added = waitFor { CoreTestSupport.accounts().firstOrNull { it.deepboxNodeId == DEEPBOX } }
+        waitFor { shadowOf(controller.get()).resultCode == Activity.RESULT_OK }
+        assertEquals(added.id, shadowOf(controller.get()).resultIntent.getLongExtra("deepboxAccountId", 0))
+    }
+
+    @Test
+    fun rowTapOpensThatAccount() {
+        CoreTestSupport.storeAccount()
+        val inactive = CoreTestSupport.storeAccount(active = false, nodeId = otherDeepBox).apply {
+            deepboxName = "Beispiel GmbH"
+            boxName = "Archiv"
+        }
+        runBlocking { CoreTestSupport.accountDao.updateAccount(inactive) }
+        val activity = Robolectric.buildActivity(AccountsListActivity::class.java).setup().get()
+        // inactive accounts are listed first
+        val list = waitFor { rows(activity).takeIf { it.childCount == 2 } }
+        list.getChildAt(0).findViewById<View>(R.id.slider).performClick()
+
+        val details = Robolectric.buildActivity(AccountDetailsActivity::class.java, nextStarted()).setup().get()
+        assertEquals("Beispiel GmbH", details.findViewById<TextView>(R.id.txtDeepbox).text.toString())
+        assertEquals("Archiv", details.findViewById<TextView>(R.id.txtBox).text.toString())
     }
 }

@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat
 import ch.abacus.android.auth.AndroidOAuth
 import ch.abacus.android.auth.authenticator.AndroidAuthenticator
 import ch.abacus.android.auth.authenticator.AndroidAuthenticatorCallbacks
+import ch.abacus.android.deepscan.DeepBoxRepository
 import ch.abacus.android.deepscan.R
 import ch.abacus.android.deepscan.account.DeepBoxAccountManager
 import ch.abacus.android.deepscan.account.dialogs.BoxSelectionDialog
@@ -43,6 +44,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.koin.android.ext.android.inject
 import java.net.URI
@@ -69,6 +71,7 @@ class AccountDetailsActivity : AppCompatActivity(), DeepBoxSelectionDialog.Callb
     private lateinit var binding: ActivityDeepboxAccountDetailsBinding
 
     internal val deepboxAccountManager: DeepBoxAccountManager by inject()
+    private val deepBoxRepository: DeepBoxRepository by inject()
     private val networkHelper: AbaNetworkHelper by inject()
 
     private var currentConnectionState: ConnectionState? = null
@@ -150,15 +153,13 @@ class AccountDetailsActivity : AppCompatActivity(), DeepBoxSelectionDialog.Callb
     }
 
     /**
-     * Always starts from a fresh DeepboxAccount (id 0) and swaps in the active account only when
-     * one exists, so a missing account means "create new".
+     * The account of the intent's id (the edit intent); without an id, or when that account is
+     * gone, a fresh DeepboxAccount (id 0), which means "create new".
      */
     private fun setDeepBoxAccountFromId() {
-        deepboxAccount = DeepboxAccount()
-        val deepBoxAccount = deepboxAccountManager.getActiveDeepBoxAccount()
-        deepBoxAccount?.let {
-            deepboxAccount = it
-        }
+        val id = intent.getLongExtra(INTENT_DEEPBOX_ACCOUNT_ID, 0L)
+        deepboxAccount = runBlocking(Dispatchers.IO) { deepBoxRepository.getAllAccountsToId(id) }
+            .firstOrNull() ?: DeepboxAccount()
     }
 
     private fun populateView() {
@@ -316,8 +317,8 @@ class AccountDetailsActivity : AppCompatActivity(), DeepBoxSelectionDialog.Callb
                 tokenResponse: TokenResponse,
                 userData: Bundle?
             ) {
-                // Reloads the active account, which replaces any unsaved edits in deepboxAccount
-                // with the manager's copy, or a fresh DeepboxAccount when none is active.
+                // Reloads the account of the intent's id, which replaces any unsaved edits in
+                // deepboxAccount, or a fresh DeepboxAccount when the intent gives none.
                 setDeepBoxAccountFromId()
                 setVisibility()
                 userData?.let {

@@ -29,6 +29,9 @@ class AccountsListActivity : AppCompatActivity(), AccountsListAdapter.Callback {
     private lateinit var recyclerViewList: RecyclerView
     private lateinit var pullToRefresh: SwipeRefreshLayout
 
+    // The accounts listed when the add button was tapped; pick mode returns the one added since.
+    private var accountIdsBeforeAdd: List<Long> = emptyList()
+
     /**
      * Read from the launching intent on every access; false when the extra is absent, which makes
      * item clicks open the details screen.
@@ -125,6 +128,7 @@ class AccountsListActivity : AppCompatActivity(), AccountsListAdapter.Callback {
 
     //region # Actions
     private fun launchAddDeepBoxAccountActivity() {
+        accountIdsBeforeAdd = viewModel.allAccounts.value.orEmpty().map { it.id }
         val intent = AccountDetailsActivity.getCreateIntent(this)
         startActivityForResult(intent, REQUEST_CODE_ADD_DEEPBOX_ACCOUNT)
         // Replaces the default open animation with a slide up and no exit animation for this
@@ -137,14 +141,12 @@ class AccountsListActivity : AppCompatActivity(), AccountsListAdapter.Callback {
         super.onActivityResult(requestCode, resultCode, data)
 
         if(requestCode == REQUEST_CODE_ADD_DEEPBOX_ACCOUNT && isLaunchedToPickDeepboxAccount) {
-            // Only runs when this screen was opened to pick an account; any account id not yet in
-            // the adapter's list counts as newly added and is returned as the picked result.
+            // Only runs when this screen was opened to pick an account; an account that was not in
+            // the list when the add button was tapped counts as newly added and is returned as the
+            // picked result.
             viewModel.allAccounts.observe(this, Observer { list ->
                 for(account in list) {
-                    // Compares against the adapter's current list, so the adapter must already
-                    // hold the earlier accounts; an account missing only because the list has not
-                    // loaded yet would be returned too.
-                    if(adapter.deepboxAccounts.find { it.id == account.id } == null) {
+                    if(account.id !in accountIdsBeforeAdd) {
                         onItemClicked(account)
                     }
                 }
