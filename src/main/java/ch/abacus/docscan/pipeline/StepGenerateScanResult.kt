@@ -22,6 +22,7 @@ import ch.abacus.docscan.model.structure.ScanPayloadType
 import ch.abacus.docscan.model.structure.ScanStructure
 import ch.abacus.docscan.model.structure.ScanTag
 import ch.abacus.docscan.room.scan.ScanPageRepository
+import java.util.Calendar
 import java.util.Date
 import java.util.TimeZone
 import java.util.UUID
@@ -153,9 +154,10 @@ class StepGenerateScanResult(scanPage: ScanPage, context: Context, sessionGuid: 
             val scanTime = bestTag?.tags?.firstOrNull { it.payloadType == ScanPayloadType.time }?.payload as? ScanTime
 
             scanResult.apply {
-                // The Date getters are offset: year counts from 1900 and month from 0, so
-                // 2023-03-05 reads year 123, month 2, date 5.
-                date = ScanResult.Date(bestDate.year + 1900, bestDate.month + 1, bestDate.date)
+                // The day is read in the zone bestDate made it in, not the device's; Calendar
+                // months count from 0.
+                val day = Calendar.getInstance(TimeZone.getTimeZone(scanPage.metadata.timeZone!!)).apply { time = bestDate }
+                date = ScanResult.Date(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH))
                 time = scanTime?.let { ScanResult.Time(it.hour, it.minute) }
                 // Set on each call that finds a date: true when no time tag exists on the page.
                 // Left untouched when no date resolves.

@@ -10,10 +10,12 @@ import ch.abacus.android.deepscan.database.daos.DeepBoxAccountDao
 import ch.abacus.android.deepscan.database.daos.DeepBoxFileDao
 import ch.abacus.android.deepscan.database.models.DeepboxAccount
 import ch.abacus.android.deepscan.database.models.LocalDeepBoxFile
+import ch.abacus.android.deepscan.network.ApiClientDeepBox
 import java.io.File
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RuntimeEnvironment
@@ -87,10 +89,14 @@ object CoreTestSupport {
     fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
     /**
-     * Stops Koin, drops the database the app kept in a static field and stops the replacement servers,
-     * so the next test starts empty.
+     * Waits for the app's API calls, stops Koin, drops the database the app kept in a static field and
+     * stops the replacement servers, so the next test starts empty.
      */
     fun tearDown() {
+        // the app's API calls (one dispatcher) end here: a reply that came in the next test would
+        // reach this test's views there
+        val http = ApiClientDeepBox::class.java.getDeclaredField("okHttpClient").apply { isAccessible = true }.get(null) as OkHttpClient
+        waitFor { http.dispatcher.runningCallsCount() == 0 }
         val field = DeepBoxDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
         (field.get(null) as DeepBoxDatabase?)?.close()
         field.set(null, null)

@@ -4,8 +4,10 @@ import android.app.Activity
 import android.app.Application
 import android.net.Uri
 import ch.abacus.docscan.ScanTestSupport
+import ch.abacus.docscan.model.metadata.ScanResult
 import ch.abacus.docscan.model.payloads.ScanKeyword
 import ch.abacus.docscan.model.structure.ScanPage
+import java.util.TimeZone
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,18 +26,22 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class PipelineTest {
     private val context = RuntimeEnvironment.getApplication()
+    private val zone = TimeZone.getDefault()
 
     @Before
     fun setUp() = ScanTestSupport.start(context)
 
     @After
     fun tearDown() {
+        TimeZone.setDefault(zone)
         stopKoin()
     }
 
-    // D5: a photo of a receipt on a table: the paper's corners, its words (OCR) and keywords (Symspell)
+    // D5: a photo of a receipt on a table: the paper's corners, its words (OCR), keywords (Symspell) and date
     @Test
     fun receiptPhotoGivesPerimeterWordsAndKeywords() {
+        // a device west of the receipt's zone (Europe/Zurich)
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
         // the photo as the gallery hands it over: a content URI
         val photo = Uri.parse("content://ch.abacus.docscan.test/receipt.png")
         shadowOf(context.contentResolver).registerInputStreamSupplier(photo) {
@@ -62,6 +68,8 @@ class PipelineTest {
         // plz.db's keywords matched through Symspell
         val keywords = page.structure.words.flatMap { it.tags }.map { it.payload }.filterIsInstance<ScanKeyword>().map { it.keyword }
         assertTrue(keywords.toString(), keywords.containsAll(listOf("TOTAL", "MWST")))
+        // the printed day, 12.03.2024
+        assertEquals(ScanResult.Date(2024, 3, 12), page.scanResult!!.date)
     }
 
     // no document found in the picture: the page's outline is the whole picture

@@ -329,7 +329,7 @@ class MainActivity : AppCompatActivity(),
     /**
      * A fileId of -1 marks a new entry with no database row yet.
      */
-    private fun openNewFileDialogFromDocScanner(data: String?, fileId: Long? = -1, docTypeId: String?, rawJson: String? = null, copyOfFile: Boolean? = null, date: String? = null) {
+    private fun openNewFileDialogFromDocScanner(data: String?, fileId: Long? = -1, docTypeId: String?, rawJson: String? = null, copyOfFile: Boolean? = null, date: String? = null, isScannerImage: Boolean = true) {
         DeepBoxNewItemDialog.newInstance(
             deepBoxAccountId = deepboxAccount?.id ?: 0,
             fileId = fileId,
@@ -338,7 +338,7 @@ class MainActivity : AppCompatActivity(),
             deepBoxesIds = arrayListOf(viewModel.deepBoxNodeId),
             boxesIds = arrayListOf(viewModel.boxNodeId),
             docTypeId = docTypeId,
-            isScannerImage = true,
+            isScannerImage = isScannerImage,
             rawJson = rawJson,
             copyOfFile = copyOfFile,
             dateString = date
@@ -415,7 +415,8 @@ class MainActivity : AppCompatActivity(),
 
     override fun onDuplicateClicked(file: LocalDeepBoxFile?) {
         file?.apply {
-            openNewFileDialogFromDocScanner(data = file.fileUrl, fileId = file.id, docTypeId = file.selectedDocTypeId, copyOfFile = true)
+            // The copy keeps the original row's kind, as onCellClicked does.
+            openNewFileDialogFromDocScanner(data = file.fileUrl, fileId = file.id, docTypeId = file.selectedDocTypeId, copyOfFile = true, isScannerImage = isDocScannerFile == true)
         }
     }
 

@@ -159,10 +159,8 @@ class DeepBoxInfoDialog : BottomSheetDialogFragment(), KoinComponent {
     }
 
     private fun setupShareLinkObserver() {
-        // Observed with the hosting activity as owner rather than the view lifecycle, so the
-        // observer outlives this dialog; display enforces that the context is an
-        // AppCompatActivity, which makes the cast hold.
-        viewModel.shareLinkObservable.observe(context as AppCompatActivity, Observer {
+        // Observed with the sheet's view lifecycle: a reply after the sheet closed is dropped.
+        viewModel.shareLinkObservable.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 when (it.status) {
                     Status.SUCCESS -> {
@@ -189,7 +187,7 @@ class DeepBoxInfoDialog : BottomSheetDialogFragment(), KoinComponent {
     }
 
     private fun setupSharesToNodeObserver() {
-        viewModel.sharesToNodeObservable.observe(context as AppCompatActivity, SharesToNodeObserver(this))
+        viewModel.sharesToNodeObservable.observe(viewLifecycleOwner, SharesToNodeObserver(this))
     }
 
     private fun setupToolbar() {
@@ -349,7 +347,7 @@ class DeepBoxInfoDialog : BottomSheetDialogFragment(), KoinComponent {
 
     /**
      * Throws for any context that is not an AppCompatActivity, because showing needs its support
-     * fragment manager and the observers cast the context to it.
+     * fragment manager.
      */
     fun display(context: Context?) {
         if (context is AppCompatActivity) {
@@ -363,7 +361,7 @@ class DeepBoxInfoDialog : BottomSheetDialogFragment(), KoinComponent {
         nodeId?.let {
             // The thumbnail result carries a URL string in its body; on error a generic icon for
             // the MIME type is shown with a solid tint instead.
-            viewModel.downloadThumbnail(it).observe(context as AppCompatActivity, Observer { result ->
+            viewModel.downloadThumbnail(it).observe(viewLifecycleOwner, Observer { result ->
                 result?.let {
                     when (it.status) {
                         Status.SUCCESS -> {

@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
 
 import ch.abacus.android.deepscan.R
 import ch.abacus.android.deepscan.account.dialogs.DeepBoxSelectionDialog
@@ -62,6 +63,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.launch
 
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -876,11 +878,10 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent,
                 binding.fileNameEditText.setText(copyText)
             } else {
                 if (file.name.toString().contains(".")) {
-                    // Scans get a timestamped name. "hh" is a 12-hour clock, so morning and
-                    // evening times of the same day can look alike.
+                    // Scans get a timestamped name, on the 24-hour clock.
                     if (scan) {
                         binding.fileNameEditText.setText(
-                            "Document " + SimpleDateFormat("yyyyMMdd hhmmss").format(
+                            "Document " + SimpleDateFormat("yyyyMMdd HHmmss").format(
                                 Date()
                             )
                         )
@@ -1001,14 +1002,16 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent,
 
     /**
      * The file is stored as not uploaded and marked as waiting on the network, rather than sent
-     * from here, and the dialog closes right after the insert is requested.
+     * from here; the dialog's ViewModel runs the insert, and the dialog closes once it is done.
      */
     private fun uploadFile() {
         localDeepBoxFile?.failedDueToNetworkIssue = true
         localDeepBoxFile?.uploaded = false
         localDeepBoxFile?.errorMessage = " "
-        viewModel.insertFile(localDeepBoxFile)
-        dismiss()
+        lifecycleScope.launch {
+            viewModel.insertFile(localDeepBoxFile).join()
+            dismiss()
+        }
     }
 
     override fun onItemSelected(

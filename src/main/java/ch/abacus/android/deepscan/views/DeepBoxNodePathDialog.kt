@@ -244,8 +244,7 @@ class DeepBoxNodePathDialog : BottomSheetDialogFragment(), KoinComponent, DeepBo
                 when (resource.status) {
                     Status.SUCCESS -> {
                         AbaNotification.showNotification(rootView, R.string.deepbox_node_updated)
-                        // Reloads from the root, which adds the root node to the navigation list
-                        // again.
+                        // Reloads the folder shown (getFilesNodeId keeps the navigation list).
                         getFilesNodeId(showInbox)
                     }
                     Status.ERROR -> {
@@ -268,8 +267,7 @@ class DeepBoxNodePathDialog : BottomSheetDialogFragment(), KoinComponent, DeepBo
 
                 when (resource.status) {
                     Status.SUCCESS -> {
-                        // Reloads from the root as well; the list grows by one root entry on each
-                        // reload.
+                        // Reloads the folder shown as well.
                         getFilesNodeId(showInbox)
                         AbaNotification.showNotification(rootView, R.string.deepbox_node_moved_to_trash)
                     }
@@ -533,9 +531,10 @@ class DeepBoxNodePathDialog : BottomSheetDialogFragment(), KoinComponent, DeepBo
                                     inboxView.visibility = View.VISIBLE
                                 }
 
-                                // Appends the root as the first navigation entry before its
-                                // children are loaded.
-                                addNodeToNavigationView(data)
+                                // The root is the first navigation entry; a reload after a
+                                // rename, move or delete keeps the entries and loads the current
+                                // folder again.
+                                if (navigationList.isEmpty()) addNodeToNavigationView(data)
                                 fetchFolders()
                             }
                         }

@@ -23,6 +23,7 @@ import ch.abacus.android.deepscan.views.DocumentContextBottomSheetDialog
 import java.io.File
 import java.time.Duration
 import java.util.Date
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -133,6 +134,28 @@ class MainActivityTest {
         val uploaded = waitFor { file(queued.id)?.takeIf { it.uploaded } }
         assertNotEquals("", uploaded.nodeId)
         waitFor { CoreTestSupport.accounts().single().accessToken?.takeIf { it != account.accessToken } }
+    }
+
+    @Test
+    fun duplicateOfAnImportedDocumentUploadsItsBytes() {
+        CoreTestSupport.networkOn()
+        val account = CoreTestSupport.storeAccount()
+        val original = queueFile(account.id, "Rechnung.pdf").apply {
+            uploaded = true
+            nodeId = "10000000-0000-4000-8000-000000000002"
+        }
+        runBlocking { fileDao.insert(original) }
+        val main = start()
+        val list = waitFor { list(main).takeIf { it.adapter?.itemCount == 1 } }
+        row(list, 0).findViewById<View>(R.id.popupImageView).performClick()
+        waitFor { main.supportFragmentManager.fragments.filterIsInstance<DocumentContextBottomSheetDialog>().firstOrNull()?.view }
+            .findViewById<View>(R.id.duplicateView).performClick()
+        val duplicate = waitFor { main.supportFragmentManager.fragments.filterIsInstance<DeepBoxNewItemDialog>().firstOrNull()?.takeIf { it.view != null } }
+        waitFor { duplicate.binding.boxEntry.text.toString() == "Belege" }
+        duplicate.binding.fab.performClick()
+
+        val uploaded = waitFor { runBlocking { fileDao.getAllFiles(account.id).first() }.firstOrNull { it.id != original.id && it.uploaded } }
+        assertArrayEquals(File(original.fileUrl).readBytes(), StubServers.api.store.node(uploaded.nodeId).content)
     }
 
     @Test

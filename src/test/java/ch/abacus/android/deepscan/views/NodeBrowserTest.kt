@@ -69,6 +69,23 @@ class NodeBrowserTest {
     }
 
     @Test
+    fun renameInsideAFolderKeepsItsBreadcrumbs() {
+        val (_, browser) = browse()
+        val view = browser.requireView()
+        clickText(view, "Verträge")
+        UiTestSupport.menu(view, "Mietvertrag.pdf", R.id.actionRename)
+        val rename = waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
+        rename.findViewById<EditText>(R.id.editText)!!.setText("Mietvertrag 2024")
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { findText(view, "Mietvertrag 2024") }
+        assertEquals(listOf("Belege", "Verträge"), browser.navigationList.indices.map { crumb(browser, it).text.toString() })
+
+        crumb(browser, 0).performClick()
+        waitFor { findText(view, "Notiz.txt") }
+        assertEquals(1, browser.navigationList.size)
+    }
+
+    @Test
     fun browsesTheInbox() {
         val (_, inbox) = browse(inbox = true)
         waitFor { findText(inbox.requireView(), "Quittung Kaffee.png") }
