@@ -107,6 +107,13 @@ class DeepBoxStore(seed: JsonObject) {
                 addProperty("shareId", newId())
                 addProperty("displayName", sh.get("displayName").asString)
                 addProperty("email", sh.get("email").asString)
+                // the user shared with, as the app shows it: initials from the display name
+                add("withUser", JsonObject().apply {
+                    val name = sh.get("displayName").asString
+                    addProperty("displayName", name)
+                    addProperty("me", false)
+                    addProperty("initials", name.split(" ").filter { it.isNotEmpty() }.joinToString("") { it.take(1).uppercase() })
+                })
                 add("role", roles.firstOrNull { it.asJsonObject.get("roleId").asString == sh.get("roleId").asString })
                 add("created", timeUser(now))
                 add("policy", JsonObject().apply { addProperty("canDelete", true); addProperty("canEdit", true) })
@@ -129,11 +136,11 @@ class DeepBoxStore(seed: JsonObject) {
 
     fun children(nodeId: String): List<Node> = nodes.values.filter { it.parentId == nodeId && !it.trashed }
 
-    /** The tags of [box] with these keys; an unknown key is a bad request. */
+    /** The tags of [box] with these keys; a key the box lacks (a personal tag) is added to it, the key as its name. */
     fun boxTags(box: Box, keys: List<String>): JsonArray = JsonArray().apply {
         for (key in keys) {
             add(box.tags.firstOrNull { it.asJsonObject.get("key").asString == key }
-                ?: throw HttpError(400, "bad_request", "no tag $key in box ${box.name}"))
+                ?: JsonObject().apply { addProperty("key", key); addProperty("displayName", key) }.also { box.tags.add(it) })
         }
     }
 

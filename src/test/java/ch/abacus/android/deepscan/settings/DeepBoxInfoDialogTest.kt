@@ -2,6 +2,7 @@ package ch.abacus.android.deepscan.settings
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import ch.abacus.android.deepscan.CoreTestSupport
 import ch.abacus.android.deepscan.views.UiTestSupport.waitFor
 import ch.abacus.android.deepscan.R
@@ -38,6 +39,8 @@ class DeepBoxInfoDialogTest {
         waitFor { findText(comments, "Bis Ende Monat unterschreiben") }
         assertEquals("Vertrag", findText(info.binding.tagsChipGroup, "Vertrag")!!.text.toString())
         waitFor { info.binding.sharedUsersContainer.childCount == 1 }
+        // Beat Beispiel's initials
+        assertEquals("BB", info.binding.sharedUsersContainer.getChildAt(0).findViewById<TextView>(R.id.headerInitials).text.toString())
 
         fun write(text: String) {
             val editor = shown<DeepBoxCommentDialog>(activity).requireView()

@@ -75,5 +75,10 @@ class TagsBottomSheetDialogTest {
         (findText(system, "Rechnung") as Chip).performClick()
         view.findViewById<View>(R.id.saveButton).performClick()
         waitFor { titles(dialog.binding.tagsGroupView) == listOf("Privat", "Rechnung") }
+
+        // uploaded with both tags; the personal one's key is new to the box
+        dialog.binding.fab.performClick()
+        val node = waitFor { StubServers.api.store.nodes.values.firstOrNull { it.name == "Beleg.pdf" } }
+        assertEquals(setOf("privat", "invoice"), node.tags.map { it.asJsonObject.get("key").asString }.toSet())
     }
 }
