@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.net.UnknownHostException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -132,7 +133,8 @@ public class ManagersTest {
 
         notificationManager.newMessage().fromActivity(activity).withLevel(LogMessage.Level.WARN)
                 .withTitle("Upload").forThrowable(new UnknownHostException("example")).show();
-        shadowOf(Looper.getMainLooper()).idle();
+        // snackbars show one at a time: one an earlier test left is animated out first
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertEquals("Upload", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
         String text = ((TextView) activity.findViewById(R.id.message_text)).getText().toString();
