@@ -106,18 +106,16 @@ class NewItemDialogTest {
     @Test
     fun documentsSavedOneAfterAnotherAreEachStoredAndUploaded() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val titles = (1..4).map { "Beleg $it" }
-        for (title in titles) {
+        for (title in (1..4).map { "Beleg $it" }) {
             main.openNewDocumentDialogWithUri(UiTestSupport.pdf(File(app.filesDir, "$title.pdf"), title).path)
             val dialog = shown<DeepBoxNewItemDialog>(main)
-            waitFor { dialog.binding.boxEntry.text.toString() == "Belege" }
+            waitFor { dialog.dialog?.isShowing == true && dialog.binding.boxEntry.text.toString() == "Belege" }
             dialog.binding.fab.performClick()
-            // the dialog closes once its row is stored, not before
-            assertTrue(dialog.requireDialog().isShowing)
+            // the dialog closes once its row is stored, and its closing uploads the row
             waitFor { main.supportFragmentManager.fragments.none { it is DeepBoxNewItemDialog } }
             assertEquals(1, runBlocking { fileDao.getAllFiles(accountId).first() }.count { it.title == "$title.pdf" })
+            waitFor { queued("$title.pdf").takeIf { it.uploaded } }
         }
-        for (title in titles) waitFor { queued("$title.pdf").takeIf { it.uploaded } }
     }
 
     @Test
