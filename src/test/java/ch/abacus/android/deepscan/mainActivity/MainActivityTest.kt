@@ -77,6 +77,14 @@ class MainActivityTest {
         }
     }
 
+    /** The row menu (document sheet) of the first row. */
+    private fun sheet(main: MainActivity, list: RecyclerView): View {
+        row(list, 0).findViewById<View>(R.id.popupImageView).performClick()
+        return waitFor {
+            main.supportFragmentManager.fragments.filterIsInstance<DocumentContextBottomSheetDialog>().firstOrNull()?.view
+        }
+    }
+
     private fun names(list: RecyclerView) =
         (0 until list.adapter!!.itemCount).map { row(list, it).findViewById<TextView>(R.id.nameTextView).text.toString() }
 
@@ -147,9 +155,7 @@ class MainActivityTest {
         runBlocking { fileDao.insert(original) }
         val main = start()
         val list = waitFor { list(main).takeIf { it.adapter?.itemCount == 1 } }
-        row(list, 0).findViewById<View>(R.id.popupImageView).performClick()
-        waitFor { main.supportFragmentManager.fragments.filterIsInstance<DocumentContextBottomSheetDialog>().firstOrNull()?.view }
-            .findViewById<View>(R.id.duplicateView).performClick()
+        sheet(main, list).findViewById<View>(R.id.duplicateView).performClick()
         val duplicate = waitFor { main.supportFragmentManager.fragments.filterIsInstance<DeepBoxNewItemDialog>().firstOrNull()?.takeIf { it.view != null } }
         waitFor { duplicate.binding.boxEntry.text.toString() == "Belege" }
         duplicate.binding.fab.performClick()
@@ -172,21 +178,14 @@ class MainActivityTest {
         val main = start()
         val list = waitFor { list(main).takeIf { it.adapter?.itemCount == 3 } }
 
-        fun sheet(): View {
-            row(list, 0).findViewById<View>(R.id.popupImageView).performClick()
-            return waitFor {
-                main.supportFragmentManager.fragments.filterIsInstance<DocumentContextBottomSheetDialog>().firstOrNull()?.view
-            }
-        }
-
         // copy link: POST nodes/{id}/link, then the link is shared
-        sheet().findViewById<View>(R.id.copyView).performClick()
+        sheet(main, list).findViewById<View>(R.id.copyView).performClick()
         val chooser = waitFor { nextStarted() }
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith(StubServers.apiUrl))
 
         // duplicate: the new-item dialog opens on a copy of the row
-        sheet().findViewById<View>(R.id.duplicateView).performClick()
+        sheet(main, list).findViewById<View>(R.id.duplicateView).performClick()
         val duplicate = waitFor { main.supportFragmentManager.fragments.filterIsInstance<DeepBoxNewItemDialog>().firstOrNull() }
         assertTrue(duplicate.requireArguments().getBoolean("copyOfFile"))
         assertEquals(done.id, duplicate.requireArguments().getLong("fileId"))
@@ -208,7 +207,7 @@ class MainActivityTest {
         assertFalse(File(swiped.fileUrl).exists())
 
         // delete from the sheet, after the confirmation, removes the row only
-        sheet().findViewById<View>(R.id.deleteView).performClick()
+        sheet(main, list).findViewById<View>(R.id.deleteView).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { file(done.id) == null }
         assertTrue(File(done.fileUrl).exists())
