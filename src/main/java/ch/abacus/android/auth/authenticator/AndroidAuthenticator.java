@@ -453,7 +453,7 @@ public class AndroidAuthenticator {
             // the end of the data.
             parcel.unmarshall(baos.toByteArray(), 0, baos.size());
             parcel.setDataPosition(0);
-            return parcel.readBundle();
+            return parcel.readBundle(AndroidAuthenticator.class.getClassLoader());
         } catch (IOException e) {
             e.printStackTrace();
             return null;
