@@ -113,7 +113,9 @@ class AccountDetailsActivity : AppCompatActivity(), DeepBoxSelectionDialog.Callb
         // A new account (id 0) with no token from a returned auth intent has nothing to refresh,
         // so the login flow must start; otherwise the stored or just-received refresh token is
         // used to load user info.
-        if (deepboxAccount.id == 0L && tokenResponse == null) {
+        if (currentConnectionState == ConnectionState.ERROR) {
+            // An error from the returned auth intent stays shown until the user acts.
+        } else if (deepboxAccount.id == 0L && tokenResponse == null) {
             launchAuthenticationProcess()
         } else {
             launch { invokeOpenIdUserInfo() }
