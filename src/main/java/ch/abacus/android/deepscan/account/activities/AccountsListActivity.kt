@@ -54,16 +54,23 @@ class AccountsListActivity : AppCompatActivity(), AccountsListAdapter.Callback {
         }
 
         private const val REQUEST_CODE_ADD_DEEPBOX_ACCOUNT = 100
+        private const val STATE_ACCOUNT_IDS_BEFORE_ADD = "accountIdsBeforeAdd"
     }
 
     //region => Lifecycle
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getLongArray(STATE_ACCOUNT_IDS_BEFORE_ADD)?.let { accountIdsBeforeAdd = it.toList() }
         setContentView(R.layout.activity_deepbox_accounts)
         setupViews()
         setupToolbar()
         setupRecyclerView()
         setListeners()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putLongArray(STATE_ACCOUNT_IDS_BEFORE_ADD, accountIdsBeforeAdd.toLongArray())
     }
     //endregion
 
