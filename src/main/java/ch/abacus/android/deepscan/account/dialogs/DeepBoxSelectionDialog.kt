@@ -72,8 +72,8 @@ class DeepBoxSelectionDialog : BottomSheetDialogFragment() {
             object : TypeToken<List<DeepBox>>() {}.type
         )
         // Both names point to the same list here, so the full list is shown first. The search
-        // filter and updateData later replace filteredDeepBoxes with a different list, leaving
-        // deepBoxes untouched.
+        // filter later replaces filteredDeepBoxes with a different list, leaving deepBoxes
+        // untouched, while updateData replaces both.
         filteredDeepBoxes = deepBoxes
 
         selectedBoxesIds = Gson().fromJson(
@@ -157,11 +157,10 @@ class DeepBoxSelectionDialog : BottomSheetDialogFragment() {
         }
 
         binding.selectButton.setOnClickListener {
-            // The chosen boxes are matched back to their parent groups by deepBoxNodeId among the
-            // currently filtered groups only. selectedDeepBoxes is never cleared, so it grows on
-            // each press.
+            // The chosen boxes are matched back to their parent groups by deepBoxNodeId among all
+            // groups, unfiltered. selectedDeepBoxes is never cleared, so it grows on each press.
             selectedBoxes.forEach { selectedBox ->
-                val deepBox = filteredDeepBoxes.firstOrNull{ deepBox ->
+                val deepBox = deepBoxes.firstOrNull{ deepBox ->
                     deepBox.deepBoxNodeId == selectedBox.deepBoxNodeId
                 }
                 if (deepBox != null) { selectedDeepBoxes.add(deepBox) }
@@ -258,6 +257,7 @@ class DeepBoxSelectionDialog : BottomSheetDialogFragment() {
         // The caller's list is kept as-is, not copied. The earlier empty ArrayList is overwritten
         // at once.
         filteredDeepBoxes = newItems
+        deepBoxes = newItems
 
         binding.progressIndicator.visibility = View.GONE
         // Runs the whole setup again, including re-registering the click listeners, then updates
