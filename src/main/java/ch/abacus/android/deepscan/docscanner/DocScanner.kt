@@ -361,9 +361,12 @@ class DocScanner(private val context: Context) : KoinComponent {
         // Currency of the scanned country, CHF when no country was recognized
         val currencyCode = if (!countryName.isNullOrBlank()) {
             // The country is used as an ISO region code, so "CH" gives "CHF" and "DE" gives "EUR";
-            // an unknown region makes getInstance throw IllegalArgumentException, which is not
-            // caught here.
-            Currency.getInstance(Locale("", countryName)).currencyCode
+            // an unknown region or one without a currency also gives CHF.
+            try {
+                Currency.getInstance(Locale("", countryName))?.currencyCode ?: "CHF"
+            } catch (e: IllegalArgumentException) {
+                "CHF"
+            }
         } else {
             "CHF"
         }
