@@ -257,6 +257,7 @@ class FileAdapter(
                     }
                 }
             } else {
+                gridBinding.progressBar.visibility = View.GONE
                 gridBinding.errorImageView.visibility = View.GONE
                 gridBinding.popupImageView.visibility = View.VISIBLE
                 gridBinding.cancelButton.visibility = View.GONE
