@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.withStarted
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -57,6 +58,7 @@ class MainActivity : AppCompatActivity(),
     internal lateinit var binding: ActivityMainBinding
     private var docScanner: DocScanner? = null
     private var uploadToQueue: Boolean = false
+    private var shareLinkRequested: Boolean = false
     private var adapter: FileAdapter? = null
     private var currentElements: List<LocalDeepBoxFile>? = null
     internal val viewModel: DeepBoxViewModel by viewModel()
@@ -136,6 +138,7 @@ class MainActivity : AppCompatActivity(),
     private fun setupObservers() {
         setupAccountObservable()
         setupUploadFileObservers()
+        setupShareObserver()
     }
 
     private fun setupUploadFileObservers() {
@@ -150,11 +153,14 @@ class MainActivity : AppCompatActivity(),
             if (account == null) {
                 closeMainActivity()
             } else {
+                val firstAccount = deepboxAccount == null
                 deepboxAccount = account
-                setupGetFilesObservable()
-                // Intent extras are processed only after an account is known, because the dialogs
-                // they open take the account id.
-                checkIntent()
+                if (firstAccount) {
+                    setupGetFilesObservable()
+                    // Intent extras are processed only after an account is known, because the dialogs
+                    // they open take the account id.
+                    checkIntent()
+                }
             }
         })
     }
@@ -186,7 +192,10 @@ class MainActivity : AppCompatActivity(),
                     // The adapter position is used as an index into currentElements, which assumes
                     // the adapter shows the same items in the same order as the last list
                     // received.
-                    deleteDocument(viewHolder.adapterPosition)
+                    val position = viewHolder.adapterPosition
+                    if (position != RecyclerView.NO_POSITION) {
+                        deleteDocument(position)
+                    }
                 }
             })
             itemTouchHelper.attachToRecyclerView(binding.recyclerView)
@@ -370,11 +379,11 @@ class MainActivity : AppCompatActivity(),
             }
             requestCode == GALLERY_CODE && resultCode == RESULT_OK -> {
                 // The URI is copied into app storage on the IO dispatcher, while the dialog must be
-                // opened on the main thread with the copy's path.
+                // opened on the main thread with the copy's path, once the screen is started.
                 GlobalScope.launch(Dispatchers.IO) {
                     deepBoxFileManager.getPathFromInputStreamUri(data?.data)?.let { path ->
                         withContext(Dispatchers.Main) {
-                            openNewDocumentDialogWithUri(path)
+                            lifecycle.withStarted { openNewDocumentDialogWithUri(path) }
                         }
                     }
                 }
@@ -421,17 +430,20 @@ class MainActivity : AppCompatActivity(),
     }
 
     override fun onCopyLinkClicked(file: LocalDeepBoxFile?) {
+        shareLinkRequested = true
         viewModel.getShareLink(file?.nodeId)
-        setupShareObserver()
     }
 
     /**
-     * A new observer is added on every copy-link tap, so earlier observers also react to later
-     * share results.
+     * A single observer is registered; share results are acted on only after a copy-link tap.
      */
     private fun setupShareObserver() {
         viewModel.shareLinkObservable.observe(this, { shareLink ->
+            if (!shareLinkRequested) return@observe
             shareLink?.let {
+                if (it.status == Status.SUCCESS || it.status == Status.ERROR) {
+                    shareLinkRequested = false
+                }
                 when (it.status) {
                     // A SUCCESS without data shows nothing; failures while building the share
                     // intent are shown to the user like an ERROR status.

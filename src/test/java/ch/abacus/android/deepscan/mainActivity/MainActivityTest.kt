@@ -183,6 +183,10 @@ class MainActivityTest {
         val chooser = waitFor { nextStarted() }
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith(StubServers.apiUrl))
+        // a second copy link shares its own new link
+        sheet(main, list).findViewById<View>(R.id.copyView).performClick()
+        val again = waitFor { nextStarted() }.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertNotEquals(share.getStringExtra(Intent.EXTRA_TEXT), again.getStringExtra(Intent.EXTRA_TEXT))
 
         // duplicate: the new-item dialog opens on a copy of the row
         sheet(main, list).findViewById<View>(R.id.duplicateView).performClick()
