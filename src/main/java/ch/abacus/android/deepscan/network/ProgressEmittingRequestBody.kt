@@ -62,9 +62,10 @@ class ProgressEmittingRequestBody(val mediaType: String?, val file: File, privat
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                throw e
             }
         } finally {
-            // Closes the stream on every exit path, including the swallowed exceptions above.
+            // Closes the stream on every exit path, including the rethrown exceptions above.
             fileInputStream.close()
         }
     }
