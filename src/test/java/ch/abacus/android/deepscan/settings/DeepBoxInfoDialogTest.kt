@@ -32,11 +32,14 @@ class DeepBoxInfoDialogTest {
     @Test
     fun commentsAreAddedEditedAndDeleted() {
         val (activity, browser) = UiTestSupport.browse()
+        // a percent sign in a user's name is shown as it is
+        StubServers.api.store.user.addProperty("displayName", "Anna 100% Muster")
         clickText(browser.requireView(), "Verträge")
         UiTestSupport.menu(browser.requireView(), "Mietvertrag.pdf", R.id.actionInfo)
         val info = shown<DeepBoxInfoDialog>(activity)
         val comments = info.binding.commentsHolder
         waitFor { findText(comments, "Bis Ende Monat unterschreiben") }
+        waitFor { info.binding.createdTextView.text.endsWith(", Anna 100% Muster") }
         assertEquals("Vertrag", findText(info.binding.tagsChipGroup, "Vertrag")!!.text.toString())
         waitFor { info.binding.sharedUsersContainer.childCount == 1 }
         // Beat Beispiel's initials
