@@ -145,13 +145,13 @@ class FileContentDialog : BottomSheetDialogFragment(), KoinComponent {
     }
 
     /**
-     * Observers are bound to the host activity's lifecycle, not to this fragment's view lifecycle,
-     * so they outlive onDestroyView. The context cast throws if the host is not an
+     * The download, share and preview observers are bound to this fragment, so they receive states
+     * only while the fragment is started and its view exists. The context cast throws if the host is not an
      * AppCompatActivity, and display enforces the same rule.
      */
     private fun setupDownloadFileObserver() {
         (context as AppCompatActivity).let { activity ->
-            viewModel.downloadFileObservable.observe(activity) {
+            viewModel.downloadFileObservable.observe(this@FileContentDialog) {
                 when (it?.status) {
                     Status.LOADING -> {
                         binding.progressBar.visibility = View.VISIBLE
@@ -202,14 +202,14 @@ class FileContentDialog : BottomSheetDialogFragment(), KoinComponent {
     }
 
     private fun fileCannotBePreviewedObserver() {
-        viewModel.fileCannotBePreviewedLiveData.observe(context as AppCompatActivity) {
+        viewModel.fileCannotBePreviewedLiveData.observe(this) {
             showFileCannotBeDisplayed()
         }
     }
 
     private fun setupShareObserver() {
         (context as AppCompatActivity).let { activity ->
-            viewModel.shareLinkObservable.observe(activity) {
+            viewModel.shareLinkObservable.observe(this@FileContentDialog) {
                 when (it?.status) {
                     Status.SUCCESS -> {
                         it.data?.let { url ->
@@ -268,10 +268,9 @@ class FileContentDialog : BottomSheetDialogFragment(), KoinComponent {
     }
 
     private fun checkPermissionForReadExternalStorage(): Boolean {
-        // Below API 23 this returns false, so writeResponseBodyToDisk always goes to the
-        // permission request there.
+        // Below API 23 permissions are granted at install time, so this returns true there.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            return false
+            return true
         }
 
         val result: Int? =
