@@ -26,6 +26,7 @@ class SplashscreenActivity : AppCompatActivity(), KoinComponent {
     private lateinit var binding: ActivitySplashscreenBinding
     internal val deepBoxFileManager by inject<DeepBoxFileManager>()
     private val viewModel by viewModel<DeepBoxViewModel>()
+    private val splashHandler = Handler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -37,6 +38,11 @@ class SplashscreenActivity : AppCompatActivity(), KoinComponent {
         // activity's setTheme.
         setTheme()
         setupObservers()
+    }
+
+    override fun onDestroy() {
+        splashHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     private fun setTheme() {
@@ -52,6 +58,7 @@ class SplashscreenActivity : AppCompatActivity(), KoinComponent {
         // Runs again whenever the account list changes, so each branch sets visibility explicitly
         // rather than relying on the layout defaults.
         viewModel.allAccounts.observe(this) { accounts ->
+            splashHandler.removeCallbacksAndMessages(null)
             if (accounts.isNotEmpty()) {
                 // A null isActive counts as active, so only accounts explicitly marked false are
                 // excluded; an empty list skips this block and shows the login buttons.
@@ -67,7 +74,7 @@ class SplashscreenActivity : AppCompatActivity(), KoinComponent {
                     }
                     // Waits two seconds before opening MainActivity, then finishes so back does
                     // not return to the splash.
-                    Handler(Looper.getMainLooper()).postDelayed({
+                    splashHandler.postDelayed({
                         startActivity(Intent(this@SplashscreenActivity, MainActivity::class.java))
                         overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_fade_out)
                         finish()
@@ -114,8 +121,10 @@ class SplashscreenActivity : AppCompatActivity(), KoinComponent {
                     // MainActivity reads the resolved path under this key.
                     urlIntent.putExtra("url_intent_extra", path)
                     // Activity start and finish must run on the main thread, so they are posted to
-                    // the main looper from the IO coroutine after one second.
-                    Handler(Looper.getMainLooper()).postDelayed({
+                    // the main looper from the IO coroutine after one second, unless the splash
+                    // is gone by then.
+                    splashHandler.postDelayed({
+                        if (isDestroyed) return@postDelayed
                         startActivity(urlIntent)
                         overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_fade_out)
                         finish()
