@@ -14,8 +14,8 @@ import com.google.android.material.chip.Chip
 object TagUtils {
 
     /**
-     * Applies the tag's own foreground and background colours to the chip; a null colour leaves
-     * that part of the chip unchanged. Color.parseColor throws IllegalArgumentException for a
+     * Applies the tag's own foreground and background colours to the chip; a null colour, or an
+     * empty background colour, leaves that part of the chip unchanged. Color.parseColor throws IllegalArgumentException for a
      * string it cannot parse.
      */
     fun selectSystemTag(tagView: Chip, tag: DeepBoxTag) {
@@ -24,7 +24,7 @@ object TagUtils {
             tagView.closeIconTint = ColorStateList.valueOf(Color.parseColor(tag.colorFg!!))
             tagView.chipIconTint = ColorStateList.valueOf(Color.parseColor(tag.colorFg!!))
         }
-        tag.colorBg?.let {
+        tag.colorBg?.takeIf { it.isNotEmpty() }?.let {
             tagView.chipBackgroundColor = ColorStateList.valueOf(Color.parseColor(tag.colorBg!!))
         }
 
@@ -36,7 +36,7 @@ object TagUtils {
             tagView.closeIconTint = ColorStateList.valueOf(Color.parseColor(tag.colorFg!!))
             tagView.chipIconTint = ColorStateList.valueOf(Color.parseColor(tag.colorFg!!))
         }
-        tag.colorBg?.let {
+        tag.colorBg?.takeIf { it.isNotEmpty() }?.let {
             tagView.chipBackgroundColor = ColorStateList.valueOf(Color.parseColor(tag.colorBg!!))
         }
 
