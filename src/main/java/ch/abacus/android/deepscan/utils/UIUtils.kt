@@ -107,9 +107,7 @@ object UIUtils {
         setOnTouchListener(fun(v, event): Boolean {
             v.performClick()
             if (event.action == MotionEvent.ACTION_UP) {
-                val pos = if ((v as EditText).resources.configuration.layoutDirection
-                    == View.LAYOUT_DIRECTION_RTL
-                ) {
+                val pos = if ((v as EditText).layoutDirection == View.LAYOUT_DIRECTION_RTL) {
                     v.left
                 } else {
                     v.right
@@ -117,7 +115,12 @@ object UIUtils {
                 // A touch lifted within the end compound padding counts as a tap on the end
                 // drawable. Returning true consumes that touch, and all other events return false
                 // so normal editing still works.
-                if (event.rawX >= pos - v.compoundPaddingEnd) {
+                val hit = if (v.layoutDirection == View.LAYOUT_DIRECTION_RTL) {
+                    event.rawX <= pos + v.compoundPaddingEnd
+                } else {
+                    event.rawX >= pos - v.compoundPaddingEnd
+                }
+                if (hit) {
                     action()
                     return true
                 }
