@@ -85,12 +85,18 @@ class DeepBoxNodePathDialog : BottomSheetDialogFragment(), KoinComponent, DeepBo
             selectedFolderNodeIds : ArrayList<String>
         ): DeepBoxNodePathDialog {
             val fragment = DeepBoxNodePathDialog()
-            // selectedMethod and uri are set as fields, not arguments, so they fall back to their
-            // defaults when the system recreates the fragment. The values that go into the Bundle
-            // survive.
+            // selectedMethod is set as a field and also stored in the arguments, so putArgs
+            // restores it when the system recreates the fragment; uri is a field only. The values
+            // that go into the Bundle survive.
             fragment.selectedMethod = selectedMethod
             fragment.uri = uri
-            fragment.arguments = fragment.getArgs(deepBoxNodeId, boxNodeId, node, boxName, showInboxFiles, selectedFolderNodeIds)
+            fragment.arguments = fragment.getArgs(deepBoxNodeId, boxNodeId, node, boxName, showInboxFiles, selectedFolderNodeIds).apply {
+                putString("selectedMethod", when (selectedMethod) {
+                    Method.VIEW -> "VIEW"
+                    Method.UPLOAD -> "UPLOAD"
+                    Method.MOVE -> "MOVE"
+                })
+            }
             return fragment
         }
     }
@@ -131,6 +137,12 @@ class DeepBoxNodePathDialog : BottomSheetDialogFragment(), KoinComponent, DeepBo
         deepBoxNodeId = args?.getString("deepBoxNodeId") ?: ""
         boxNodeId = args?.getString("boxNodeId") ?: ""
         boxName = args?.getString("boxName") ?: ""
+        selectedMethod = when (args?.getString("selectedMethod")) {
+            "VIEW" -> Method.VIEW
+            "UPLOAD" -> Method.UPLOAD
+            "MOVE" -> Method.MOVE
+            else -> selectedMethod
+        }
         // getBoolean returns false when the key is missing, so the default is the same whether
         // args is null or not.
         showInbox = args?.getBoolean("showInbox") ?: false
@@ -469,9 +481,9 @@ class DeepBoxNodePathDialog : BottomSheetDialogFragment(), KoinComponent, DeepBo
             Status.SUCCESS -> {
                 // Empty folder lists show the empty view instead of the list.
                 recyclerView.visibility =
-                    if (adapter.itemCount > 0) View.VISIBLE else View.GONE
+                    if (::adapter.isInitialized && adapter.itemCount > 0) View.VISIBLE else View.GONE
                 emptyView.visibility =
-                    if (adapter.itemCount > 0) View.GONE else View.VISIBLE
+                    if (::adapter.isInitialized && adapter.itemCount > 0) View.GONE else View.VISIBLE
                 loadingIndicator.visibility = View.GONE
                 errorView.visibility = View.GONE
                 errorViewRefresh.visibility = errorView.visibility
@@ -557,8 +569,8 @@ class DeepBoxNodePathDialog : BottomSheetDialogFragment(), KoinComponent, DeepBo
 
                 when (resource.status) {
                     Status.SUCCESS -> {
-                        // The adapter is rebuilt on every fetch, including errors, so
-                        // handleVisibility can always read adapter.itemCount.
+                        // The adapter is rebuilt on every fetch, including errors; before the first
+                        // fetch returns there is none, and handleVisibility shows the empty view.
                         setupRecyclerView()
                         resource.data?.let {
                             it.nodes?.let { nodes ->
@@ -601,11 +613,9 @@ class DeepBoxNodePathDialog : BottomSheetDialogFragment(), KoinComponent, DeepBo
         actionButton.text = when {
             // One entry means the user is still at the root.
             navigationList.size == 1 -> getString(R.string.dialog_browse_select_root)
-            else -> String.format(
-                getString(
-                    R.string.dialog_browse_select_current_folder,
-                    node.name
-                )
+            else -> getString(
+                R.string.dialog_browse_select_current_folder,
+                node.name
             )
         }
 
@@ -624,11 +634,9 @@ class DeepBoxNodePathDialog : BottomSheetDialogFragment(), KoinComponent, DeepBo
 
             actionButton.text = when {
                 navigationList.size == 1 -> getString(R.string.dialog_browse_select_root)
-                else -> String.format(
-                    getString(
-                        R.string.dialog_browse_select_current_folder,
-                        navigationList.last().name
-                    )
+                else -> getString(
+                    R.string.dialog_browse_select_current_folder,
+                    navigationList.last().name
                 )
             }
         }
