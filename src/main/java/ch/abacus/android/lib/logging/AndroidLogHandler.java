@@ -90,6 +90,9 @@ public class AndroidLogHandler extends Handler {
       return;
     } else {
       String tag = record.getLoggerName();
+      if (tag == null) {
+        tag = this.tag;
+      }
       // Keeps the last 30 characters of the logger name, the most specific part; e.g. a
       // 40-character name drops its first 10.
       if (tag.length() > 30) {
