@@ -140,6 +140,10 @@ public class ManagersTest {
         String text = ((TextView) activity.findViewById(R.id.message_text)).getText().toString();
         assertTrue(text, text.contains(application.getString(R.string.error_network_lookup_failed)));
         assertEquals(1, shown.size());
+
+        // a message without actions goes after the long duration
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(activity.findViewById(R.id.title_text));
     }
 
     private static class MapPreferenceManager extends StringBasedPreferenceManager {

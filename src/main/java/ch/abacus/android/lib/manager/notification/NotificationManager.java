@@ -436,7 +436,7 @@ public class NotificationManager {
         }
       });
     // use minimum default duration
-    bar.setDuration(SNACKBAR_MIN_DURATION_PROBLEMS);
+    bar.setDuration(SNACKBAR_DURATION_DEFAULT);
 
     // hide the latter content if the message does not have any actions
     // only show if we have a callback
