@@ -107,21 +107,28 @@ public abstract class AbstractPreferenceManager implements PreferenceManager {
      */
     protected void notifyPreferenceChanged(final String key) {
         // listeners registered for every key (null)
-        final Set<ChangeListener> every = changeListeners.get(null);
-        // Listeners for every key are called before key-specific ones. Both sets are iterated
-        // outside the map's lock, so a listener that registers or unregisters during the loop may
-        // hit a ConcurrentModificationException.
+        final Set<ChangeListener> every = snapshotListeners(null);
+        // Listeners for every key are called before key-specific ones. Both sets are copied under
+        // the map's lock and iterated outside it, so a listener may register or unregister during
+        // the loop.
         if (every != null) {
             for (final ChangeListener listener : every) {
                 listener.onPreferenceChanged(key);
             }
         }
 
-        final Set<ChangeListener> specific = changeListeners.get(key);
+        final Set<ChangeListener> specific = snapshotListeners(key);
         if (specific != null) {
             for (final ChangeListener listener : specific) {
                 listener.onPreferenceChanged(key);
             }
+        }
+    }
+
+    private Set<ChangeListener> snapshotListeners(final String key) {
+        synchronized (changeListeners) {
+            final Set<ChangeListener> listeners = changeListeners.get(key);
+            return listeners != null ? new LinkedHashSet<>(listeners) : null;
         }
     }
 
