@@ -244,7 +244,8 @@ public class TaskManager {
      */
     private void doCancel(AsyncExecutionListener<?> sel, boolean mayInterruptIfRunning) {
         sel.cancel();
-        sel.future.cancel(mayInterruptIfRunning);
+        ScheduledFuture<?> future = sel.future;
+        if (future != null) future.cancel(mayInterruptIfRunning);
     }
 
     public void addTaskListener(TaskManager.TaskListener taskListener) {
