@@ -67,7 +67,7 @@ public class ListUtils
 		{
 			int pos = resultTest.keyAt(i);
 			// Checked positions can outlast a shrunk adapter; stale ones are skipped.
-			if (pos < listView.getCount())
+			if (resultTest.valueAt(i) && pos < listView.getCount())
 			{
 				result.add(listView.getItemAtPosition(pos));
 			}
