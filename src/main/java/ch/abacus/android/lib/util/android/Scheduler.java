@@ -65,8 +65,8 @@ public class Scheduler
   {
     synchronized(this.lock)
     {
-      // Resetting also stops the schedule state, but a runnable already posted to the handler is
-      // not removed here.
+      // Resetting also stops the schedule state and removes a runnable already posted to the handler.
+      this.schedulerHandler.removeCallbacks(this.schedulerRunnable);
       this.scheduleBaseTime = -1;
       this.interval = interval;
       this.minDelay = minDelay;
@@ -192,7 +192,15 @@ public class Scheduler
     }
     else
     {
-      this.schedulerHandler.post(this.schedulerRunnable);
+      this.schedulerHandler.post(new Runnable()
+      {
+        @Override
+        public void run()
+        {
+          schedulerHandler.removeCallbacks(schedulerRunnable);
+          schedulerRunnable.run();
+        }
+      });
     }
   }
 
