@@ -201,11 +201,10 @@ public class AccessorMapping {
 
 				@Override
 				public Object read(Parcel paramParcel) {
-					// readCharArray needs a preallocated array of the written length, so this
-					// relies on currency codes always having 3 characters.
-					char[] chars = new char[3];
-					paramParcel.readCharArray(chars);
-					return Currency.getInstance(String.copyValueOf(chars));
+					// createCharArray allocates the array at the written length and returns null
+					// when null was written.
+					char[] chars = paramParcel.createCharArray();
+					return chars != null ? Currency.getInstance(String.copyValueOf(chars)) : null;
 				}
 
 				@Override
@@ -232,12 +231,12 @@ public class AccessorMapping {
 				@Override
 				public Object read(Parcel parcel) {
 					byte[] bytes = parcel.createByteArray();
-					return new BigInteger(bytes);
+					return bytes != null ? new BigInteger(bytes) : null;
 				}
 
 				@Override
 				public void write(Parcel parcel, Object value) {
-					parcel.writeByteArray(((BigInteger) value).toByteArray());
+					parcel.writeByteArray(value != null ? ((BigInteger) value).toByteArray() : null);
 				}
 
 			});
@@ -267,14 +266,14 @@ public class AccessorMapping {
 					// order; e.g. 12.34 is stored as scale 2 and unscaled value 1234.
 					int scale = parcel.readInt();
 					byte[] bytes = parcel.createByteArray();
-					return new BigDecimal(new BigInteger(bytes), scale);
+					return bytes != null ? new BigDecimal(new BigInteger(bytes), scale) : null;
 				}
 
 				@Override
 				public void write(Parcel parcel, Object value) {
 					BigDecimal num = (BigDecimal) value;
-					final int scale = num.scale();
-					final byte[] unscaledValue = num.unscaledValue().toByteArray();
+					final int scale = num != null ? num.scale() : 0;
+					final byte[] unscaledValue = num != null ? num.unscaledValue().toByteArray() : null;
 					parcel.writeInt(scale);
 					parcel.writeByteArray(unscaledValue);
 				}
