@@ -66,10 +66,10 @@ public class AsyncTaskExecutor extends ScheduledThreadPoolExecutor {
                     try {
                         executionListener.onPreExecute();
                         result = task.execute(this);
-                        // A task that returns normally after the listener was cancelled gets
-                        // onExecutionCancelled instead of onExecutionFinished, and the future
-                        // completes with null.
-                        if (!executionListener.isCancelled()) {
+                        // A task that returns normally after the future or the listener was
+                        // cancelled gets onExecutionCancelled instead of onExecutionFinished, and
+                        // the future completes with null.
+                        if (!isCancelled()) {
                             executionListener.onExecutionFinished(result);
                         } else {
                             Log.i(TAG, task.getClass().getName() + " cancelled");
