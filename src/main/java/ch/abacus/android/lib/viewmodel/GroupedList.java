@@ -564,11 +564,11 @@ public class GroupedList<Element, GroupKey> extends BasicTraversable<GroupedList
         public final GroupKey getGroupKey(Element element, int position, GroupKey currentGroup) {
             if(groups != null && groups.size() > 0) {
                 int i = 0;
-                // Skips entries whose key is greater than position and stops at the first key that
-                // is less than or equal to it.
-                while(i < groups.size() && groups.keyAt(i) > position)
+                // Counts the keys that are less than or equal to position; the last of them holds
+                // the group.
+                while(i < groups.size() && groups.keyAt(i) <= position)
                     i++;
-                return groups.valueAt(i);
+                return i > 0 ? groups.valueAt(i - 1) : null;
             }
             else
                 return null;
@@ -651,8 +651,8 @@ public class GroupedList<Element, GroupKey> extends BasicTraversable<GroupedList
                     int start = groups.keyAt(g) + g;
 
                     if (start < correctedPosition) {
-                        // elements report the number of headers before them
-                        resultGroup = g + 1;
+                        // elements report the index of the group they belong to
+                        resultGroup = g;
                         resultType = ItemType.ELEMENT;
                         // Removes the g+1 header slots in front of this element to get its index
                         // in elements. Example: slot 6 after the header at slot 4 gives element 4.
