@@ -50,12 +50,12 @@ public class RecyclerViewComponentAdapter<T> extends BasicComponentAdapter<Recyc
 
     @Override
     protected void onAdapterAttached(RecyclerView component) {
-        // Not in use
+        component.addOnItemTouchListener(this);
     }
 
     @Override
     protected void onAdapterDetached(RecyclerView component) {
-        // Not in use
+        component.removeOnItemTouchListener(this);
     }
 
     @Override
@@ -80,9 +80,9 @@ public class RecyclerViewComponentAdapter<T> extends BasicComponentAdapter<Recyc
 
     @Override
     public boolean onInterceptTouchEvent(final RecyclerView rv, final MotionEvent e) {
-        // Returning false never intercepts touches, so the list's own children keep receiving
-        // every event.
-        return false;
+        // Touches are intercepted while the list is disabled, so its children receive no events
+        // when the list is not editable.
+        return !rv.isEnabled();
     }
 
     @Override
