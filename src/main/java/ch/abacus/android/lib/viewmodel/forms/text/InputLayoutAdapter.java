@@ -207,7 +207,9 @@ public class InputLayoutAdapter<T, InputType> implements ComponentAdapter<InputL
     }
 
     private void updateHint() {
-        inputLayout.setHint(ComponentUtils.createHintWithSuffix(hint, !nullable));
+        if (inputLayout != null) {
+            inputLayout.setHint(ComponentUtils.createHintWithSuffix(hint, !nullable));
+        }
     }
 
 }
