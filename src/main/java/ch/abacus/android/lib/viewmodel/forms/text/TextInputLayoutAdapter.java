@@ -225,6 +225,10 @@ public class TextInputLayoutAdapter<T> implements ComponentAdapter<TextInputLayo
 
 	private void updateHint() {
 		// A non-nullable field counts as required, so its hint gets the suffix.
+		// Before attachTo there is no layout yet; attachTo applies the stored hint later.
+		if (textInputLayout == null) {
+			return;
+		}
 		textInputLayout.setHint(ComponentUtils.createHintWithSuffix(hint, !nullable));
 	}
 }
