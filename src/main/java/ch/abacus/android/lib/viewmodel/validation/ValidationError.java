@@ -91,8 +91,8 @@ public class ValidationError implements Comparable<ValidationError> {
     }
 
     /**
-     * Returns null for an empty collection. If any errors have an id below ERROR's (INFO and
-     * WARNING), just those are printed; otherwise all errors are. Errors with a null severity are
+     * Returns null for an empty collection. If any errors have ERROR severity, just those are
+     * printed; otherwise all errors are. Errors with a null severity are
      * printed only in that second case.
      */
     public static @Nullable CharSequence createErrorText(@NonNull Collection<ValidationError> errors,
@@ -100,7 +100,7 @@ public class ValidationError implements Comparable<ValidationError> {
         if (!errors.isEmpty()) {
             Collection<ValidationError> filteredErrors = null;
             for (ValidationError error : errors) {
-                if (error.getSeverity() != null && error.getSeverity().getId() < Severity.ERROR.getId()) {
+                if (error.getSeverity() != null && error.getSeverity().getId() >= Severity.ERROR.getId()) {
                     if (filteredErrors == null) {
                         filteredErrors = new LinkedHashSet<>();
                     }
