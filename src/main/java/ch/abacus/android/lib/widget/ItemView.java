@@ -99,6 +99,12 @@ public class ItemView extends ViewGroup {
             if(oldAdapter != null) {
                 oldAdapter.unregisterAdapterDataObserver(adapterDataObserver);
             }
+            if(currentViewHolder != null) {
+                currentViewHolder.recycle();
+                removeView(currentViewHolder.itemView);
+                currentViewHolder = null;
+                currentViewType = -1;
+            }
 
             this.adapter = adapter;
             if(adapter != null) {
@@ -108,8 +114,8 @@ public class ItemView extends ViewGroup {
                 setItem(null);
             }
 
-            // Also runs when the adapter becomes null, which removes the current child through
-            // setItem(null).
+            // Also runs when the adapter becomes null, calling setItem(null) with no child left
+            // to remove.
             refresh();
         }
 
