@@ -53,6 +53,7 @@ public class KeyboardLayout extends RelativeLayout {
                     Animation loadAnimation;
                     if (currentKeyboardView != null) {
                         if (animate) {
+                            final KeyboardView<?> animatedView = currentKeyboardView;
                             loadAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.keyboard_slide_down);
                             loadAnimation.setAnimationListener(new Animation.AnimationListener() {
                                 public void onAnimationStart(Animation animation) {
@@ -61,7 +62,9 @@ public class KeyboardLayout extends RelativeLayout {
                                 public void onAnimationEnd(Animation animation) {
                                     // The next keyboard is not installed after the slide-down
                                     // ends; it stays in nextKeyboardView.
-                                    doRemoveCurrentKeyboardView();
+                                    if (currentKeyboardView == animatedView) {
+                                        doRemoveCurrentKeyboardView();
+                                    }
                                 }
 
                                 public void onAnimationRepeat(Animation animation) {
