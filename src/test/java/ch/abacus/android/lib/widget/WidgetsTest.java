@@ -165,6 +165,16 @@ public class WidgetsTest {
         press(keyboard.findViewById(R.id.button_delete));
         assertEquals("4", target.getText().toString());
         assertFalse(KeyboardView.isSupported(new TextConverter()));
+
+        // without a target (the dialog's keyboard) the keys edit its preview
+        KeyboardView<Integer> dialogKeyboard = new KeyboardView<>(activity);
+        dialogKeyboard.init(null, new IntegerConverter(true, 0, 100), null);
+        TextView preview = dialogKeyboard.findViewById(R.id.preview_text);
+        press(dialogKeyboard.findViewById(R.id.button_4));
+        press(dialogKeyboard.findViewById(R.id.button_2));
+        assertEquals("42", preview.getText().toString());
+        press(dialogKeyboard.findViewById(R.id.button_delete));
+        assertEquals("4", preview.getText().toString());
     }
 
     private static void press(View key) {

@@ -302,6 +302,15 @@ public class KeyboardView<T> extends FrameLayout {
     private void onCharTyped(char newValue) {
         EditText currentTarget = this.targetComponent.get();
         if (currentTarget == null) {
+            TextView preview = (TextView) findViewById(R.id.preview_text);
+            if (preview != null) {
+                CharSequence text = preview.getText();
+                if (newValue != '\b') {
+                    preview.setText(text.toString() + newValue);
+                } else if (text.length() > 0) {
+                    preview.setText(text.subSequence(0, text.length() - 1));
+                }
+            }
             return;
         }
 
