@@ -71,24 +71,27 @@ val databaseModule = module {
                         jz.mkdir()
                     }
 
+                    val copied = mutableListOf<String>()
                     // move each page's structure json into a compressed file named after its guid
-                    try {
-                        while (cursor.moveToNext()) {
+                    while (cursor.moveToNext()) {
+                        try {
                             cursor.getString(cursor.getColumnIndexOrThrow("guid"))?.let { guid ->
                                 cursor.getString(cursor.getColumnIndexOrThrow("structure_json"))
                                     ?.let { json ->
                                         val file = File(jz, "$guid.json.gz")
                                         file.writeBytes(json.compress())
-                                        true
+                                        copied.add(guid)
                                     } ?: throw NoSuchFieldException()
                             } ?: throw NoSuchFieldException()
+                        } catch (_: Exception) {
+                            // do nothing
                         }
-                    } catch (_: Exception) {
-                        // do nothing
                     }
 
-                    // clear the structure_json column
-                    database.execSQL("UPDATE scan_pages SET structure_json = ''")
+                    // clear the structure_json column of each copied page
+                    copied.forEach { guid ->
+                        database.execSQL("UPDATE scan_pages SET structure_json = '' WHERE guid = ?", arrayOf<Any>(guid))
+                    }
                 }
             },
             object : Migration(6, 7) {
