@@ -4,6 +4,7 @@ import android.content.Context
 import ch.abacus.docscan.model.metadata.ScanResult
 import ch.abacus.docscan.model.structure.ScanQRCode
 import java.math.BigDecimal
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -105,13 +106,21 @@ fun ScanQRCode.billInfoVoucherDate(): Date? {
     return billInfoField(ScanQRCode.BillInfoField.voucherDate)?.let {
         // The date is six digits, two each for year, month and day. SimpleDateFormat maps the
         // two-digit year into a century window around the current date.
-        SimpleDateFormat("yyMMdd").parse(it)
+        try {
+            SimpleDateFormat("yyMMdd").parse(it)
+        } catch (error: ParseException) {
+            null
+        }
     }
 }
 
 fun ScanQRCode.billInfoVatDate(): Date? {
     return billInfoField(ScanQRCode.BillInfoField.vatDate)?.let {
-        SimpleDateFormat("yyMMdd").parse(it)
+        try {
+            SimpleDateFormat("yyMMdd").parse(it)
+        } catch (error: ParseException) {
+            null
+        }
     }
 }
 
@@ -127,12 +136,12 @@ fun ScanQRCode.billInfoVatNumber(): String? {
 
 fun ScanQRCode.billInfoVatRates(): List<Pair<BigDecimal, BigDecimal>>? {
     val str = billInfoField(ScanQRCode.BillInfoField.vatDetails) ?: return null
-    // The pairs are separated by ";" and each is written as rate:amount. A lone entry is read as a
-    // rate only.
+    // The pairs are separated by ";" and each is written as rate:amount. A lone entry without ":"
+    // is read as a rate only.
     val groups = str.split(";")
 
     // A single rate without an amount applies to the whole bill amount
-    if (groups.size == 1) {
+    if (groups.size == 1 && !groups[0].contains(":")) {
         return try {
             val rate = BigDecimal(groups[0])
             // A missing bill amount makes the single rate cover 0.

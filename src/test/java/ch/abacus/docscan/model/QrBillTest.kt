@@ -77,7 +77,12 @@ class QrBillTest {
         assertEquals(listOf(BigDecimal("7.7") to BigDecimal("1949.75")), code.billInfoVatRates())
         val pairs = ScanQRCode.ScanQRCode(bill(ScanQRCode.QRField.billInformation to "//S1/32/8.1:100;2.6:50"))!!
         assertEquals(listOf(BigDecimal("8.1") to BigDecimal("100"), BigDecimal("2.6") to BigDecimal("50")), pairs.billInfoVatRates())
+        val pair = ScanQRCode.ScanQRCode(bill(ScanQRCode.QRField.billInformation to "//S1/32/8.1:100"))!!
+        assertEquals(listOf(BigDecimal("8.1") to BigDecimal("100")), pair.billInfoVatRates())
         assertNull(ScanQRCode.ScanQRCode(bill(ScanQRCode.QRField.billInformation to "//S1/32/8.1:100;2.6"))!!.billInfoVatRates())
+        // a VAT date that is not six digits gives no invoice date
+        val yearOnly = ScanResultFromQr(bill(ScanQRCode.QRField.billInformation to "//S1/10/10201409/31/2006"), ScanPage(), context)!!
+        assertNull(yearOnly.invoiceDate)
         assertNull(ScanQRCode.ScanQRCode(bill(ScanQRCode.QRField.billInformation to "//S1/30/12345"))!!.billInfoVatNumber())
     }
 
