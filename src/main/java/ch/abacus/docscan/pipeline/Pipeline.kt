@@ -17,6 +17,7 @@ import ch.abacus.docscan.pipeline.invoice.StepTagLines
 import ch.abacus.docscan.pipeline.invoice.StepTagSparseTotals
 
 import java.util.concurrent.ArrayBlockingQueue
+import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -38,7 +39,7 @@ class Pipeline() : Runnable {
      */
     var executorService: ExecutorService = Executors.newSingleThreadExecutor()
 
-    val allSteps = mutableSetOf<BasePipelineStep>()
+    val allSteps: MutableSet<BasePipelineStep> = CopyOnWriteArraySet()
 
     val currentState: MutableLiveData<Pipeline.State> by lazy {
         MutableLiveData<Pipeline.State>()
