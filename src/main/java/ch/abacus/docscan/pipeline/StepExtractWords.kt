@@ -55,15 +55,15 @@ class StepExtractWords(
                     failed(error)
                 }
                 .addOnCanceledListener {
-                    // Cancellation also triggers the complete listener, so completed() can run
-                    // twice on a cancelled task.
+                    // Cancellation also triggers the complete listener, which only completes
+                    // successful tasks.
                     completed()
                 }
                 .addOnCompleteListener {
                     // Complete fires after success or failure, so the detector is closed once and
-                    // completed() runs here as well.
+                    // completed() runs here only for a successful task.
                     detector.close()
-                    completed()
+                    if (it.isSuccessful) completed()
                 }
 
         } catch (e: Exception) {
