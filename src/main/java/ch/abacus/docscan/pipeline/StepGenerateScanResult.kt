@@ -98,6 +98,7 @@ class StepGenerateScanResult(scanPage: ScanPage, context: Context, sessionGuid: 
 
         return scanStructure.lines.flatMap { it.words }.flatMap { it.ngrams }.flatMap { it.tags }
                 .filter { it.payloadType == ScanPayloadType.date }
+                .filter { (it.payload as ScanDate).bestDate(metadata) != null }
                 .sortedBy { (it.payload as ScanDate).bestDate(metadata) ?: Date(0) }
     }
 

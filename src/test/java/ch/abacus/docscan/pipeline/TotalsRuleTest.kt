@@ -3,7 +3,9 @@ package ch.abacus.docscan.pipeline
 import android.app.Application
 import ch.abacus.docscan.model.add
 import ch.abacus.docscan.model.payloads.Role
+import ch.abacus.docscan.model.metadata.ScanResult
 import ch.abacus.docscan.model.payloads.ScanAmount
+import ch.abacus.docscan.model.payloads.ScanDate
 import ch.abacus.docscan.model.payloads.ScanKeyword
 import ch.abacus.docscan.model.payloads.ScanTagPayload
 import ch.abacus.docscan.model.structure.ScanLine
@@ -15,6 +17,8 @@ import ch.abacus.docscan.model.structure.ScanWord
 import ch.abacus.documentscanner.model.structure.CGPoint
 import ch.abacus.documentscanner.model.structure.CGRect
 import ch.abacus.documentscanner.model.structure.CGSize
+import java.util.Calendar
+import java.util.TimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,5 +72,19 @@ class TotalsRuleTest {
         val due = line(ScanTextSize.large, "TOTAL" to total, "EURO" to null, "12.50" to ScanAmount(value = "12.50", currency = null))[1]
         StepTagTotals(page, context, "session").main()
         assertEquals(0.09f, due.roles[Role.amountDue]!!, 0.001f)
+    }
+
+    // A date that can't be the receipt's (after today) doesn't hide a valid one
+    @Test
+    fun aValidDateIsFoundBesideOneThatDoesNotResolve() {
+        fun day(daysFromNow: Int) = Calendar.getInstance(TimeZone.getTimeZone("Europe/Zurich")).apply { add(Calendar.DAY_OF_YEAR, daysFromNow) }
+        fun scanDate(c: Calendar) = ScanDate(matchedText = "", dates = mutableListOf(ScanDate.DateValues(
+            c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), ScanDate.DateFormat.Day_Month_Year)))
+        val lastWeek = day(-7)
+        line(ScanTextSize.small, "next month" to scanDate(day(30)))
+        line(ScanTextSize.small, "last week" to scanDate(lastWeek))
+
+        StepGenerateScanResult(page, context, "session").main()
+        assertEquals(ScanResult.Date(lastWeek.get(Calendar.YEAR), lastWeek.get(Calendar.MONTH) + 1, lastWeek.get(Calendar.DAY_OF_MONTH)), page.scanResult!!.date)
     }
 }
