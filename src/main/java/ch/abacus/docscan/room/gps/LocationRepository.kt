@@ -1,7 +1,10 @@
 package ch.abacus.docscan.room.gps
 
 import android.os.AsyncTask
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import ch.abacus.docscan.gps.LocationEntity
 
 class LocationRepository(val locationDao: LocationDao) {
@@ -21,15 +24,20 @@ class LocationRepository(val locationDao: LocationDao) {
     }
 
     /**
-     * The LiveData returned by getLocation is never null here, and its value is read without an
-     * observer, so it may still be null when the background delete runs.
+     * The LiveData returned by getLocation is observed once on the main thread, and the first
+     * loaded value is then deleted in the background.
      */
     fun deleteLocation(id: Int) {
         val locationEntity = getLocation(id)
         if (locationEntity != null) {
-            BackgroundTask {
-                locationDao.deleteLocation(locationEntity.value)
-            }.execute()
+            Handler(Looper.getMainLooper()).post {
+                locationEntity.observeForever(object : Observer<LocationEntity?> {
+                    override fun onChanged(value: LocationEntity?) {
+                        locationEntity.removeObserver(this)
+                        if (value != null) deleteLocation(value)
+                    }
+                })
+            }
         }
     }
 
