@@ -13,6 +13,12 @@ import ch.abacus.documentscanner.model.structure.CGPoint
 import ch.abacus.documentscanner.model.structure.CGRect
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonPrimitive
+import com.google.gson.JsonSerializer
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 
 /**
  * Snapshot of one page's structure, metadata, perimeter and tag results, laid out for JSON output.
@@ -66,6 +72,11 @@ class ScanStructureAdapter (
             gsonBuilder.registerTypeAdapter(CGPoint::class.java, CGPointInterfaceAdapter())
             gsonBuilder.setExclusionStrategies(ScanPageExclusionStrategy())
             gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
+            gsonBuilder.registerTypeAdapter(Date::class.java, JsonSerializer<Date> { src, _, _ ->
+                val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
+                format.timeZone = TimeZone.getTimeZone("UTC")
+                JsonPrimitive(format.format(src))
+            })
             gsonBuilder.setPrettyPrinting()
             return gsonBuilder.create()
         }
