@@ -51,11 +51,15 @@ object CapturePhotoUtils {
             }
             val id = ContentUris.parseId(url)
             // Wait until MINI_KIND thumbnail is generated.
-            val miniThumb: Bitmap = Images.Thumbnails.getThumbnail(
-                cr,
-                id, Images.Thumbnails.MINI_KIND, null
-            )
-            storeThumbnail(cr, miniThumb, id, 50f, 50f, Images.Thumbnails.MICRO_KIND)
+            try {
+                val miniThumb: Bitmap = Images.Thumbnails.getThumbnail(
+                    cr,
+                    id, Images.Thumbnails.MINI_KIND, null
+                )
+                storeThumbnail(cr, miniThumb, id, 50f, 50f, Images.Thumbnails.MICRO_KIND)
+            } catch (e: Exception) {
+                // The image is already stored; a missing thumbnail does not discard it.
+            }
             stringUrl = url.toString()
         } catch (e: Exception) {
             // Removes the half-written media row so no empty image entry is left behind.
