@@ -27,7 +27,7 @@ fun ByteArray.pdfToBitmap(width: Int): Bitmap? {
     var renderer: PdfRenderer? = null
     try {
         val outputFileName = File.createTempFile("temp", null)
-        FileOutputStream(outputFileName).write(this)
+        FileOutputStream(outputFileName).use { it.write(this) }
         fileDescriptor = ParcelFileDescriptor.open(outputFileName, ParcelFileDescriptor.MODE_READ_ONLY)
     } catch (e: IOException) {
     }
