@@ -113,6 +113,7 @@ class AdjustActivity : AppCompatActivity(), KoinComponent {
         // Observers added in onConfirm are tied to this activity and dropped here, before the
         // activity goes away.
         adjustActivityViewModel.pipeline.currentState.removeObservers(this)
+        bgHandler.looper.quitSafely()
         super.onDestroy()
     }
 
