@@ -160,9 +160,9 @@ class AdjustOverlayView @JvmOverloads constructor(
         }
 
         val metrics = context.resources.displayMetrics
-        // The distance is multiplied by the display density; beyond 44 no corner is picked and -1
+        // The distance is divided by the display density; beyond 44 no corner is picked and -1
         // is returned.
-        if (minDistance * metrics.density > 44) {
+        if (minDistance / metrics.density > 44) {
             return -1
         }
         return minIndex
