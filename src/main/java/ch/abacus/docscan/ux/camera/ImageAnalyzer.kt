@@ -62,14 +62,15 @@ class ImageAnalyzer(private val homographyExtractor: HomographyExtractor, val ac
         framesPerSecond = 1.0 / ((timestampFirst - timestampLast) / frameTimestamps.size.coerceAtLeast(1).toDouble()) * 1000.0
         lastAnalyzedTimestamp = frameTimestamps.first
 
+        var closeAfterRecognition = false
         try {
             val imageSize = Size(imageProxy.width, imageProxy.height)
             val rotation = imageProxy.imageInfo.rotationDegrees
             // Other formats or plane layouts are closed without analysis or listener calls.
             if (imageProxy.format == ImageFormat.YUV_420_888 && imageProxy.planes.size == 3) {
 
-                // Reads each plane buffer to its end, so later readers of these buffers see them
-                // already consumed.
+                // Reads each plane buffer to its end and rewinds it, so later readers of these
+                // buffers see the whole plane.
                 val byteArray = imageProxy.bytes()
 
                 if (perimeterDetectionEnabled) {
@@ -80,8 +81,8 @@ class ImageAnalyzer(private val homographyExtractor: HomographyExtractor, val ac
                     homographyExtractor.getAnnotatedBitmap()
 
 
-                    // Text recognition runs asynchronously; its result reaches the extractor after
-                    // this frame is closed, and failure reports an empty list so the extractor
+                    // Text recognition runs asynchronously; this frame stays open until it
+                    // completes, and failure reports an empty list so the extractor
                     // still gets an answer.
                     if (homographyExtractor.startedBaseFrame()) {
                         val inputImage = inputImage(imageProxy.image!!, rotation)
@@ -95,6 +96,8 @@ class ImageAnalyzer(private val homographyExtractor: HomographyExtractor, val ac
                             .addOnFailureListener { _ ->
                                 homographyExtractor.frameTextRectangles(emptyList())
                             }
+                            .addOnCompleteListener { imageProxy.close() }
+                        closeAfterRecognition = true
                     }
 
 
@@ -128,7 +131,7 @@ class ImageAnalyzer(private val homographyExtractor: HomographyExtractor, val ac
         } catch (e: IllegalStateException) {
             e.printStackTrace()
         } finally {
-            imageProxy.close()
+            if (!closeAfterRecognition) imageProxy.close()
         }
     }
 
@@ -174,5 +177,8 @@ private fun ImageProxy.bytes(): ByteArray {
     yPlane.buffer.get(byteArray, 0, ySize)
     uPlane.buffer.get(byteArray, ySize, uSize)
     vPlane.buffer.get(byteArray, ySize + uSize, vSize)
+    yPlane.buffer.rewind()
+    uPlane.buffer.rewind()
+    vPlane.buffer.rewind()
     return byteArray
 }
