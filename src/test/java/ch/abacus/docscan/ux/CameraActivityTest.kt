@@ -2,12 +2,16 @@ package ch.abacus.docscan.ux
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
+import android.os.Looper
 import android.widget.Button
 import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
 import ch.abacus.docscan.R
 import ch.abacus.docscan.ScanTestSupport
 import ch.abacus.docscan.model.metadata.ScanResult
 import ch.abacus.docscan.ux.camera.CameraActivity
+import ch.abacus.docscan.ux.camera.ModeSelectorFragment
 import ch.abacus.docscan.ux.camera.QrCodeBottomDialog
 import ch.abacus.docscan.ux.main.ScanActivity
 import com.google.gson.JsonObject
@@ -80,5 +84,17 @@ class CameraActivityTest {
         assertEquals(ScanResult.Source.qrSwiss, pages.single { it.qrCode != null }.scanResult!!.source)
         // the picture, as the camera stored it
         assertEquals(result.resultIntent.getStringExtra("CAPTURE_DATA"), pages.single { it.qrCode == null }.sourceUri)
+    }
+
+    // After a rotation the mode labels show again and a tap on "photo" still switches to it
+    @Test
+    fun theModeSelectorStillWorksAfterRecreation() {
+        val intent = Intent(context, CameraActivity::class.java).putExtra(CameraActivity.ARG_MODE_SELECTOR_ENABLED, true)
+        val camera = Robolectric.buildActivity(CameraActivity::class.java, intent).setup().recreate().get()
+        val photo = camera.supportFragmentManager.fragments.filterIsInstance<ModeSelectorFragment>().single { it.index == 1 }
+        assertEquals("PHOTO", photo.textView!!.text.toString())
+        photo.textView!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, camera.findViewById<ViewPager>(R.id.modeSelector).currentItem)
     }
 }

@@ -1,5 +1,6 @@
 package ch.abacus.docscan.ux.camera
 
+import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.PagerAdapter
@@ -26,6 +27,22 @@ class ModeSelectorAdapter(fm: FragmentManager, val viewPager: ViewPager) : Fragm
         fragment.callback = object : ModeSelectorFragment.ClickCallback {
             override fun itemClicked(position: Int) {
                 viewPager.setCurrentItem(position, true)
+            }
+        }
+        return fragment
+    }
+
+    /**
+     * Fragments the fragment manager restores after a recreation skip getItem, so their click
+     * callback is set here.
+     */
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val fragment = super.instantiateItem(container, position) as ModeSelectorFragment
+        if (fragment.callback == null) {
+            fragment.callback = object : ModeSelectorFragment.ClickCallback {
+                override fun itemClicked(position: Int) {
+                    viewPager.setCurrentItem(position, true)
+                }
             }
         }
         return fragment

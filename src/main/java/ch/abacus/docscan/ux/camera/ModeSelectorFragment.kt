@@ -34,6 +34,18 @@ class ModeSelectorFragment() : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            index = it.getInt("index", index)
+            text = it.getString("text") ?: text
+            selected = it.getBoolean("selected", selected)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("index", index)
+        outState.putString("text", text)
+        outState.putBoolean("selected", selected)
     }
 
     override fun onCreateView(
