@@ -38,12 +38,16 @@ class ScanActivityTest {
     fun confirmReturnsTheSessionOfTheRecognisedPage() {
         val image = ScanTestSupport.receiptImage(context, listOf("CAFE ZENTRAL", "Cappuccino 4.80", "TOTAL CHF 12.50"))
         val intent = ScanActivity.createIntent(context, null, ScanActivity.DEFAULT_PICKER_GALLERY, image.toString())
-        val activity = Robolectric.buildActivity(ScanActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(ScanActivity::class.java, intent).setup()
 
         ScanTestSupport.waitFor {
-            ScanTestSupport.answerCountryQuestion(activity)
-            activity.viewModel.scanPageLiveData.value?.singleOrNull()?.processingComplete == true
+            ScanTestSupport.answerCountryQuestion(controller.get())
+            controller.get().viewModel.scanPageLiveData.value?.singleOrNull()?.processingComplete == true &&
+                controller.get().viewModel.pipelineState.value?.active == false
         }
+        // a rotation doesn't open the given image again
+        val activity = controller.recreate().get()
+        assertEquals(false, activity.viewModel.pipelineState.value?.active)
         activity.findViewById<View>(R.id.buttonConfirm).performClick()
 
         val session = activity.viewModel.sessionGuid

@@ -58,6 +58,7 @@ class ScanActivity : AppCompatActivity(), KoinComponent,
     private var buttonCamera: ImageButton? = null
     private var buttonConfirm: ImageButton? = null
     private var isScanning = false
+    private var galleryPending = false
 
     private lateinit var progressLayout: ConstraintLayout
     private lateinit var progressButton: ProgressButton
@@ -148,7 +149,8 @@ class ScanActivity : AppCompatActivity(), KoinComponent,
 
         viewModel.pipelineState.observe(this, Observer { onPipelineChangeState(it) })
         initializeView()
-        checkAndRequestPermissions()
+        val permissionsGranted = checkAndRequestPermissions()
+        if (savedInstanceState != null) return
 
         val imagePath  = viewModel.imagePath
         val defaultPicker = viewModel.defaultPicker
@@ -157,8 +159,13 @@ class ScanActivity : AppCompatActivity(), KoinComponent,
             open(imagePath.toUri())
         } else if(defaultPicker == DEFAULT_PICKER_CAMERA) {
             showCamera()
-        } else  {
+        } else if (permissionsGranted || ContextCompat.checkSelfPermission(
+                this, Manifest.permission.READ_EXTERNAL_STORAGE
+            ) == PackageManager.PERMISSION_GRANTED
+        ) {
             showGallery()
+        } else {
+            galleryPending = true
         }
     }
 
@@ -448,6 +455,9 @@ class ScanActivity : AppCompatActivity(), KoinComponent,
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showGallery()
             }
+        } else if (requestCode == 1 && galleryPending) {
+            galleryPending = false
+            showGallery()
         }
     }
 
