@@ -71,7 +71,7 @@ class ScanPageFragment : Fragment() {
 
     /**
      * Each fragment instance starts its own HandlerThread when it is constructed; that thread is
-     * never quit here, so it lives on after the fragment is gone.
+     * quit in onDestroy.
      */
     internal val bgHandler: Handler = HandlerThread("HandlerThread").run {
         start()
@@ -246,5 +246,10 @@ class ScanPageFragment : Fragment() {
         textValueRef = root.findViewById(R.id.text_value_ref)
         buttonAdjust = root.findViewById(R.id.buttonCrop)
         return root
+    }
+
+    override fun onDestroy() {
+        bgHandler.looper.quitSafely()
+        super.onDestroy()
     }
 }
