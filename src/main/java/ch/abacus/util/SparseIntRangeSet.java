@@ -800,6 +800,7 @@ public class SparseIntRangeSet extends BasicTraversable<SparseIntRangeSet.SetCur
       unlink(squ);
       size -= squ.size();
       nodeCount--;
+      invalidateCursors();
    }
 
    protected SetCursor newCursor()
@@ -857,6 +858,7 @@ public class SparseIntRangeSet extends BasicTraversable<SparseIntRangeSet.SetCur
             if (currentRange == null)
             {
                currentRange = head;
+               baseOrdinal = 0;
                order = 1;
             }
 

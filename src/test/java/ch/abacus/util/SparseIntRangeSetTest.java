@@ -8,6 +8,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -71,6 +72,23 @@ public class SparseIntRangeSetTest {
         assertEquals(0, cursor.getValue());
         set.releaseCursor(cursor);
         assertFalse(set.getCursors().contains(cursor));
+    }
+
+    @Test
+    public void cursorsFollowIteratorRemovalAndReturnFromPastTheEnd() {
+        SparseIntRangeSet set = new SparseIntRangeSet();
+        set.insert(3, 5);
+        set.insert(10, 11);
+        SparseIntRangeSet.SetCursor cursor = set.createCursor();
+        assertTrue(cursor.moveToNextRange());
+        assertTrue(cursor.moveToNextRange()); // past the end
+        assertTrue(cursor.moveToPosition(1));
+        assertEquals(4, cursor.getValue());
+
+        Iterator<IntRange> iterator = set.iterator();
+        iterator.next();
+        iterator.remove(); // [3, 5]
+        assertEquals(10, cursor.getValue());
     }
 
     @Test(expected = IllegalArgumentException.class)
