@@ -111,9 +111,8 @@ class BoxSelectionDialog : BottomSheetDialogFragment() {
         setupRecyclerView()
         refreshList()
 
-        // The formatted resource gets the selection label and the username as its two arguments;
-        // the outer String.format gets no arguments.
-        title.text = String.format(getString(R.string.deepbox_title_formatted, getString(R.string.app_select_box), username))
+        // The formatted resource gets the selection label and the username as its two arguments.
+        title.text = getString(R.string.deepbox_title_formatted, getString(R.string.app_select_box), username)
     }
 
     private fun refViews(view: View) {
