@@ -40,10 +40,9 @@ class ScanDataClient(
     private val pipeline = Pipeline()
 
     /**
-     * One dedicated thread is started per client and never quit here, so each instance keeps its
-     * own looper thread alive.
+     * One background thread is shared by all clients, so creating a client starts no thread.
      */
-    private val bgHandler = Handler(HandlerThread("HandlerThread").also { it.start() }.looper)
+    private val bgHandler = sharedBgHandler
 
     /**
      * This is mutable so that results can be delivered on a looper other than the main one.
@@ -219,4 +218,7 @@ class ScanDataClient(
         ).execute()
     }
 
+    companion object {
+        private val sharedBgHandler = Handler(HandlerThread("HandlerThread").also { it.start() }.looper)
+    }
 }
