@@ -47,7 +47,7 @@ import org.robolectric.annotation.ConscryptMode;
 import stubs.server.StubServers;
 
 /**
- * L1: sign-in with the authorization code flow and PKCE, as the app runs it, against the sign-in
+ * Sign-in with the authorization code flow and PKCE, as the app runs it, against the sign-in
  * stand-in: discovery, authorization URL, redirect into AuthFlowActivity, code -> tokens, refresh,
  * userinfo; and the same sign-in in AuthenticationWebViewActivity (Robolectric's WebView loads no
  * page: the test fetches the URL it was given and hands the redirect to its WebViewClient).

@@ -30,7 +30,7 @@ import java.util.List;
 import stubs.server.DirectoryStub;
 
 /**
- * L3: the directory client against the directory replacement on this machine.
+ * The directory client against the directory replacement on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

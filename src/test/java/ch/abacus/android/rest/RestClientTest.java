@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 import stubs.server.StubServers;
 
 /**
- * L2: RestClient logs requests and responses through its interceptors and refuses plain http.
+ * RestClient logs requests and responses through its interceptors and refuses plain http.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -36,7 +36,7 @@ class LookupsTest {
         System.clearProperty("docscan.deeppay.url")
     }
 
-    // D8: postcodes, time zones, banks and keywords come from the asset database plz.db
+    // Postcodes, time zones, banks and keywords come from the asset database plz.db
     @Test
     fun postcodesTimeZonesBanksAndKeywordsComeFromTheAssetDatabase() {
         val db = DatabaseAccess.getInstance(context)
@@ -59,7 +59,7 @@ class LookupsTest {
         assertEquals(0.9f, total.sizeProbability!![ScanTextSize.large]!!, 0.001f)
     }
 
-    // D8: the bank of an IBAN comes from the DeepPay server
+    // The bank of an IBAN comes from the DeepPay server
     @Test
     fun theBankOfAnIbanComesFromTheDeepPayServer() {
         System.setProperty("docscan.deeppay.url", deepPay.baseUrl)

@@ -18,7 +18,7 @@ class EsrTest {
     private val context = RuntimeEnvironment.getApplication()
     private val line = "0100000123458>210000000003139471430009017+ 010001628>"
 
-    // D7: an ESR line with valid check digits gives amount, reference, account and the account's bank
+    // An ESR line with valid check digits gives amount, reference, account and the account's bank
     @Test
     fun anEsrLineBecomesItsResultWithTheBank() {
         val esr = ScanEsrCode(line)!!

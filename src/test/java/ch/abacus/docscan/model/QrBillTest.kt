@@ -24,7 +24,7 @@ class QrBillTest {
     private fun bill(vararg fields: Pair<ScanQRCode.QRField, String>) =
         lines.toMutableList().apply { fields.forEach { (field, value) -> this[field.rawValue] = value } }.joinToString("\n")
 
-    // D6: a Swiss QR-bill payload becomes the page's scan result
+    // A Swiss QR-bill payload becomes the page's scan result
     @Test
     fun aQrBillPayloadBecomesItsScanResult() {
         val page = ScanPage()

@@ -37,7 +37,7 @@ class PipelineTest {
         stopKoin()
     }
 
-    // D5: a photo of a receipt on a table: the paper's corners, its words (OCR), keywords (Symspell) and date
+    // A photo of a receipt on a table: the paper's corners, its words (OCR), keywords (Symspell) and date
     @Test
     fun receiptPhotoGivesPerimeterWordsAndKeywords() {
         // a device west of the receipt's zone (Europe/Zurich)

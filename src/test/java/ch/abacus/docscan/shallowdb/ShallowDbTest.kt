@@ -29,7 +29,7 @@ class ShallowDbTest {
     @After
     fun tearDown() = server.stop()
 
-    // D9: the receipt stored at confirm is analysed by the server, and a bug report uploaded to it
+    // The receipt stored at confirm is analysed by the server, and a bug report uploaded to it
     @Test
     fun theStoredReceiptIsAnalysedAndABugReportUploaded() {
         val page = ScanPage().apply {

@@ -40,7 +40,7 @@ class AdjustActivityTest {
         dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0))
     }
 
-    // D3: a corner dragged on the (tall) receipt lands where it was dropped, and recognition runs again
+    // A corner dragged on the (tall) receipt lands where it was dropped, and recognition runs again
     @Test
     fun aDraggedCornerIsStoredAndThePageRecognisedAgain() {
         val image = ScanTestSupport.receiptImage(context, listOf("TOTAL 12.50"), 200, 600)

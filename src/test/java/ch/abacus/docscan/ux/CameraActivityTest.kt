@@ -48,7 +48,7 @@ class CameraActivityTest {
         System.clearProperty("docscan.deeppay.url")
     }
 
-    // D2: the scan screen's camera, in QR-bill mode, reads the stand-in's picture, shows the bill with its
+    // The scan screen's camera, in QR-bill mode, reads the stand-in's picture, shows the bill with its
     // bank and returns it with the picture; the scan session then holds both as pages
     @Test
     fun aQrBillIsReadShownAndReturnedAsPages() {

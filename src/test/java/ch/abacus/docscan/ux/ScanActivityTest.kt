@@ -33,7 +33,7 @@ class ScanActivityTest {
         stopKoin()
     }
 
-    // D1: a receipt image opened in the scan session is recognised and confirmed into the result
+    // A receipt image opened in the scan session is recognised and confirmed into the result
     @Test
     fun confirmReturnsTheSessionOfTheRecognisedPage() {
         val image = ScanTestSupport.receiptImage(context, listOf("CAFE ZENTRAL", "Cappuccino 4.80", "TOTAL CHF 12.50"))

@@ -43,7 +43,7 @@ class ZoomActivityTest {
         stopKoin()
     }
 
-    // D4: the zoom shows the page cut to its perimeter, and the OCR view the recognised words with their tags
+    // The zoom shows the page cut to its perimeter, and the OCR view the recognised words with their tags
     @Test
     fun theCorrectedImageAndTheOcrHtmlAreShown() {
         val image = ScanTestSupport.receiptImage(context, listOf("TOTAL 12.50"), 200, 600)

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StubServers
 
-/** A4: the account screen of a stored account - load, change box and save, reconnect, disconnect. */
+/** The account screen of a stored account - load, change box and save, reconnect, disconnect. */
 @RunWith(RobolectricTestRunner::class)
 // the JDK's TLS, which trusts the replacement servers' certificate (javax.net.ssl.trustStore)
 @ConscryptMode(ConscryptMode.Mode.OFF)

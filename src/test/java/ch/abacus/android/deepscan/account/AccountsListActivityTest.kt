@@ -26,7 +26,7 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServers
 
-/** A5: the accounts list - rows, add, delete, and the pick mode's result. */
+/** The accounts list - rows, add, delete, and the pick mode's result. */
 @RunWith(RobolectricTestRunner::class)
 // the JDK's TLS, which trusts the replacement servers' certificate (javax.net.ssl.trustStore)
 @ConscryptMode(ConscryptMode.Mode.OFF)

@@ -25,7 +25,7 @@ import org.robolectric.annotation.ConscryptMode
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServers
 
-/** A3: adding an account, from the login button's screen through the browser's redirect to the saved row. */
+/** Adding an account, from the login button's screen through the browser's redirect to the saved row. */
 @RunWith(RobolectricTestRunner::class)
 // the JDK's TLS, which trusts the replacement servers' certificate (javax.net.ssl.trustStore)
 @ConscryptMode(ConscryptMode.Mode.OFF)

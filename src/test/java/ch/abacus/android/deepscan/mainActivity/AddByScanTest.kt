@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
 import stubs.server.StubServers
 
-/** A8 add by scan or album: MainActivity's FAB through the scanner back into the new-item dialog. */
+/** Add by scan or album: MainActivity's FAB through the scanner back into the new-item dialog. */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class AddByScanTest {

@@ -42,7 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StubServers
 
-/** A6 dashboard, A9 upload and A10 row actions of MainActivity, against the DeepBox replacement. */
+/** The dashboard, the upload and the row actions of MainActivity, against the DeepBox replacement. */
 @RunWith(RobolectricTestRunner::class)
 // the JDK's TLS, which trusts the replacement servers' certificate (javax.net.ssl.trustStore)
 @ConscryptMode(ConscryptMode.Mode.OFF)

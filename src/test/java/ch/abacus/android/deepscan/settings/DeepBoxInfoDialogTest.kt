@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubs.server.StubServers
 
-/** A15: the info sheet of a file, its comments added, edited and deleted on the server. */
+/** The info sheet of a file, its comments added, edited and deleted on the server. */
 @RunWith(RobolectricTestRunner::class)
 class DeepBoxInfoDialogTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** A16: a remote PDF and image previewed, another type saved to Downloads. */
+/** A remote PDF and image previewed, another type saved to Downloads. */
 @RunWith(RobolectricTestRunner::class)
 class FileContentDialogTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StubServers
 
-/** A19 each setting changed and all data reset, A20 the licences screen of the account screen. */
+/** Each setting changed and all data reset, and the licences screen of the account screen. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.annotation.ConscryptMode
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServers
 
-/** A1 start, A2 register and A11 share into the app: the launcher activity's routes. */
+/** Start, register and share into the app: the launcher activity's routes. */
 @RunWith(RobolectricTestRunner::class)
 // the JDK's TLS, which trusts the replacement servers' certificate (javax.net.ssl.trustStore)
 @ConscryptMode(ConscryptMode.Mode.OFF)

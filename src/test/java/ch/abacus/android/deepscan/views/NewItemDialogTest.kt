@@ -39,7 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StubServers
 
-/** A7 add by import, A12 dictation and A18 the folder, tags and type pickers of the new-item dialog. */
+/** Add by import, dictation, and the folder, tags and type pickers of the new-item dialog. */
 @RunWith(RobolectricTestRunner::class)
 class NewItemDialogTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StubServers
 
-/** A13 browsing a box and its inbox, A14 the node menu of a browser row. */
+/** Browsing a box and its inbox, and the node menu of a browser row. */
 @RunWith(RobolectricTestRunner::class)
 class NodeBrowserTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StubServers
 
-/** A17: the box's tags searched, personal tags created and deleted, tags chosen for the document. */
+/** The box's tags searched, personal tags created and deleted, tags chosen for the document. */
 @RunWith(RobolectricTestRunner::class)
 class TagsBottomSheetDialogTest {
 

@@ -41,7 +41,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
- * L7: a TaskManager job reporting progress, a NotificationManager message, a preference.
+ * A TaskManager job reporting progress, a NotificationManager message, a preference.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
 /**
- * L8: the utilities.
+ * The utilities.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

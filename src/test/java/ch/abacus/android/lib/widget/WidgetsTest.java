@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * L4: the widgets inflate from their attributes, lay out and act.
+ * The widgets inflate from their attributes, lay out and act.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * L5: a bean bound to views and back, its state saved and restored.
+ * A bean bound to views and back, its state saved and restored.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

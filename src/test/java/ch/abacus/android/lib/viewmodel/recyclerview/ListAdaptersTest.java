@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * L6: grouped rows in a RecyclerView with clicks, and one item in an ItemView.
+ * Grouped rows in a RecyclerView with clicks, and one item in an ItemView.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
