@@ -303,8 +303,8 @@ class DeepBoxRepository(
         deepBoxFileDao.deleteFile(deepBoxFile.id)
     }
 
-    suspend fun getAllAOfflineFilesWithoutFlow(accountId: Long): List<LocalDeepBoxFile> {
-        return deepBoxFileDao.getAllAOfflineFilesWithoutFlow(accountId)
+    suspend fun getAllOfflineFilesWithoutFlow(accountId: Long): List<LocalDeepBoxFile> {
+        return deepBoxFileDao.getAllOfflineFilesWithoutFlow(accountId)
     }
 
     /**

@@ -76,7 +76,7 @@ object CoreTestSupport {
             selectedTags = null, docScannerJson = null, errorMessage = " ", failedDueToNetworkIssue = true
         )
         runBlocking { fileDao.insert(row) }
-        return runBlocking { fileDao.getAllAOfflineFilesWithoutFlow(accountId) }.first { it.title == title }
+        return runBlocking { fileDao.getAllOfflineFilesWithoutFlow(accountId) }.first { it.title == title }
     }
 
     /** Room refuses blocking queries on the main thread, where the tests run. */

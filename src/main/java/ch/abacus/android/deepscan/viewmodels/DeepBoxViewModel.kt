@@ -162,7 +162,7 @@ class DeepBoxViewModel(
             return
         }
         deepBoxRepository
-            .getAllAOfflineFilesWithoutFlow(accountId)
+            .getAllOfflineFilesWithoutFlow(accountId)
             .filter { localDeepBoxFile -> localDeepBoxFile.currentlyUploading == true }
             .forEach { localDeepBoxFile ->
                 localDeepBoxFile.failedDueToNetworkIssue = true

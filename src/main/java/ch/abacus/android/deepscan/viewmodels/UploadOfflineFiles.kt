@@ -22,7 +22,7 @@ internal suspend inline fun DeepBoxViewModel.uploadOfflineFiles(startImmediately
   }
   AbaLog.println("checking offline files")
   // Retry only files that failed because of the network and are not being uploaded right now
-  deepBoxRepository.getAllAOfflineFilesWithoutFlow(accountId)
+  deepBoxRepository.getAllOfflineFilesWithoutFlow(accountId)
     .filter { !it.uploaded && (it.currentlyUploading == null || it.currentlyUploading == false) && it.failedDueToNetworkIssue == true }.forEach { offlineFile ->
       // Scanner files without a rendered document are rebuilt from their scan pages first
       if (offlineFile.isDocScannerFile && !offlineFile.fileUrl.contains("documents")) {

@@ -43,13 +43,13 @@ class DeepBoxDatabaseTest {
         files.insert(file(2, "other", 200))
 
         // not uploaded, this account only, newest first, at most 20
-        val offline = files.getAllAOfflineFilesWithoutFlow(1)
+        val offline = files.getAllOfflineFilesWithoutFlow(1)
         assertEquals((22 downTo 3).map { "f$it" }, offline.map { it.title })
 
         // insert of an existing id replaces the row, the app's way of updating progress and state
         val row = offline.first().apply { uploadProgress = 40 }
         files.insert(row)
-        assertEquals(offline.map { it.id }, files.getAllAOfflineFilesWithoutFlow(1).map { it.id })
+        assertEquals(offline.map { it.id }, files.getAllOfflineFilesWithoutFlow(1).map { it.id })
         assertEquals(40, files.getFilesToId(row.id).single().uploadProgress)
 
         // nullable flags survive; the query sorts not set, inactive, active
@@ -75,6 +75,6 @@ class DeepBoxDatabaseTest {
         assertEquals(null, account.isActive)
         db.deepBoxTagDao().getAllTagsWithoutFlow()
         db.deepBoxFileDao().insert(file(account.id, "new", 1))
-        assertEquals(1, db.deepBoxFileDao().getAllAOfflineFilesWithoutFlow(account.id).size)
+        assertEquals(1, db.deepBoxFileDao().getAllOfflineFilesWithoutFlow(account.id).size)
     }
 }

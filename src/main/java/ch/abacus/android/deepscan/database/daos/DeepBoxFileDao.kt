@@ -23,7 +23,7 @@ interface DeepBoxFileDao {
     fun getAllFiles(accountId: Long?): Flow<List<LocalDeepBoxFile>>
 
     @Query("SELECT * FROM deepbox_file WHERE uploaded = 0 AND deepbox_account_id = :accountId ORDER BY date DESC LIMIT 20")
-    suspend fun getAllAOfflineFilesWithoutFlow(accountId: Long): List<LocalDeepBoxFile>
+    suspend fun getAllOfflineFilesWithoutFlow(accountId: Long): List<LocalDeepBoxFile>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(localDeepBoxFile: LocalDeepBoxFile)

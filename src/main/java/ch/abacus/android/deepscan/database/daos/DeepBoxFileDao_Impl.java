@@ -761,7 +761,7 @@ public final class DeepBoxFileDao_Impl implements DeepBoxFileDao {
   }
 
   @Override
-  public Object getAllAOfflineFilesWithoutFlow(final long accountId,
+  public Object getAllOfflineFilesWithoutFlow(final long accountId,
       final Continuation<? super List<LocalDeepBoxFile>> p1) {
     // Only rows with uploaded = 0 come back, newest date first, and at most 20 of them; older
     // pending rows wait until newer ones are uploaded or deleted.
