@@ -244,21 +244,21 @@ class DeepBoxInfoDialog : BottomSheetDialogFragment(), KoinComponent {
         // server string is shown instead. With no time at all the relative part is an empty
         // string.
         try {
-            binding.createdTextView.text = getString(R.string.deepbox_info_creation_formatted, node.created?.time?.let { date -> TimeAgoParser.covertTimeToText(getSimpleDateFormatServer().parse(date)) } ?: "", node.created?.user?.displayName)
+            binding.createdTextView.text = getString(R.string.deepbox_info_creation_formatted, node.created?.time?.let { date -> TimeAgoParser.convertTimeToText(getSimpleDateFormatServer().parse(date)) } ?: "", node.created?.user?.displayName)
         } catch (e: Exception) {
             e.printStackTrace()
             binding.createdTextView.text = getString(R.string.deepbox_info_creation_formatted, node.created?.time, node.created?.user?.displayName)
         }
 
         try {
-            binding.modifiedTextView.text = getString(R.string.deepbox_info_creation_formatted, node.modified?.time?.let { date -> TimeAgoParser.covertTimeToText(getSimpleDateFormatServer().parse(date)) } ?: "", node.modified?.user?.displayName)
+            binding.modifiedTextView.text = getString(R.string.deepbox_info_creation_formatted, node.modified?.time?.let { date -> TimeAgoParser.convertTimeToText(getSimpleDateFormatServer().parse(date)) } ?: "", node.modified?.user?.displayName)
         } catch (e: Exception) {
             e.printStackTrace()
             binding.modifiedTextView.text = getString(R.string.deepbox_info_creation_formatted, node.modified?.time, node.modified?.user?.displayName)
         }
 
         try {
-            binding.lastAccessedTextView.text = getString(R.string.deepbox_info_creation_formatted, node.accessed?.time?.let { date -> TimeAgoParser.covertTimeToText(getSimpleDateFormatServer().parse(date)) } ?: "", node.accessed?.user?.displayName)
+            binding.lastAccessedTextView.text = getString(R.string.deepbox_info_creation_formatted, node.accessed?.time?.let { date -> TimeAgoParser.convertTimeToText(getSimpleDateFormatServer().parse(date)) } ?: "", node.accessed?.user?.displayName)
         } catch (e: Exception) {
             e.printStackTrace()
             binding.lastAccessedTextView.text = getString(R.string.deepbox_info_creation_formatted, node.accessed?.time, node.accessed?.user?.displayName)

@@ -9,7 +9,7 @@ object TimeAgoParser {
      * Returns "" for a null date or if a calculation throws. Languages other than English and
      * German get the locale formatter instead of relative text.
      */
-    fun covertTimeToText(date: Date?): String {
+    fun convertTimeToText(date: Date?): String {
         val language = Locale.getDefault().language
         var convTime: String = ""
 
