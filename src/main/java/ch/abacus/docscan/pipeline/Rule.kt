@@ -31,7 +31,7 @@ class Rule(private val name: String? = null, private val function: (input: RuleI
             }
         }
 
-        fun tagisExistis(descriptor: TagDescriptor, lineRange: ClosedRange<Int>, probabilityFunction: (mainTag: ScanTag, filteredTags: List<ScanTag>) -> Float): Rule {
+        fun tagExistsInLines(descriptor: TagDescriptor, lineRange: ClosedRange<Int>, probabilityFunction: (mainTag: ScanTag, filteredTags: List<ScanTag>) -> Float): Rule {
             return Rule("exists [${lineRange.start},${lineRange.endInclusive}]") { input ->
                 val filteredTags = input.structure.lines(input.ngram.lineId, lineRange)
                     .flatMap { it.words }
@@ -49,7 +49,7 @@ class Rule(private val name: String? = null, private val function: (input: RuleI
             }
         }
 
-        fun tagisExistis(descriptor: TagDescriptor, lineSelector: (line: ScanLine) -> List<ScanLine>, probabilityFunction: (mainTag: ScanTag, filteredTags: List<ScanTag>) -> Float): Rule {
+        fun tagExistsInLines(descriptor: TagDescriptor, lineSelector: (line: ScanLine) -> List<ScanLine>, probabilityFunction: (mainTag: ScanTag, filteredTags: List<ScanTag>) -> Float): Rule {
             return Rule("exists [selector]") { input ->
                 val ngramLine = input.structure.lines(input.ngram.lineId, 0..0).firstOrNull()!!
                 val filteredTags = lineSelector(ngramLine)

@@ -19,7 +19,7 @@ class StepTagTotals(scanPage: ScanPage, context: Context, sessionGuid: String): 
      * Scores an amount tag against the keyword tags found for it: the highest size probability any
      * keyword gives for the amount's text size wins.
      */
-    var myProbFunction : (ScanTag, List<ScanTag>) -> Float = { totalAmountTag, keywordTags ->
+    var totalKeywordProbability : (ScanTag, List<ScanTag>) -> Float = { totalAmountTag, keywordTags ->
         val result = ((totalAmountTag.payload as? ScanAmount)?.value)
 
         val keywords = keywordTags.mapNotNull { (it.payload as? ScanKeyword)?.keyword }
@@ -30,8 +30,8 @@ class StepTagTotals(scanPage: ScanPage, context: Context, sessionGuid: String): 
         }
 
         // Falls back to the text size probability when no keyword gives one
-        val mypAmountDue = indicators.maxOrNull() ?: (totalAmountTag.textSize!!.pAmountDue)
-        mypAmountDue
+        val pAmountDue = indicators.maxOrNull() ?: (totalAmountTag.textSize!!.pAmountDue)
+        pAmountDue
     }
 
     // Checks that the currency in the line fits the country
@@ -74,9 +74,9 @@ class StepTagTotals(scanPage: ScanPage, context: Context, sessionGuid: String): 
 
         // -  Must be related to a tag keyword which
         //    corresponds to the word Total
-        val isRelatedToTotal0o = Rule.tagisExistis(ScanKeyword.totals, locationOfTotalKeyword, myProbFunction) //total
+        val isRelatedToTotal = Rule.tagExistsInLines(ScanKeyword.totals, locationOfTotalKeyword, totalKeywordProbability) //total
         // A total keyword one line up scores at most 0.8 of the keyword score.
-        val totalPreviousLineRule = Rule.tagisExistis(ScanKeyword.totals, siblingsForNonTotalKeyword, myProbFunction) * Rule.ngramEvaluate ("") {
+        val totalPreviousLineRule = Rule.tagExistsInLines(ScanKeyword.totals, siblingsForNonTotalKeyword, totalKeywordProbability) * Rule.ngramEvaluate ("") {
             Pair(0.8f, "")
         }
 
@@ -90,7 +90,7 @@ class StepTagTotals(scanPage: ScanPage, context: Context, sessionGuid: String): 
             if (isCorrectCurrencyForCountry(text, scanPage.metadata.locale()?.country)) {
                 Pair(1.0f, "correct")
             } else Pair(0.1f, "incorrect")
-        } * (isRelatedToTotal0o + totalPreviousLineRule)
+        } * (isRelatedToTotal + totalPreviousLineRule)
 
         // The last n-gram with an amount tag of each line is a candidate
         val totals =

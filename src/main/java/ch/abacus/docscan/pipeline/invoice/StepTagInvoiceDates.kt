@@ -33,7 +33,7 @@ class StepTagInvoiceDates(scanPage: ScanPage, context: Context, sessionGuid:Stri
      * a line just above.
      */
     override fun main() {
-        val rule = Rule.tagExists(ScanDate.any, 1.0f) * Rule.tagisExistis(descriptor = ScanKeyword.issueDates, lineSelector = { line->  structure.linesAboveAndToLeftInclusive(line)},
+        val rule = Rule.tagExists(ScanDate.any, 1.0f) * Rule.tagExistsInLines(descriptor = ScanKeyword.issueDates, lineSelector = { line->  structure.linesAboveAndToLeftInclusive(line)},
             probabilityFunction = dateProbFunction)
 
         //for each tab column root line, keep its date n-gram only if it is the only one on the line

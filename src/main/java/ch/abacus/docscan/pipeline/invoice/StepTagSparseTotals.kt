@@ -28,7 +28,7 @@ class StepTagSparseTotals(scanPage: ScanPage, context: Context, sessionGuid:Stri
      * The best keyword-based score wins; with no keywords it falls back to the text size score,
      * which throws if the text size is null.
      */
-    var myProbFunction = { amountTag: ScanTag, totalKeywordTags:List<ScanTag> ->
+    var totalKeywordProbability = { amountTag: ScanTag, totalKeywordTags:List<ScanTag> ->
         (amountTag.payload as? ScanAmount)?.value
 
         val compatibleKeywords = totalKeywordTags.mapNotNull { keyword ->
@@ -45,7 +45,7 @@ class StepTagSparseTotals(scanPage: ScanPage, context: Context, sessionGuid:Stri
     override fun main() {
         // An amount tag is required together with a total keyword on the same line or up to five
         // tab columns to the left.
-        val rule = Rule.tagExists(ScanAmount.any, 1.0f) * Rule.tagisExistis(descriptor = ScanKeyword.totals, lineSelector = { line->  structure.linesToLeftInclusive(line) }, probabilityFunction = myProbFunction)
+        val rule = Rule.tagExists(ScanAmount.any, 1.0f) * Rule.tagExistsInLines(descriptor = ScanKeyword.totals, lineSelector = { line->  structure.linesToLeftInclusive(line) }, probabilityFunction = totalKeywordProbability)
 
         //for each tab column root line, keep its last n-gram tagged with an amount
 
