@@ -8,7 +8,7 @@ import ch.abacus.docscan.model.payloads.ScanTagPayload
 import ch.abacus.docscan.model.structure.ScanLine
 
 fun ScanContact(plz: Plz, precedingLines: List<ScanLine>): ScanContact {
-    val this_ = ScanContact(
+    val contact = ScanContact(
     )
     val textClassification = TextClassification()
     // Lines are turned into text and walked from the one nearest the postal code upwards, so the
@@ -20,23 +20,23 @@ fun ScanContact(plz: Plz, precedingLines: List<ScanLine>): ScanContact {
             TextClass.street -> {
                 // The first street found, which is the one nearest the postal code, is kept and
                 // later ones are ignored.
-                this_.street = this_.street ?: it
+                contact.street = contact.street ?: it
             }
             TextClass.company -> {
                 // Each earlier line is put in front, so the name keeps document order: "Foo AG"
                 // above "Holding" gives "Foo AG Holding".
-                this_.companyName = this_.companyName?.let { text -> "$it $text" } ?: it
+                contact.companyName = contact.companyName?.let { text -> "$it $text" } ?: it
             }
             TextClass.person -> {
-                this_.contactName = this_.contactName ?: it
+                contact.contactName = contact.contactName ?: it
             }
             TextClass.department -> {
-                this_.department = this_.department ?: it
+                contact.department = contact.department ?: it
             }
             TextClass.bank -> {
                 // A bank line replaces any company name gathered so far and sets the category.
-                this_.companyName = it
-                this_.category = ScanContact.Category.bank
+                contact.companyName = it
+                contact.category = ScanContact.Category.bank
             }
             else -> {
                 // Just ignore it
@@ -45,21 +45,21 @@ fun ScanContact(plz: Plz, precedingLines: List<ScanLine>): ScanContact {
     }
 
     // Check if either contact or company is known
-    val companyParts = this_.companyName?.split(" ") ?: emptyList()
+    val companyParts = contact.companyName?.split(" ") ?: emptyList()
     // Matching is on whole space-separated words, so "Banking" does not count.
     if (companyParts.contains("UBS") || companyParts.contains("Bank") || companyParts.contains("Credit")) {
-        this_.category = ScanContact.Category.bank
+        contact.category = ScanContact.Category.bank
     } else {
         // Company wins over individual when both are known, and a category that is already set is
         // left as it is.
-        if (this_.companyName != null && this_.category == ScanContact.Category.unknown) {
-            this_.category = ScanContact.Category.company
-        } else if (this_.contactName != null && this_.category == ScanContact.Category.unknown) {
-            this_.category = ScanContact.Category.individual
+        if (contact.companyName != null && contact.category == ScanContact.Category.unknown) {
+            contact.category = ScanContact.Category.company
+        } else if (contact.contactName != null && contact.category == ScanContact.Category.unknown) {
+            contact.category = ScanContact.Category.individual
         }
     }
 
-    return this_
+    return contact
 }
 
 fun ScanContact.description(): String {
