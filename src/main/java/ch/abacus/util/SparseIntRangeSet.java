@@ -737,10 +737,10 @@ public class SparseIntRangeSet extends BasicTraversable<SparseIntRangeSet.SetCur
       return insert(range.first, range.last) != null;
    }
 
-   public boolean addAll(Collection<? extends IntRange> squs)
+   public boolean addAll(Collection<? extends IntRange> ranges)
    {
       boolean changed = false;
-      for (IntRange it : squs)
+      for (IntRange it : ranges)
       {
          changed |= add(it);
       }
