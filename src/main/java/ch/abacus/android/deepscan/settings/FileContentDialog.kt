@@ -324,19 +324,19 @@ class FileContentDialog : BottomSheetDialogFragment(), KoinComponent {
         // A fresh random name per preview keeps two opened PDFs, even ones with the same title,
         // from overwriting each other in the shared Downloads folder.
         val uuid: UUID = UUID.randomUUID()
-        val myRandom: String = uuid.toString()
-        AbaLog.println("uuid: $myRandom")
+        val uuidString: String = uuid.toString()
+        AbaLog.println("uuid: $uuidString")
 
         CoroutineScope(Dispatchers.Main).launch {
             val writtenToDisk = withContext(Dispatchers.IO) {
-                writeResponseBodyToDisk(data, myRandom)
+                writeResponseBodyToDisk(data, uuidString)
             }
 
             if (writtenToDisk) {
                 // This path must match the one writeApiResponseBodyToDisk produced from the same
                 // random name, with ".pdf" appended. Changing either side on its own makes the
                 // viewer open a file that does not exist.
-                val file = File("${Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)}/${myRandom}.pdf")
+                val file = File("${Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)}/${uuidString}.pdf")
 
                 context?.let {
                     CustomPDFRenderer.initPdfViewer(

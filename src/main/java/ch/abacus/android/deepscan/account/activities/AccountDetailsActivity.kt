@@ -544,11 +544,11 @@ class AccountDetailsActivity : AppCompatActivity(), DeepBoxSelectionDialog.Callb
             // dialog.
             if (!manuallyOpened && deepBoxes.isNotEmpty()) {
                 if (mainDeepBox.isNotEmpty() && mainBox.isNotEmpty()) {
-                    val foundedDeepBoxes = deepBoxes.find { item ->
+                    val foundDeepBox = deepBoxes.find { item ->
                         item.deepBoxNodeId == mainDeepBox
                     }
 
-                    val boxes = foundedDeepBoxes?.boxes?.filter { item ->
+                    val boxes = foundDeepBox?.boxes?.filter { item ->
                         item?.boxNodeId == mainBox
                     }
                     // The main box is auto-selected only when exactly one box in the main DeepBox
