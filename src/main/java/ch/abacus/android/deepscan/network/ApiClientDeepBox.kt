@@ -1,5 +1,6 @@
 package ch.abacus.android.deepscan.network
 
+import ch.abacus.android.deepscan.configs.DeepBoxConfig
 import ch.abacus.android.deepscan.database.models.DeepboxAccount
 
 import com.google.gson.GsonBuilder
@@ -30,9 +31,9 @@ object ApiClientDeepBox : KoinComponent {
      * per-account token stays separate.
      */
     private val okHttpClient: OkHttpClient = OkHttpClient.Builder()
-        .readTimeout(60, TimeUnit.SECONDS)
-        .writeTimeout(60, TimeUnit.SECONDS)
-        .connectTimeout(30, TimeUnit.SECONDS)
+        .readTimeout(DeepBoxConfig.DEEP_BOX_NETWORK_CALL_TIMEOUT_READ, TimeUnit.MILLISECONDS)
+        .writeTimeout(DeepBoxConfig.DEEP_BOX_NETWORK_CALL_TIMEOUT_WRITE, TimeUnit.MILLISECONDS)
+        .connectTimeout(DeepBoxConfig.DEEP_BOX_NETWORK_CALL_TIMEOUT_CONNECT, TimeUnit.MILLISECONDS)
         .build()
 
     /**

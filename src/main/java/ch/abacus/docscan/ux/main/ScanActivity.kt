@@ -497,7 +497,7 @@ class ScanActivity : AppCompatActivity(), KoinComponent,
             CapturePhotoUtils.insertImage(contentResolver, uri, "OCR Capture", "OCR Capture")
 
             open(uri)
-        } else if (requestCode == REQUEST_CAMERA && resultCode == 1) {
+        } else if (requestCode == REQUEST_CAMERA && resultCode == CameraActivity.RESULT_GALLERY) {
             if (viewModel.deepBoxMode) {
                 handleDeepboxMode(data)
             }

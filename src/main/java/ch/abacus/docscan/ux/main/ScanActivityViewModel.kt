@@ -62,7 +62,7 @@ class ScanActivityViewModel : ViewModel, KoinComponent {
         // both off.
         performAnalysisSteps = intent.getBooleanExtra("deep_box_mode", true)
         imagePath = intent.getStringExtra("image_path")
-        defaultPicker = intent.getIntExtra("default_picker", 1)
+        defaultPicker = intent.getIntExtra(ScanActivity.ARG_DEFAULT_PICKER, ScanActivity.DEFAULT_PICKER_CAMERA)
 
         // An incoming "session_id" reuses that session. Otherwise a new GUID is made and the
         // session row is written in the background, so queries using sessionGuid can run before

@@ -238,7 +238,7 @@ public class AuthFlowActivity extends AppCompatActivity {
      */
     private void onError(AuthState authState, ErrorInfo error) {
         // option bit 1: deliver the error to the result receiver instead of showing it
-        if ((authState.options & 1) != 0) {
+        if ((authState.options & AndroidAuthenticator.OPT_FORWARD_ERRORS) != 0) {
             sendErrorResponse(authState, error);
             return;
         }

@@ -1,5 +1,6 @@
 package ch.abacus.android.deepscan.account.activities
 
+import ch.abacus.android.auth.authenticator.AndroidAuthenticator
 import ch.abacus.android.deepscan.auth.AbaOAuth
 import java.net.URI
 import kotlinx.coroutines.CoroutineScope
@@ -19,7 +20,7 @@ internal fun AccountDetailsActivity.launchAuthenticationProcessCoroutine(scope: 
                 AbaOAuth.getScopesDeepBox(),
                 null,
                 componentName,
-                0,
+                AndroidAuthenticator.OPT_DEFAULT,
                 getUserData(),
                 true
         )
