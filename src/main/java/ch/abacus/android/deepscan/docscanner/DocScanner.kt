@@ -54,7 +54,7 @@ class DocScanner(private val context: Context) : KoinComponent {
         if(pageId!=null){
             val intent = ZoomActivity.createIntent(context, pageId)
             (context as Activity).startActivity(intent)
-            (context as Activity).overridePendingTransition(R.anim.anim_slide_up,0)
+            context.overridePendingTransition(R.anim.anim_slide_up,0)
         }
 
     }
@@ -110,7 +110,7 @@ class DocScanner(private val context: Context) : KoinComponent {
             deepBoxMode = true
         )
         (context as Activity).startActivityForResult(intent, DOCUMENT_SCAN)
-        (context as Activity).overridePendingTransition(R.anim.anim_slide_up, 0)
+        context.overridePendingTransition(R.anim.anim_slide_up, 0)
     }
 
     /**
@@ -125,7 +125,7 @@ class DocScanner(private val context: Context) : KoinComponent {
             allowsDocuments = true,
             deepBoxMode = true)
         (context as Activity).startActivityForResult(intent, DOCUMENT_SCAN)
-        (context as Activity).overridePendingTransition(R.anim.anim_slide_up,0)
+        context.overridePendingTransition(R.anim.anim_slide_up,0)
     }
 
     /**
@@ -142,7 +142,7 @@ class DocScanner(private val context: Context) : KoinComponent {
             allowsDocuments = true,
             deepBoxMode = true)
         (context as Activity).startActivityForResult(intent, GALLERY_PICK)
-        (context as Activity).overridePendingTransition(R.anim.anim_slide_up,0)
+        context.overridePendingTransition(R.anim.anim_slide_up,0)
     }
 
     /**
@@ -157,7 +157,7 @@ class DocScanner(private val context: Context) : KoinComponent {
             defaultPicker = ScanActivity.DEFAULT_PICKER_CAMERA,
             deepBoxMode = deepBoxAccountAvailable)
         (context as Activity).startActivityForResult(intent, CAMERA_PICK)
-        (context as Activity).overridePendingTransition(R.anim.anim_slide_up,0)
+        context.overridePendingTransition(R.anim.anim_slide_up,0)
     }
 
     /**
@@ -178,7 +178,7 @@ class DocScanner(private val context: Context) : KoinComponent {
             deepBoxMode = deepBoxAccountAvailable
         )
         (context as Activity).startActivityForResult(intent, URI_PICK)
-        (context as Activity).overridePendingTransition(R.anim.anim_slide_up,0)
+        context.overridePendingTransition(R.anim.anim_slide_up,0)
     }
 
     /**
@@ -195,7 +195,7 @@ class DocScanner(private val context: Context) : KoinComponent {
             deepBoxMode = deepBoxAccountAvailable
         )
         (context as Activity).startActivityForResult(intent, DOCUMENT_SCAN)
-        (context as Activity).overridePendingTransition(R.anim.anim_slide_up,0)
+        context.overridePendingTransition(R.anim.anim_slide_up,0)
     }
 
     /**
@@ -438,11 +438,11 @@ class DocScanner(private val context: Context) : KoinComponent {
     fun getImage(scanPage: ScanPage):Bitmap?{
         val bitmap: Bitmap?
 
-        if(scanPage is ScanPage && scanPage.qrCode != null){
+        if(scanPage.qrCode != null){
             val barcodeEncoder = BarcodeEncoder()
             // The QR bitmap is always 512 x 512 pixels.
             bitmap = barcodeEncoder.encodeBitmap(scanPage.qrCode, BarcodeFormat.QR_CODE, 512, 512)
-        }else if(scanPage is ScanPage && scanPage.esrCode != null){
+        }else if(scanPage.esrCode != null){
             val esrCode = ScanEsrCode(scanPage.esrCode as String)
             bitmap = esrCode?.let {
                 it.esrImage(context)
@@ -450,9 +450,6 @@ class DocScanner(private val context: Context) : KoinComponent {
         }else{
             bitmap = ThumbnailStore.thumbnail(scanPage, context)
         }
-        val bos = ByteArrayOutputStream()
-        bitmap?.compress(Bitmap.CompressFormat.JPEG, 100, bos)
-        val bitmapInByteArray = bos.toByteArray()
         val dir = File(context.filesDir, SCAN_STORAGE)
         if (!dir.exists()) {
             dir.mkdir()
@@ -469,10 +466,10 @@ class DocScanner(private val context: Context) : KoinComponent {
         if(scanPage != null){
 
             val bitmap: Bitmap?
-            if(scanPage is ScanPage && scanPage.qrCode != null){
+            if(scanPage.qrCode != null){
                 val barcodeEncoder = BarcodeEncoder()
                 bitmap = barcodeEncoder.encodeBitmap(scanPage.qrCode, BarcodeFormat.QR_CODE, 512, 512)
-            }else if(scanPage is ScanPage && scanPage.esrCode != null){
+            }else if(scanPage.esrCode != null){
                 val esrCode = ScanEsrCode(scanPage.esrCode as String)
                 bitmap = esrCode?.let {
                     it.esrImage(context)
