@@ -146,9 +146,6 @@ class StepGenerateScanResult(scanPage: ScanPage, context: Context, sessionGuid: 
     }
 
     fun extractDateTime(scanResult: ScanResult) {
-        val country = scanPage.metadata.locale()?.country
-        val captureDate = scanPage.metadata.captureDate
-
         val scanDate = dateTags(scanPage).map { it.payload as ScanDate }.firstOrNull()
         scanDate?.bestDate(scanPage.metadata)?.let { bestDate ->
             val bestTag = scanPage.structure.ngrams().firstOrNull() { it.tags.any { it.payloadType == ScanPayloadType.time } }

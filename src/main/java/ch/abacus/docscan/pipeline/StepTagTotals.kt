@@ -20,9 +20,6 @@ class StepTagTotals(scanPage: ScanPage, context: Context, sessionGuid: String): 
      * keyword gives for the amount's text size wins.
      */
     var totalKeywordProbability : (ScanTag, List<ScanTag>) -> Float = { totalAmountTag, keywordTags ->
-        val result = ((totalAmountTag.payload as? ScanAmount)?.value)
-
-        val keywords = keywordTags.mapNotNull { (it.payload as? ScanKeyword)?.keyword }
         val indicators = keywordTags.mapNotNull {
             // Keywords without a size probability table, or an amount without a text size, give
             // null and drop out.
@@ -30,8 +27,7 @@ class StepTagTotals(scanPage: ScanPage, context: Context, sessionGuid: String): 
         }
 
         // Falls back to the text size probability when no keyword gives one
-        val pAmountDue = indicators.maxOrNull() ?: (totalAmountTag.textSize!!.pAmountDue)
-        pAmountDue
+        indicators.maxOrNull() ?: (totalAmountTag.textSize!!.pAmountDue)
     }
 
     // Checks that the currency in the line fits the country

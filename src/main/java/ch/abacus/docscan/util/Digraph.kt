@@ -273,13 +273,6 @@ class Digraph<T> {
                 }
             }
         }
-
-        for (i in 0 until N) {
-            for (j in i until N) {
-
-                val edge = adjMatrix[i][j]
-            }
-        }
         sb.append("\r\n}")
         return sb.toString()
     }

@@ -96,8 +96,6 @@ fun ByteArray.imgToBitmap(homographyExtractor: HomographyExtractor?, perimeter: 
  */
 private fun Bitmap.resize(maxWidth: Int, maxHeight: Int): Bitmap {
     if (maxHeight > 0 && maxWidth > 0) {
-        val width = width
-        val height = height
         val ratioBitmap = width.toFloat() / height.toFloat()
         val ratioMax = maxWidth.toFloat() / maxHeight.toFloat()
 

@@ -113,7 +113,6 @@ class SplashscreenActivity : AppCompatActivity(), KoinComponent {
             // is started and the splash stays open.
             deepBoxFileManager.getPathFromInputStreamUri(intent.clipData?.getItemAt(0)?.uri)
                 ?.let { path ->
-                    val mimetype = intent.clipData?.getItemAt(0)?.uri?.toString()
                     val urlIntent = Intent(
                         this@SplashscreenActivity,
                         MainActivity::class.java

@@ -29,15 +29,6 @@ class StepTagSparseTotals(scanPage: ScanPage, context: Context, sessionGuid:Stri
      * which throws if the text size is null.
      */
     var totalKeywordProbability = { amountTag: ScanTag, totalKeywordTags:List<ScanTag> ->
-        (amountTag.payload as? ScanAmount)?.value
-
-        val compatibleKeywords = totalKeywordTags.mapNotNull { keyword ->
-            when (keyword.payload) {
-                is ScanKeyword -> {(keyword.payload as? ScanKeyword)?.keyword}
-                else -> null
-            }
-        }
-
         totalKeywordTags.mapNotNull { keyword ->
             amountTag.pAmountDue(keyword) }.maxOrNull() ?: amountTag.textSize!!.pAmountDue
     }

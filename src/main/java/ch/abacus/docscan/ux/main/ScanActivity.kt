@@ -1,7 +1,6 @@
 package ch.abacus.docscan.ux.main
 
 import android.Manifest
-import android.content.ContentResolver
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -173,8 +172,7 @@ class ScanActivity : AppCompatActivity(), KoinComponent,
         super.onResume()
         // The pipeline gets this activity as its context only while it is resumed. onPause clears
         // it, so pipeline work never keeps a paused activity.
-        val contextual = this
-        viewModel.pipeline.updateContext(contextual)
+        viewModel.pipeline.updateContext(this)
     }
 
     override fun onPause() {
@@ -493,7 +491,6 @@ class ScanActivity : AppCompatActivity(), KoinComponent,
             // also copied into the device's media store before it is opened.
             val uri = data.getStringExtra("CAPTURE_DATA")!!.toUri()
 
-            val contentResolver: ContentResolver = contentResolver
             CapturePhotoUtils.insertImage(contentResolver, uri, "OCR Capture", "OCR Capture")
 
             open(uri)
