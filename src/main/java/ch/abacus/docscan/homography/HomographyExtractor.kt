@@ -21,10 +21,10 @@ class HomographyExtractor(val context: Context) {
     /**
      * Handle to the native extractor; stays -1 until setup gets the model file.
      */
-    private var HomographyExtract: Long = -1
+    private var homographyExtract: Long = -1
 
     fun startedBaseFrame(): Boolean {
-        return didStartBaseFrame(HomographyExtract)
+        return didStartBaseFrame(homographyExtract)
     }
     /**
      * Flattens each rect to x, y, width, height, so two rects send eight floats.
@@ -38,7 +38,7 @@ class HomographyExtractor(val context: Context) {
                     it.size.height
             )
         }.flatten().toFloatArray()
-        sendFrameTextRectangles(HomographyExtract, rect)
+        sendFrameTextRectangles(homographyExtract, rect)
     }
 
     /**
@@ -88,7 +88,7 @@ class HomographyExtractor(val context: Context) {
         if (modelFilePath == null) {
             return
         }
-        HomographyExtract = newHomographyExtract(modelFilePath)
+        homographyExtract = newHomographyExtract(modelFilePath)
     }
 
     /**
@@ -132,7 +132,7 @@ class HomographyExtractor(val context: Context) {
      */
     fun getAnnotatedBitmap(): Bitmap? {
         val mat = Mat()
-        getAnnotatedImage(HomographyExtract, mat.nativeObjAddr)
+        getAnnotatedImage(homographyExtract, mat.nativeObjAddr)
 
         if (mat.width() > 0 && mat.height() > 0) {
             val bitmap = Bitmap.createBitmap(mat.width(), mat.height(), Bitmap.Config.ARGB_8888)
@@ -184,7 +184,7 @@ class HomographyExtractor(val context: Context) {
         val matImage = bitmapToMat(scaledBitmap)
         // No text boxes are supplied for this path.
         val boxes: FloatArray = floatArrayOf()
-        val result = getHomographyForImage(HomographyExtract, matImage.nativeObjAddr, jniPerimeter, scaleDownFactor, true, boxes)
+        val result = getHomographyForImage(homographyExtract, matImage.nativeObjAddr, jniPerimeter, scaleDownFactor, true, boxes)
         if (result) {
             for (i in 0..3) {
                 perimeter.add(
@@ -208,7 +208,7 @@ class HomographyExtractor(val context: Context) {
 
         val jniPerimeter = newPerimeter()
 
-        val result = getHomographyForYuv(HomographyExtract, byteArray, strides, width, height, rotation, jniPerimeter, scale)
+        val result = getHomographyForYuv(homographyExtract, byteArray, strides, width, height, rotation, jniPerimeter, scale)
         if (result) {
             for (i in 0..3) {
                 perimeter.add(
@@ -226,7 +226,7 @@ class HomographyExtractor(val context: Context) {
     }
 
     fun close() {
-        deleteHomographyExtract(HomographyExtract)
+        deleteHomographyExtract(homographyExtract)
     }
 
     private external fun getYPoint(perimeterPointer: Long, index: Long): Float
