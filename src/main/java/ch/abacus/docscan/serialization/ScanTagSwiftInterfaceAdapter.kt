@@ -20,7 +20,7 @@ class ScanTagSwiftInterfaceAdapter : JsonSerializer<ScanTag> {
         jsonObject.addProperty("guid", src.guid)
         jsonObject.addProperty("label", src.label)
         jsonObject.addProperty("nGramLength", src.nGramLength)
-        // A null or non-object payload ends up as an empty object.
+        // Without a serialization context the payload is an empty object.
         val payloadJsonObject = jsonSerializationContext?.serialize(src.payload)?.asJsonObject ?: JsonObject()
         // Drops the nested copy so payloadType appears only once, at tag level.
         payloadJsonObject.remove("payloadType")
