@@ -27,12 +27,12 @@ fun ScanEsrCode(str: String): ScanEsrCode? {
             // The mod 10 keeps each index inside the ten-entry table. A result of -1 never equals
             // a single digit, so any check using it fails.
             val table = listOf(0, 9, 4, 6, 8, 2, 7, 1, 3, 5)
-            var rescue = 0
+            var carry = 0
             for (i in value.indices) {
                 val digit = value[i].toString()
-                rescue = table[(rescue + (digit.toInt())) % 10]
+                carry = table[(carry + (digit.toInt())) % 10]
             }
-            (10 - rescue) % 10
+            (10 - carry) % 10
         } catch (ex: Exception) {
             -1 }
     }

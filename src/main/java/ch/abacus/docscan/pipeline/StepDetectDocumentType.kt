@@ -45,19 +45,19 @@ class StepDetectDocumentType(scanPage: ScanPage,
         }
 
         // Step 2: Analyze word size
-        val textHeights = structure.words.map { it.frame.size.width }
+        val wordWidths = structure.words.map { it.frame.size.width }
         // With no words this is 0 / 0, giving NaN; every comparison below is then false and no
         // hint is added.
-        val avgTextHeight = textHeights.sum().toDouble() / structure.words.size
+        val averageWordWidth = wordWidths.sum().toDouble() / structure.words.size
         // How many average word widths fit across the page; exactly 12 adds no hint.
-        val widthOfLandscapePage = size.width / avgTextHeight
-        if (widthOfLandscapePage < 6) {
+        val wordWidthsAcrossPage = size.width / averageWordWidth
+        if (wordWidthsAcrossPage < 6) {
             docTypeHints.add(DocTypeHint(DocTypeHint.Strength.definite, DocTypeHint.DocType.receipt))
-        } else if (widthOfLandscapePage < 12) {
+        } else if (wordWidthsAcrossPage < 12) {
             docTypeHints.add(DocTypeHint(DocTypeHint.Strength.maybe, DocTypeHint.DocType.receipt))
-        } else if (widthOfLandscapePage > 17) {
+        } else if (wordWidthsAcrossPage > 17) {
             docTypeHints.add(DocTypeHint(DocTypeHint.Strength.definite, DocTypeHint.DocType.invoice))
-        } else if (widthOfLandscapePage > 12) {
+        } else if (wordWidthsAcrossPage > 12) {
             docTypeHints.add(DocTypeHint(DocTypeHint.Strength.maybe, DocTypeHint.DocType.invoice))
         }
 
