@@ -14,7 +14,7 @@ internal class CommentDeleteClickListener(val view: View,
                                             private val delete: IconButton,
                                             private val dialog: DeepBoxInfoDialog): View.OnClickListener {
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         // Without a node id, nothing happens and the slider stays open.
         val nodeId = dialog.node.nodeId ?: return
         slider.close()

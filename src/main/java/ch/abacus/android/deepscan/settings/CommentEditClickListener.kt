@@ -14,7 +14,7 @@ internal class CommentEditClickListener(val view: View,
                                             private val delete: IconButton,
                                             private val dialog: DeepBoxInfoDialog): View.OnClickListener {
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         // The slider closes before the dialog opens so the row is not left swiped open.
         slider.close()
         dialog.launchCommentDialog(comment)

@@ -11,7 +11,7 @@ class ScanResultVatCode(
     val country: String? = null
 ) : ScanTagPayload {
 
-    companion object `operator` {
+    companion object {
 
     }
 

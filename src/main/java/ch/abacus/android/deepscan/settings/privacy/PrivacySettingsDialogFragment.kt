@@ -78,8 +78,8 @@ class PrivacySettingsDialogFragment : AppCompatDialogFragment(), KoinComponent {
         return inflater.inflate(R.layout.dialog_privacy_settings, viewGroup, false)
     }
 
-    override fun onActivityCreated(p0: Bundle?) {
-        super.onActivityCreated(p0)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         dialog?.window?.attributes?.windowAnimations = R.style.DialogAnimation
     }
 
