@@ -98,8 +98,10 @@ class ScanPageFragment : Fragment() {
             // dispatching to a background thread to not block the UI thread
             bgHandler.post {
 
-                // back on the UI thread: stop any file observer and show the page content
+                // back on the UI thread: stop any file observer and show the page content, unless
+                // the fragment is gone by then (its screen was recreated)
                 activity?.runOnUiThread {
+                    if (!isAdded) return@runOnUiThread
 
                     // A file observer left running could go on reacting to a page that has already
                     // been replaced, so it is stopped before the new content is shown.
