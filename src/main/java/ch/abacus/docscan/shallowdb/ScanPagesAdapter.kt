@@ -11,12 +11,7 @@ import ch.abacus.documentscanner.model.structure.CGPoint
 import ch.abacus.documentscanner.model.structure.CGRect
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import com.google.gson.JsonPrimitive
-import com.google.gson.JsonSerializer
-import java.text.SimpleDateFormat
 import java.util.Date
-import java.util.Locale
-import java.util.TimeZone
 import java.util.UUID
 
 /**
@@ -71,9 +66,7 @@ class ScanPagesAdapter (
             gsonBuilder.registerTypeAdapter(CGPoint::class.java, CGPointInterfaceAdapter())
             gsonBuilder.setExclusionStrategies(ScanPageExclusionStrategy())
             gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
-            gsonBuilder.registerTypeAdapter(Date::class.java, JsonSerializer<Date> { src, _, _ ->
-                JsonPrimitive(SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(src))
-            })
+            gsonBuilder.registerTypeAdapter(Date::class.java, utcDateSerializer)
             gsonBuilder.setPrettyPrinting()
             return gsonBuilder.create()
         }

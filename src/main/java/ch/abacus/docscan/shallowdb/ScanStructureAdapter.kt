@@ -21,6 +21,15 @@ import java.util.Locale
 import java.util.TimeZone
 
 /**
+ * Writes a date in UTC with a literal Z suffix, for the JSON sent to the analysis server.
+ */
+internal val utcDateSerializer = JsonSerializer<Date> { src, _, _ ->
+    val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
+    format.timeZone = TimeZone.getTimeZone("UTC")
+    JsonPrimitive(format.format(src))
+}
+
+/**
  * Snapshot of one page's structure, metadata, perimeter and tag results, laid out for JSON output.
  */
 class ScanStructureAdapter (
@@ -72,11 +81,7 @@ class ScanStructureAdapter (
             gsonBuilder.registerTypeAdapter(CGPoint::class.java, CGPointInterfaceAdapter())
             gsonBuilder.setExclusionStrategies(ScanPageExclusionStrategy())
             gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
-            gsonBuilder.registerTypeAdapter(Date::class.java, JsonSerializer<Date> { src, _, _ ->
-                val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
-                format.timeZone = TimeZone.getTimeZone("UTC")
-                JsonPrimitive(format.format(src))
-            })
+            gsonBuilder.registerTypeAdapter(Date::class.java, utcDateSerializer)
             gsonBuilder.setPrettyPrinting()
             return gsonBuilder.create()
         }

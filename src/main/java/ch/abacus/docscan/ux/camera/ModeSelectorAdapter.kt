@@ -11,6 +11,12 @@ class ModeSelectorAdapter(fm: FragmentManager, val viewPager: ViewPager) : Fragm
     val texts = listOf("document", "photo")
     var selectedElement = 0
 
+    private val clickCallback = object : ModeSelectorFragment.ClickCallback {
+        override fun itemClicked(position: Int) {
+            viewPager.setCurrentItem(position, true)
+        }
+    }
+
     override fun getCount(): Int {
         return texts.size
     }
@@ -24,11 +30,7 @@ class ModeSelectorAdapter(fm: FragmentManager, val viewPager: ViewPager) : Fragm
         fragment.text = texts[position]
         fragment.index = position
         fragment.selected = position == selectedElement
-        fragment.callback = object : ModeSelectorFragment.ClickCallback {
-            override fun itemClicked(position: Int) {
-                viewPager.setCurrentItem(position, true)
-            }
-        }
+        fragment.callback = clickCallback
         return fragment
     }
 
@@ -39,11 +41,7 @@ class ModeSelectorAdapter(fm: FragmentManager, val viewPager: ViewPager) : Fragm
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val fragment = super.instantiateItem(container, position) as ModeSelectorFragment
         if (fragment.callback == null) {
-            fragment.callback = object : ModeSelectorFragment.ClickCallback {
-                override fun itemClicked(position: Int) {
-                    viewPager.setCurrentItem(position, true)
-                }
-            }
+            fragment.callback = clickCallback
         }
         return fragment
     }
