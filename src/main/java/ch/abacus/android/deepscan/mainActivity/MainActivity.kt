@@ -157,8 +157,8 @@ class MainActivity : AppCompatActivity(),
                 deepboxAccount = account
                 if (firstAccount) {
                     setupGetFilesObservable()
-                    // Intent extras are processed only after an account is known, because the dialogs
-                    // they open take the account id.
+                    // Intent extras are processed only after an account is known, because the
+                    // dialogs they open take the account id.
                     checkIntent()
                 }
             }

@@ -146,8 +146,8 @@ class FileContentDialog : BottomSheetDialogFragment(), KoinComponent {
 
     /**
      * The download, share and preview observers are bound to this fragment, so they receive states
-     * only while the fragment is started and its view exists. The context cast throws if the host is not an
-     * AppCompatActivity, and display enforces the same rule.
+     * only while the fragment is started and its view exists. The context cast throws if the host
+     * is not an AppCompatActivity, and display enforces the same rule.
      */
     private fun setupDownloadFileObserver() {
         (context as AppCompatActivity).let { activity ->

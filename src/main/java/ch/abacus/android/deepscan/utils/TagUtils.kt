@@ -15,8 +15,8 @@ object TagUtils {
 
     /**
      * Applies the tag's own foreground and background colours to the chip; a null colour, or an
-     * empty background colour, leaves that part of the chip unchanged. Color.parseColor throws IllegalArgumentException for a
-     * string it cannot parse.
+     * empty background colour, leaves that part of the chip unchanged. Color.parseColor throws
+     * IllegalArgumentException for a string it cannot parse.
      */
     fun selectSystemTag(tagView: Chip, tag: DeepBoxTag) {
         tag.colorFg?.let {
