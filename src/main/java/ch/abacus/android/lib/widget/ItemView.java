@@ -99,12 +99,7 @@ public class ItemView extends ViewGroup {
             if(oldAdapter != null) {
                 oldAdapter.unregisterAdapterDataObserver(adapterDataObserver);
             }
-            if(currentViewHolder != null) {
-                currentViewHolder.recycle();
-                removeView(currentViewHolder.itemView);
-                currentViewHolder = null;
-                currentViewType = -1;
-            }
+            removeCurrentViewHolder();
 
             this.adapter = adapter;
             if(adapter != null) {
@@ -175,12 +170,16 @@ public class ItemView extends ViewGroup {
                 onItemSelectedListener.onItemSet(this, item);
             }
         } else {
-            if(currentViewHolder != null) {
-                currentViewHolder.recycle();
-                removeView(currentViewHolder.itemView);
-                currentViewHolder = null;
-                currentViewType = -1;
-            }
+            removeCurrentViewHolder();
+        }
+    }
+
+    private void removeCurrentViewHolder() {
+        if(currentViewHolder != null) {
+            currentViewHolder.recycle();
+            removeView(currentViewHolder.itemView);
+            currentViewHolder = null;
+            currentViewType = -1;
         }
     }
 
