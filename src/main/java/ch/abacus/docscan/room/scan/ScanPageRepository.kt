@@ -1,6 +1,5 @@
 package ch.abacus.docscan.room.scan
 
-import android.database.sqlite.SQLiteBlobTooBigException
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.map
 import ch.abacus.docscan.model.structure.ScanPage
@@ -31,16 +30,11 @@ class ScanPageRepository(private val scanPagesDao: ScanPagesDao) {
     }
 
     /**
-     * Returns null both when the DAO yields no LiveData and when the row is too big to read.
+     * Returns null when the DAO yields no LiveData; its value is null when no row has this guid or
+     * the row is too big to read (the query runs later, on Room's thread, where the DAO catches it).
      */
     fun getScanPageLiveData(guid: String): LiveData<ScanPage?>? {
-        return try {
-            // A page row whose blob is too large for the cursor window raises
-            // SQLiteBlobTooBigException here; callers then get null instead of a crash.
-            scanPagesDao.getScanPageLiveData(guid)?.let { liveData -> liveData.map { roomEntity -> roomEntity?.getScanPage() } }
-        } catch (blobTooBigException: SQLiteBlobTooBigException) {
-            null
-        }
+        return scanPagesDao.getScanPageLiveData(guid)?.let { liveData -> liveData.map { roomEntity -> roomEntity?.getScanPage() } }
     }
 
     fun getScanPagesForSessionLiveData(sessionGuid: String): LiveData<List<ScanPage>>? {
@@ -61,7 +55,7 @@ class ScanPageRepository(private val scanPagesDao: ScanPagesDao) {
     fun getSessions(): List<ScanSession> = scanPagesDao.getSessions()
 
     /**
-     * Removes the session row and then its pages, in that order, without a shared transaction.
+     * Removes the session's pages and then its row, in that order, without a shared transaction.
      */
     fun deleteSessionAndScanPages(sessionId: String) = scanPagesDao.deleteSessionAndScanPages(sessionId)
 }

@@ -77,9 +77,9 @@ abstract class ScanPagesDao {
     abstract fun deletePages(sessionId: String)
 
     fun deleteSessionAndScanPages(sessionId: String) {
-        // The two deletes are not wrapped in @Transaction, so a failure after this line leaves
-        // pages whose session is gone.
-        deleteSessions(sessionId)
+        // The pages go first, as they refer to their session. The two deletes are not wrapped in
+        // @Transaction, so a failure after this line leaves a session without its pages.
         deletePages(sessionId)
+        deleteSessions(sessionId)
     }
 }

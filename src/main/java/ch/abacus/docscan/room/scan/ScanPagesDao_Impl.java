@@ -1,6 +1,7 @@
 package ch.abacus.docscan.room.scan;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteBlobTooBigException;
 
 import androidx.lifecycle.LiveData;
 import androidx.room.EntityDeletionOrUpdateAdapter;
@@ -247,14 +248,14 @@ public final class ScanPagesDao_Impl extends ScanPagesDao {
     this.__preparedStmtOfDeletePages = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM sessions WHERE guid =?";
+        final String _query = "DELETE FROM scan_pages WHERE session_guid =?";
         return _query;
       }
     };
     this.__preparedStmtOfDeleteSessions = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM scan_pages WHERE session_guid =?";
+        final String _query = "DELETE FROM sessions WHERE guid =?";
         return _query;
       }
     };
@@ -593,6 +594,10 @@ public final class ScanPagesDao_Impl extends ScanPagesDao {
             _result = null;
           }
           return _result;
+        } catch (SQLiteBlobTooBigException blobTooBigException) {
+          // A row whose blob is too large for the cursor window is read as no row, so observers
+          // get null instead of a crash on this background thread.
+          return null;
         } finally {
           _cursor.close();
         }
