@@ -82,16 +82,15 @@ fun CGRect.sparseWordRelation(other: CGRect): SpatialRelationship? {
 
     val height = (height + other.height) / 2f
 
-    // With the average height capped at 1 here, any vertical gap of 1 or more rejects the pair,
-    // whatever the text size.
-    if (separationV >= min(1.0, height / 2.0)) {
+    // A vertical gap of half the average height (at least 1) or more rejects the pair.
+    if (separationV >= max(1.0, height / 2.0)) {
         return null
     }
 
     val intersectH = intersectH(other)?.length ?: 0f
     val separationH = separationH(other)?.length ?: 0f
-    // Needs overlap above a quarter of the mean width and a real gap (separationV > 0); because of
-    // the early return above, that gap is under 1.
+    // Needs overlap above a quarter of the mean width and a real gap (separationV > 0) under half
+    // the average height.
     if (intersectH > ((width + other.width) / 2f / 4.0) && separationV < height / 2.0 && separationV > 0) {
         relation = SpatialRelationship.Below
         if (other.tl.y > tl.y) {

@@ -3,12 +3,14 @@ package ch.abacus.docscan.ux
 import android.app.Activity
 import android.app.Application
 import android.view.View
+import android.widget.Spinner
 import ch.abacus.docscan.R
 import ch.abacus.docscan.ScanTestSupport
 import ch.abacus.docscan.shallowdb.ShallowDbQueryStore
 import ch.abacus.docscan.ux.main.ScanActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -56,5 +58,14 @@ class ScanActivityTest {
         assertEquals(session, shadowOf(activity).resultIntent.getStringExtra(ScanActivity.ARG_SESSION))
         // the receipt is stored for the analysis server under the session
         assertTrue(ShallowDbQueryStore.queryForScanSession(session, context)!!.contains("\"structure\""))
+    }
+
+    // a scan with DeepBox mode given as off still offers the document types
+    @Test
+    fun withDeepBoxModeOffTheTypeSpinnerIsSetUp() {
+        val intent = ScanActivity.createIntent(context, null, ScanActivity.DEFAULT_PICKER_GALLERY, allowsDocuments = true)
+            .putExtra(ScanActivity.ARG_DEEP_BOX_MODE, false)
+        val activity = Robolectric.buildActivity(ScanActivity::class.java, intent).setup().get()
+        assertNotNull(activity.findViewById<Spinner>(R.id.spinner).adapter)
     }
 }

@@ -57,10 +57,8 @@ class ScanActivityViewModel : ViewModel, KoinComponent {
         allowsInvoices = intent.getBooleanExtra("allows_invoices", false)
         esrMode = intent.getBooleanExtra("esr_mode", false)
         deepBoxMode = intent.getBooleanExtra("deep_box_mode", false)
-        // This reads the "deep_box_mode" extra, not a separate key, so an intent that sets
-        // deep_box_mode=true also leaves performAnalysisSteps true; only an explicit false turns
-        // both off.
-        performAnalysisSteps = intent.getBooleanExtra("deep_box_mode", true)
+        // Analysis runs until a DeepBox camera result asks for none (ScanActivity.handleDeepboxMode).
+        performAnalysisSteps = true
         imagePath = intent.getStringExtra("image_path")
         defaultPicker = intent.getIntExtra(ScanActivity.ARG_DEFAULT_PICKER, ScanActivity.DEFAULT_PICKER_CAMERA)
 
