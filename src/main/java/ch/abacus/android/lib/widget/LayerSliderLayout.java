@@ -272,6 +272,7 @@ public class LayerSliderLayout extends ViewGroup implements ViewGroup.OnHierarch
         }
         setWillNotDraw(false);
         setChildrenDrawingOrderEnabled(true);
+        setOnHierarchyChangeListener(this);
         updateAttrState();
     }
 

@@ -13,7 +13,8 @@ import com.google.android.material.snackbar.BaseTransientBottomBar;
 public final class LunchBar extends BaseTransientBottomBar<LunchBar> {
     /**
      * Starts true because a new bar is not showing; it guards show() and dismiss() so repeated
-     * calls reach the base class only once per cycle.
+     * calls reach the base class only once per cycle. A bar that hides itself (timeout, swipe)
+     * sets it again through the callback added in the constructor.
      */
     private boolean dismissed;
 
@@ -39,6 +40,12 @@ public final class LunchBar extends BaseTransientBottomBar<LunchBar> {
         barView.setOnClickListener(v -> dismiss());
         barView.setPadding(0, 0, 0, 0);
         barView.setBackground(null);
+        addCallback(new BaseCallback<LunchBar>() {
+            @Override
+            public void onDismissed(final LunchBar transientBottomBar, final int event) {
+                dismissed = true;
+            }
+        });
     }
 
     @Override

@@ -3,6 +3,7 @@ package ch.abacus.android.lib.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,18 +22,23 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 
 import ch.abacus.android.lib.R;
 import ch.abacus.android.lib.util.DisplayUtils;
 import ch.abacus.android.lib.viewmodel.forms.text.TextConverter;
 import ch.abacus.android.lib.viewmodel.conversion.numeric.IntegerConverter;
+import ch.abacus.android.lib.widget.keyboard.DateTimeKeyboardDialogFragment;
 import ch.abacus.android.lib.widget.keyboard.KeyboardView;
+
+import com.google.android.material.snackbar.ContentViewCallback;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -105,6 +111,34 @@ public class WidgetsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         relayout(slider);
         assertEquals(0, content.getLeft());
+
+        // a side view added after the first layout is measured and laid out too
+        View added = new View(activity);
+        slider.addView(added, new LayerSliderLayout.LayoutParams(40, ViewGroup.LayoutParams.MATCH_PARENT, LayerSliderLayout.LAYOUT_LEFT));
+        relayout(slider);
+        assertEquals(100, added.getHeight());
+    }
+
+    @Test
+    public void lunchBarShowsAgainAfterHidingItself() {
+        FrameLayout parent = show(new FrameLayout(activity), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        LunchBar bar = new LunchBar(parent, new TextView(activity), new ContentViewCallback() {
+            @Override
+            public void animateContentIn(int delay, int duration) {
+            }
+
+            @Override
+            public void animateContentOut(int delay, int duration) {
+            }
+        });
+        bar.setDuration(1000);
+        bar.show();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertFalse(bar.isShown());
+
+        bar.show();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertTrue(bar.isShown());
     }
 
     /** Lays the row out again and runs the snap the layout posts. */
@@ -175,6 +209,22 @@ public class WidgetsTest {
         assertEquals("42", preview.getText().toString());
         press(dialogKeyboard.findViewById(R.id.button_delete));
         assertEquals("4", preview.getText().toString());
+    }
+
+    @Test
+    public void keyboardDialogRecreatedBySystemCloses() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        DateTimeKeyboardDialogFragment.newInstance(new IntegerConverter(true, 0, 100), 4)
+                .show(controller.get().getSupportFragmentManager(), "keyboard");
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView preview = ((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("keyboard"))
+                .requireDialog().findViewById(R.id.preview_text);
+        assertEquals("4", preview.getText().toString());
+
+        // the converter is not saved: the recreated dialog closes instead of crashing
+        AppCompatActivity recreated = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(recreated.getSupportFragmentManager().findFragmentByTag("keyboard"));
     }
 
     private static void press(View key) {

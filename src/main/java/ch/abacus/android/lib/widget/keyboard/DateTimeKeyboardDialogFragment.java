@@ -13,7 +13,7 @@ public class DateTimeKeyboardDialogFragment<T> extends AppCompatDialogFragment {
 
     /**
      * The converter and value live only in fields, not in the arguments bundle, so they are null
-     * after the fragment is recreated by the system.
+     * after the fragment is recreated by the system; the recreated dialog then closes.
      */
     public static <T> DateTimeKeyboardDialogFragment<T> newInstance(
             final Converter<CharSequence, T> converter, final T value) {
@@ -36,6 +36,10 @@ public class DateTimeKeyboardDialogFragment<T> extends AppCompatDialogFragment {
     @Override
     public void setupDialog(final Dialog dialog, final int style) {
         super.setupDialog(dialog, style);
+        if (converter == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
 
         // The keyboard is built in setupDialog, so it uses the converter and value given to
         // newInstance.
