@@ -264,21 +264,21 @@ class DeepBoxApiHelper(private val apiClient: DeepBoxClient) {
             DocumentAttributes(
                 docType?.id,
                 localDeepBoxFile.documentDate?.let {
-                    // Dates are written as yyyy-MM-dd, for example 2024-03-05, using the default
-                    // locale. A new formatter is created per date because SimpleDateFormat is not
-                    // thread-safe.
+                    // Dates are written as yyyy-MM-dd, for example 2024-03-05, with ASCII digits
+                    // whatever the device's locale. A new formatter is created per date because
+                    // SimpleDateFormat is not thread-safe.
                     SimpleDateFormat(
                         "yyyy-MM-dd",
-                        Locale.getDefault()
+                        Locale.US
                     ).format(it)
                 },
                 localDeepBoxFile.expirationDate?.let {
-                    SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(
+                    SimpleDateFormat("yyyy-MM-dd", Locale.US).format(
                         it
                     )
                 },
                 localDeepBoxFile.reminderDate?.let {
-                    SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(
+                    SimpleDateFormat("yyyy-MM-dd", Locale.US).format(
                         it
                     )
                 }

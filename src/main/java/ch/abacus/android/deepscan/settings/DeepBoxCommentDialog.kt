@@ -16,9 +16,10 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.textfield.TextInputEditText
 
 /**
- * Bottom sheet for editing a comment; the text is returned through the callback when saved.
+ * Bottom sheet for editing a comment; the text is returned through the callback when saved. The
+ * callback is not saved, so a sheet recreated by the system (no-argument constructor) closes.
  */
-class DeepBoxCommentDialog(val comment: String?, val listener: Callback) : BottomSheetDialogFragment() {
+class DeepBoxCommentDialog(val comment: String? = null, val listener: Callback? = null) : BottomSheetDialogFragment() {
 
     companion object {
         fun newInstance(comment: String?, listener: Callback): DeepBoxCommentDialog {
@@ -40,6 +41,11 @@ class DeepBoxCommentDialog(val comment: String?, val listener: Callback) : Botto
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (listener == null) dismiss()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         return inflater.inflate(R.layout.dialog_deep_box_comment, container, false)
@@ -58,7 +64,7 @@ class DeepBoxCommentDialog(val comment: String?, val listener: Callback) : Botto
         // underneath.
         view.findViewById<View>(R.id.saveComment).setOnClickListener {
             AbaUtils.hideKeyboardFromView(view)
-            listener.onCommentChanged(commentText.text.toString())
+            listener?.onCommentChanged(commentText.text.toString())
             dismiss()
         }
 

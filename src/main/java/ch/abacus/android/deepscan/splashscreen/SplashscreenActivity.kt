@@ -109,10 +109,10 @@ class SplashscreenActivity : AppCompatActivity(), KoinComponent {
 
     internal fun handleFileIntent(intent: Intent) {
         GlobalScope.launch(Dispatchers.IO) {
-            // Resolves the content URI to a path off the main thread; if it yields null, nothing
-            // is started and the splash stays open.
+            // Resolves the content URI to a path off the main thread; if it yields null,
+            // MainActivity opens without a file, as after the timed splash.
             deepBoxFileManager.getPathFromInputStreamUri(intent.clipData?.getItemAt(0)?.uri)
-                ?.let { path ->
+                .let { path ->
                     val urlIntent = Intent(
                         this@SplashscreenActivity,
                         MainActivity::class.java

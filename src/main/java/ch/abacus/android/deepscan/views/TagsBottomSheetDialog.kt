@@ -75,8 +75,8 @@ class TagsBottomSheetDialog : BottomSheetDialogFragment() {
     private val binding get() = _binding!!
 
     /**
-     * Set only through display, so a sheet recreated by the system after a configuration change
-     * has no listener and selections go nowhere.
+     * Set through display; a sheet recreated by the system after a configuration change gets it
+     * again in onCreate, from the new-item dialog recreated beside it.
      */
     internal var listener: Callback? = null
 
@@ -123,6 +123,9 @@ class TagsBottomSheetDialog : BottomSheetDialogFragment() {
         // Arguments are read in onCreate so selectedTags is filled before the observers first draw
         // the chips.
         putArgs(arguments)
+        if (listener == null) {
+            listener = (parentFragmentManager.findFragmentByTag(DeepBoxNewItemDialog.TAG) as? DeepBoxNewItemDialog)?.let { TagsClickListener(it) }
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -21,8 +21,10 @@ import ch.abacus.android.deepscan.R
 import ch.abacus.android.deepscan.views.DeepBoxNewItemDialog
 import ch.abacus.android.deepscan.views.DocumentContextBottomSheetDialog
 import java.io.File
+import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
+import java.util.Locale
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -117,9 +119,14 @@ class MainActivityTest {
         val account = CoreTestSupport.storeAccount()
         // no file extension: the server takes the type from the part's content type
         val queued = queueFile(account.id, "Beleg", comment = "Bitte prüfen")
+        queued.documentDate = SimpleDateFormat("yyyy-MM-dd", Locale.US).parse("2024-03-05")
+        runBlocking { fileDao.updateFile(queued) }
+        // a device locale with its own digits
+        Locale.setDefault(Locale("ar"))
         start()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val uploaded = waitFor { file(queued.id)?.takeIf { it.uploaded } }
+        Locale.setDefault(Locale.US)
         assertEquals(100, uploaded.uploadProgress)
         assertEquals(false, uploaded.currentlyUploading)
         val node = StubServers.api.store.node(uploaded.nodeId)
@@ -127,6 +134,7 @@ class MainActivityTest {
         assertEquals("application/pdf", node.mimeType)
         assertArrayEquals(File(queued.fileUrl).readBytes(), node.content)
         assertEquals("Bitte prüfen", node.comments.single().text)
+        assertEquals("2024-03-05", node.attributes!!.get("docDate").asString)
     }
 
     @Test

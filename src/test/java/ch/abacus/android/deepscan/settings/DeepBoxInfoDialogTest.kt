@@ -3,6 +3,7 @@ package ch.abacus.android.deepscan.settings
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import ch.abacus.android.deepscan.CoreTestSupport
 import ch.abacus.android.deepscan.views.UiTestSupport.waitFor
 import ch.abacus.android.deepscan.R
@@ -15,11 +16,15 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.ConscryptMode
 import stubs.server.StubServers
 
 /** The info sheet of a file, its comments added, edited and deleted on the server. */
 @RunWith(RobolectricTestRunner::class)
+// the JDK's TLS, which trusts the replacement servers' certificate (javax.net.ssl.trustStore)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 class DeepBoxInfoDialogTest {
 
     private val lease = "10000000-0000-4000-8000-000000000002"
@@ -62,5 +67,17 @@ class DeepBoxInfoDialogTest {
         row(comments, "Bis Ende Monat unterschreiben").findViewById<View>(R.id.buttonDelete).performClick()
         waitFor { findText(comments, "Bis Ende Monat unterschreiben") == null }
         assertEquals(listOf("Unterschrieben am 3. Juni"), StubServers.api.store.node(lease).comments.map { it.text })
+    }
+
+    @Test
+    fun aCommentEditorRecreatedBySystemCloses() {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        DeepBoxCommentDialog.newInstance("Entwurf", object : DeepBoxCommentDialog.Callback {
+            override fun onCommentChanged(commentText: String) {}
+        }).display(controller.get())
+        shown<DeepBoxCommentDialog>(controller.get())
+        // its callback is not saved: the recreated editor closes instead of crashing
+        val recreated = controller.recreate().get()
+        waitFor { recreated.supportFragmentManager.fragments.none { it is DeepBoxCommentDialog } }
     }
 }

@@ -99,4 +99,21 @@ class SplashscreenActivityTest {
         assertEquals(path, dialog.requireArguments().getString("sessionId"))
         assertEquals(account.id, dialog.requireArguments().getLong("deepBoxAccountId"))
     }
+
+    @Test
+    fun unreadableShareStillOpensTheDashboard() {
+        CoreTestSupport.storeAccount()
+        val send = Intent(Intent.ACTION_SEND).apply {
+            type = "text/plain"
+            clipData = ClipData.newRawUri("", Uri.fromFile(File(app.cacheDir, "missing.txt")))
+        }
+        val splash = Robolectric.buildActivity(SplashscreenActivity::class.java, send).setup().get()
+        val toMain = waitFor {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            nextStarted()
+        }
+        assertEquals(MainActivity::class.java.name, toMain.component!!.className)
+        assertNull(toMain.getStringExtra(MainActivity.URL_INTENT_EXTRA))
+        assertTrue(splash.isFinishing)
+    }
 }

@@ -1,11 +1,14 @@
 package ch.abacus.android.deepscan.views
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
 import ch.abacus.android.deepscan.CoreTestSupport
+import ch.abacus.android.deepscan.CoreTestSupport.app
+import ch.abacus.android.deepscan.mainActivity.MainActivity
 import ch.abacus.android.deepscan.views.UiTestSupport.waitFor
 import ch.abacus.android.deepscan.R
 import ch.abacus.android.deepscan.database.daos.DeepBoxTagDao
@@ -15,18 +18,23 @@ import ch.abacus.android.deepscan.views.UiTestSupport.shown
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StubServers
 
 /** The box's tags searched, personal tags created and deleted, tags chosen for the document. */
 @RunWith(RobolectricTestRunner::class)
+// the JDK's TLS, which trusts the replacement servers' certificate (javax.net.ssl.trustStore)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 class TagsBottomSheetDialogTest {
 
     @After
@@ -80,5 +88,27 @@ class TagsBottomSheetDialogTest {
         dialog.binding.fab.performClick()
         val node = waitFor { StubServers.api.store.nodes.values.firstOrNull { it.name == "Beleg.pdf" } }
         assertEquals(setOf("privat", "invoice"), node.tags.map { it.asJsonObject.get("key").asString }.toSet())
+    }
+
+    @Test
+    fun tagsChosenAfterARecreationReachTheNewItemDialog() {
+        StubServers.start()
+        CoreTestSupport.networkOn()
+        CoreTestSupport.storeAccount()
+        val file = UiTestSupport.pdf(File(app.filesDir, "Beleg.pdf"), "Beleg.pdf")
+        val intent = Intent(app, MainActivity::class.java).putExtra(MainActivity.URL_INTENT_EXTRA, file.path)
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        shown<DeepBoxNewItemDialog>(controller.get()).binding.addTagButton.performClick()
+        shown<TagsBottomSheetDialog>(controller.get())
+
+        val main = controller.recreate().get()
+        val view = shown<TagsBottomSheetDialog>(main).requireView()
+        val rechnung = waitFor { findText(view.findViewById(R.id.tagGroupSystem), "Rechnung") } as Chip
+        rechnung.performClick()
+        view.findViewById<View>(R.id.saveButton).performClick()
+        waitFor {
+            main.supportFragmentManager.fragments.filterIsInstance<DeepBoxNewItemDialog>()
+                .any { it.view != null && titles(it.binding.tagsGroupView) == listOf("Rechnung") }
+        }
     }
 }
