@@ -26,11 +26,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StubServers
 
 /** Each setting changed and all data reset, and the licences screen of the account screen. */
 @RunWith(RobolectricTestRunner::class)
+// the JDK's TLS, which trusts the replacement servers' certificate (javax.net.ssl.trustStore)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 class SettingsActivityTest {
 
     @After

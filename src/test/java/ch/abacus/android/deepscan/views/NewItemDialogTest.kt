@@ -35,12 +35,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.ConscryptMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StubServers
 
 /** Add by import, dictation, and the folder, tags and type pickers of the new-item dialog. */
 @RunWith(RobolectricTestRunner::class)
+// the JDK's TLS, which trusts the replacement servers' certificate (javax.net.ssl.trustStore)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 class NewItemDialogTest {
 
     private val zone = TimeZone.getDefault()
