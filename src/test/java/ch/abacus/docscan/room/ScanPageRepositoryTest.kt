@@ -4,7 +4,6 @@ import android.app.Application
 import android.net.Uri
 import ch.abacus.docscan.ScanTestSupport
 import ch.abacus.docscan.ScanTestSupport.background
-import ch.abacus.docscan.model.structure.ScanPage
 import ch.abacus.docscan.room.scan.ScanPageRepository
 import ch.abacus.docscan.room.scan.ScanSessionDatabase
 import java.util.concurrent.atomic.AtomicBoolean
@@ -39,7 +38,7 @@ class ScanPageRepositoryTest {
         val dao = GlobalContext.get().get<ScanSessionDatabase>().sessionPagesDao()
         val (session, _) = ScanTestSupport.storedPage(Uri.parse("file:///page.png"), emptyList())
         background { dao.deletePages(session) }
-        assertEquals(emptyList<ScanPage>(), background { dao.getScanPages(session) })
+        assertEquals(0, background { dao.getScanPages(session) }.size)
         assertEquals(listOf(session), background { dao.getSessions() }.map { it.guid })
 
         val (other, _) = ScanTestSupport.storedPage(Uri.parse("file:///other.png"), emptyList())
